@@ -381,7 +381,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
                     OriginDownloadData originDownloadData = (OriginDownloadData) sourceUrlObject;
                     String netUrl = (String) netUrlObject;
                     OriginDownloadData.DataBean dataBean = originDownloadData.getData();
-                    String title = dataBean.getInfo();
+                    OriginDownloadData.DataBean.InfoBean title = dataBean.getInfo();
                     if (selectData == null) {
                         CustomToast.showToast(DiscoverActivity.this, getResources().getString(R.string.single_download_hint), R.drawable.ic_toast_success);
                         return;

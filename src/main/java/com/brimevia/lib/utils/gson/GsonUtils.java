@@ -21,12 +21,12 @@ public class GsonUtils {
 	/**
 	 * A malformed json string throws JsonSyntaxException to the caller.
 	 */
-	public static Object jsonToObject(String json, Class clazz)throws JsonSyntaxException {
+	public static <T> T jsonToObject(String json, Class<T> clazz)throws JsonSyntaxException {
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		return gson.fromJson(json, clazz);
 	}
 	
-	public static Object jsonToObject(JsonElement json, Class clazz)throws JsonSyntaxException {
+	public static <T> T jsonToObject(JsonElement json, Class<T> clazz)throws JsonSyntaxException {
 		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		return gson.fromJson(json, clazz);
 	}

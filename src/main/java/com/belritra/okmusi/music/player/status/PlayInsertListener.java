@@ -1,5 +1,7 @@
 package com.belritra.okmusi.music.player.status;
 
+import com.belritra.okmusi.music.MusicContent;
+
 import java.util.List;
 
 /**
@@ -8,7 +10,7 @@ import java.util.List;
 public interface PlayInsertListener {
 
     /**
-     * insertIndex lists the positions played in insert mode.
+     * insertIndex lists the items played in insert mode.
      */
-    void onPlayInsert(long insertDuration, List<Integer> insertIndex);
+    void onPlayInsert(long insertDuration, List<MusicContent.MusicItem> insertIndex);
 }

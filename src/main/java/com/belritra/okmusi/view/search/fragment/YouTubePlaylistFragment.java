@@ -2263,4 +2263,14 @@ public class YouTubePlaylistFragment extends Fragment implements
     private boolean closeByUser;
     private boolean floatShow;
 
+    @Override
+    public void onParabolaEnd() {
+
+    }
+
+    public void clearData() {
+        mList.clear();
+        batchDownloadList.clear();
+        recyclerView.scrollToPosition(0);
+    }
 }

@@ -2963,4 +2963,15 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             return LinkConfig.getBatchDownloadJson(this, selectDownloadList, batchDownloadDialog.getType(), batchDownloadDialog.getQuality());
         }
     }
+
+    private void postDelayToast() {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                CustomToast.showToast(SearchResultActivity.this,
+                        getResources().getString(R.string.play_all_tip),
+                        R.drawable.ic_toast_success);
+            }
+        }, 1000);
+    }
 }

@@ -1061,6 +1061,7 @@ public class ChannelCommonFragment extends Fragment implements OnSearchListener,
     }
 
     private boolean floatShow;
+    private boolean setVideoInfo;
     private boolean closeByUser;
 
     private void closeFloatPlayer() {
