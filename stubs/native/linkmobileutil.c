@@ -188,6 +188,10 @@ static jint n_isMp3File(JNIEnv *e, jobject o, jstring name) {
     return ok ? 1 : 0;
 }
 
+/* This engine parses with its own code and has no downloaded parser to update: nothing to do. */
+static void n_checkYoutubedlUpdate(JNIEnv *e, jobject o, jstring apkPath) {
+}
+
 static JNINativeMethod g_methods[] = {
     {"setHightSpeedDownload", "(IZ)V", n_setHightSpeedDownload},
     {"downloadFile", "(" S S S "ZII)I", n_downloadFile},
@@ -209,6 +213,7 @@ static JNINativeMethod g_methods[] = {
     {"encodeMp3FromPcmdata", "(I[BII)I", n_encodeMp3FromPcmdata},
     {"closeLameMp3Coder", "(I)V", n_closeLameMp3Coder},
     {"isMp3File", "(" S ")I", n_isMp3File},
+    {"checkYoutubedlUpdate", "(" S ")V", n_checkYoutubedlUpdate},
 };
 
 /* FindClass here uses the class loader of LinkMobileUtil, the class that loads this library. */
