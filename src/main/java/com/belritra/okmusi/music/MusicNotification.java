@@ -178,19 +178,19 @@ public class MusicNotification extends Notification{
 		mPlay.putExtra(MUSIC_NOTIFICAION_INTENT_KEY, MUSIC_NOTIFICATION_VALUE_PLAY);
 		// From Android 12 (API 31, VERSION_CODES.S) every PendingIntent must declare mutability or
 		// creation throws. Below that, FLAG_UPDATE_CURRENT is used.
-		PendingIntent musicPlayPendIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.getBroadcast(mContext, REQUEST_CODE, mPlay, PendingIntent.FLAG_MUTABLE):PendingIntent.getBroadcast(mContext, REQUEST_CODE, mPlay, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent musicPlayPendIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.getBroadcast(mContext, REQUEST_CODE, mPlay, PendingIntent.FLAG_IMMUTABLE):PendingIntent.getBroadcast(mContext, REQUEST_CODE, mPlay, PendingIntent.FLAG_UPDATE_CURRENT);
 		mRemoteViews.setOnClickPendingIntent(R.id.musicbar_play, musicPlayPendIntent);
 
 		mNext.putExtra(MUSIC_NOTIFICAION_INTENT_KEY, MUSIC_NOTIFICATION_VALUE_NEXT);
-		PendingIntent musicNextPendIntent =Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getBroadcast(mContext, REQUEST_CODE, mNext, PendingIntent.FLAG_MUTABLE): PendingIntent.getBroadcast(mContext, REQUEST_CODE, mNext, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent musicNextPendIntent =Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getBroadcast(mContext, REQUEST_CODE, mNext, PendingIntent.FLAG_IMMUTABLE): PendingIntent.getBroadcast(mContext, REQUEST_CODE, mNext, PendingIntent.FLAG_UPDATE_CURRENT);
 		mRemoteViews.setOnClickPendingIntent(R.id.musicbar_next, musicNextPendIntent);
 
 		mPre.putExtra(MUSIC_NOTIFICAION_INTENT_KEY, MUSIC_NOTIFICATION_VALUE_PRE);
-		PendingIntent musicPrePendIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.getBroadcast(mContext, REQUEST_CODE, mPre, PendingIntent.FLAG_MUTABLE): PendingIntent.getBroadcast(mContext, REQUEST_CODE, mPre, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent musicPrePendIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.getBroadcast(mContext, REQUEST_CODE, mPre, PendingIntent.FLAG_IMMUTABLE): PendingIntent.getBroadcast(mContext, REQUEST_CODE, mPre, PendingIntent.FLAG_UPDATE_CURRENT);
 		mRemoteViews.setOnClickPendingIntent(R.id.musicbar_pre, musicPrePendIntent);
 
 		mStop.putExtra(MUSIC_NOTIFICAION_INTENT_KEY, MUSIC_NOTIFICATION_VALUE_STOP);
-		PendingIntent musicStopPendIntent =Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getBroadcast(mContext, REQUEST_CODE, mStop, PendingIntent.FLAG_MUTABLE): PendingIntent.getBroadcast(mContext, REQUEST_CODE, mStop, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent musicStopPendIntent =Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getBroadcast(mContext, REQUEST_CODE, mStop, PendingIntent.FLAG_IMMUTABLE): PendingIntent.getBroadcast(mContext, REQUEST_CODE, mStop, PendingIntent.FLAG_UPDATE_CURRENT);
 		mRemoteViews.setOnClickPendingIntent(R.id.iv_stop, musicStopPendIntent);
 
 		Intent intent = new Intent(mContext, NotificationClickReceiver.class);

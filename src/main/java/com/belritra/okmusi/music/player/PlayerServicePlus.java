@@ -19,6 +19,8 @@ import android.os.RemoteException;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.belritra.okmusi.DataBaseManager;
 import com.belritra.okmusi.MainActivity;
 import com.belritra.okmusi.ProcessService;
@@ -97,7 +99,7 @@ public class PlayerServicePlus extends Service implements PlayLifeCycle, PlayIns
         im.addAction("com.belritra.okmusi.musicnotificaion.To.STOP");//这是用来监听删除按钮
         im.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);//屏蔽音频输出设备这一列为耳机拔出
         im.addAction("android.intent.action.com.belritra.okmusi.action_pause_music");
-        registerReceiver(mMusicBroadcast, im);
+        ContextCompat.registerReceiver(this, mMusicBroadcast, im, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
