@@ -260,6 +260,18 @@ final class MediaCatalog {
         }
         JsonArray media = new JsonArray();
         media.add(m);
+        if (item.video) {
+            // a video page also offers its soundtrack: the same MPEG-4 file as an audio stream
+            JsonObject sound = new JsonObject();
+            sound.addProperty("type", "audio");
+            sound.addProperty("ext", "m4a");
+            sound.addProperty("quality", "128k");
+            sound.addProperty("size", item.media.length());
+            sound.addProperty("url", base + "/media/" + item.id + ".m4a");
+            sound.addProperty("hd", false);
+            sound.addProperty("pro", false);
+            media.add(sound);
+        }
         o.add("media", media);
         return o;
     }

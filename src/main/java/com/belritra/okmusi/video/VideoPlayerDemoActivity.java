@@ -455,6 +455,7 @@ public class VideoPlayerDemoActivity extends KyoBaseActivity implements PlayerLi
                 // replays this stream instead of the original empty path.
                 filepath = mOriginData.getDefaultVideo().getUrl();
                 playVideo(filepath);
+                mVideoView.getPlayer().setPlayerListener(this);
             } else {
                 parseFailure(new Exception());
             }

@@ -1,0 +1,69 @@
+package com.belritra.okmusi.video;
+
+import static com.belritra.okmusi.music.PlayerHost.pass;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.belritra.okmusi.AppHost;
+import com.belritra.okmusi.MainActivity;
+import com.belritra.okmusi.R;
+import com.belritra.okmusi.music.PlayerHost;
+import com.belritra.okmusi.router.IntentHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+
+import tcking.github.com.giraffeplayer2.GiraffePlayer;
+import tcking.github.com.giraffeplayer2.PlayerManager;
+
+/** Job 10, a link instead of a file (as a playlist row without a video address opens it): parsed, played, parsed again. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoLinkTest {
+    private static VideoPlayerDemoActivity open(MainActivity main, String words) throws Exception {
+        JSONObject item = PlayerHost.item(words);
+        IntentHelper.playVideoPath(main, "", item.getString("title"), item.getString("url"), -1);
+        return Robolectric.buildActivity(VideoPlayerDemoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static String status(VideoPlayerDemoActivity video) {
+        return ((TextView) video.findViewById(R.id.app_video_status_text)).getText().toString();
+    }
+
+    @Test
+    public void parsedLinkPlaysAndIsParsedAgainWhenItsStreamFails() throws Exception {
+        MainActivity main = AppHost.startApp();
+        PlayerHost.phone();
+        VideoPlayerDemoActivity video = open(main, "harbour");
+        pass(3500);
+        GiraffePlayer player = PlayerManager.getInstance().getCurrentPlayer();
+        assertTrue(player.isPlaying());
+        assertTrue(video.findViewById(R.id.app_video_play).isEnabled());
+        assertTrue(video.findViewById(R.id.app_video_seekBar).isEnabled());
+        video.finish();
+
+        video = open(main, "night");
+        pass(1500);
+        assertEquals(main.getString(R.string.no_resource), status(video));
+        video.finish();
+
+        // The stream address has expired: the player asks the site again (each ask counts a view).
+        JSONObject item = PlayerHost.item("mountain");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(item.getJSONArray("media").getJSONObject(0).getString("url")), new IOException("expired"));
+        video = open(main, "mountain");
+        pass(1500);
+        assertTrue(PlayerHost.item("mountain").getLong("views") >= item.getLong("views") + 2);
+        assertEquals(main.getString(R.string.loading_video_play_back), status(video));
+    }
+}
