@@ -65,7 +65,7 @@ public final class AppHost {
      * created on the main thread after the binding activity's onCreate, before the connection is
      * delivered.
      */
-    private static <T extends Service> void provide(Class<T> type) {
+    public static <T extends Service> void provide(Class<T> type) {
         ServiceController<T> controller = Robolectric.buildService(type);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
