@@ -141,7 +141,7 @@ public class AboutUpdateTest {
     }
 
     /** The text of the app's own toast (CustomToast), the last one shown. */
-    private static String toast() {
+    static String toast() {
         View view = ShadowToast.getLatestToast().getView();
         assertNotNull(view);
         return ((TextView) ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1)).getText().toString();

@@ -26,7 +26,7 @@ public class FeedbackPresenter<V> extends KyoBasePresenter {
      * Any failure while building the request is printed and dropped, so the caller gets no
      * callback.
      */
-    public void feedback(Context ctx, String url, String errorCode, String email, String errorMsg, String description, String method, Class clazz) {
+    public void feedback(Context ctx, String url, String errorCode, String errorMsg, String email, String description, String method, Class clazz) {
         try{
             StringBuilder urlStr;
             urlStr = new StringBuilder();
