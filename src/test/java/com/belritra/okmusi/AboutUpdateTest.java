@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belritra.okmusi.share.SharedPreferencesUtils;
 import com.belritra.okmusi.update.CustomsUpdateActivity;
 import com.belritra.okmusi.view.user.AboutActivity;
 import com.brimevia.lib.net.DownLoadService;
@@ -41,7 +42,12 @@ public class AboutUpdateTest {
         File apk = apk();
         AppHost.server().publish(437, "4.4.1", "Current notes", 1, apk);
         AppHost.provide(DownLoadService.class);
+        // The first start after the app was updated shows what the installed version brought.
+        SharedPreferencesUtils.setKey(RuntimeEnvironment.getApplication(), "APP_LAST_VERSION", "436");
         MainActivity main = AppHost.startApp();
+        CustomsUpdateActivity news = open(CustomsUpdateActivity.class);
+        assertEquals("4.4.1\nCurrent notes", text(news, R.id.content));
+        assertEquals("437", SharedPreferencesUtils.getKey(main, "APP_LAST_VERSION"));
         main.findViewById(R.id.tv_tab_me).performClick();
         main.findViewById(R.id.tv_about).performClick();
         AboutActivity about = open(AboutActivity.class);
