@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,7 +57,10 @@ public class HomeFeedTest {
         assertEquals("http://127.0.0.1:18765/site/music", site.getStringExtra("url_extra"));
     }
 
-    /** Unreachable server: the failed view, Retry once it is back; later starts show the cache first. */
+    /**
+     * Unreachable server: the failed view, which Retry shows again while it is down; on
+     * reconnecting the page loads; later starts show the cache first.
+     */
     @Test
     public void failedViewRetriesAndTheCacheShowsWhileTheServerIsDown() throws Exception {
         AppHost.server().stop();
@@ -63,10 +71,16 @@ public class HomeFeedTest {
         assertTrue(texts(list, R.id.tv_sites_name).isEmpty());
         assertEquals("", SharedPreferencesUtils.getKey(main, "HOME_CACHE_NEW"));
 
+        list.findViewById(R.id.ll_retry_btn).performClick();
+        AppHost.idle(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
         LocalServer back = new LocalServer(AppHost.media(), LocalServer.DEFAULT_PORT, null);
         back.start();
         try {
-            list.findViewById(R.id.ll_retry_btn).performClick();
+            // The network drops and comes back: the page asks again by itself.
+            network(false);
+            network(true);
             AppHost.idle(Duration.ofSeconds(2));
             assertEquals(6, texts(list, R.id.tv_sites_name).size());
             assertFalse(SharedPreferencesUtils.getKey(main, "HOME_CACHE_NEW").isEmpty());
@@ -81,6 +95,14 @@ public class HomeFeedTest {
         assertEquals(View.VISIBLE, cached.findViewById(R.id.banner).getVisibility());
         // The other tests of this JVM find a server on the port again.
         new LocalServer(AppHost.media(), LocalServer.DEFAULT_PORT, null).start();
+    }
+
+    private static void network(boolean up) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, up));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static List<String> texts(View root, int id) {
