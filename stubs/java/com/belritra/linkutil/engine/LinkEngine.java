@@ -185,11 +185,13 @@ public class LinkEngine {
 
     public static int search(String url, String cookie) {
         int id = nextId();
+        // the marks the app appends (read any site / the whole list) are for the engine, not the page
+        String page = url.replace("&BelriTraSearch=1", "").replace("&BelriTraList=1", "");
         sPool.execute(() -> {
-            Reply reply = fetch(url, cookie, null);
+            Reply reply = fetch(page, cookie, null);
             String body;
             try {
-                body = searchAnswer(url, page(reply)).toString();
+                body = searchAnswer(page, page(reply)).toString();
             } catch (JSONException e) {
                 body = "";
             }

@@ -1,0 +1,116 @@
+package com.belritra.okmusi;
+
+import static com.belritra.okmusi.LinkDownloadTest.SITE;
+import static com.belritra.okmusi.LinkDownloadTest.find;
+import static com.belritra.okmusi.LinkDownloadTest.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belritra.okmusi.custom.DragView;
+import com.belritra.okmusi.view.search.online.SearchActivity_New;
+import com.belritra.okmusi.view.search.online.SearchBatchActivity;
+import com.belritra.okmusi.view.search.online.SearchResultActivity_New;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 6: the batch screen lists a channel's or a playlist's items; the checked ones are parsed
+ * one by one by the engine and downloaded into the library.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BatchDownloadTest {
+    @Test
+    public void channelAndPlaylistItemsAreCheckedAndDownloaded() throws Exception {
+        MainActivity main = AppHost.startApp();
+        // A channel link: its results carry the batch button that floats over them.
+        SearchResultActivity_New channel = LinkDownloadTest.typeIntoSearch(main, SITE + "/channel/City%20Sounds");
+        tap(byType(channel.getWindow().getDecorView(), DragView.class));
+        SearchBatchActivity batch = Robolectric.buildActivity(SearchBatchActivity.class,
+                shadowOf(channel).getNextStartedActivity()).setup().get();
+        run(Duration.ofSeconds(1));
+        batch.findViewById(R.id.tv_batch_download).performClick();
+        assertFalse(batch.isFinishing());
+        View row = find(batch.findViewById(R.id.recycler_view), R.id.tv_batch_title, "Rain on Glass");
+        ((View) row.getParent()).findViewById(R.id.cb_batch_check).performClick();
+        run(Duration.ofMillis(500));
+        batch.findViewById(R.id.tv_batch_download).performClick();
+        assertTrue(batch.isFinishing());
+        run(Duration.ofSeconds(3));
+        assertEquals(List.of("Rain on Glass"), titles(main));
+
+        // A playlist link: the search tip offers its playlist; its header's button lists it all.
+        main.findViewById(R.id.search_text).performClick();
+        SearchActivity_New search = Robolectric.buildActivity(SearchActivity_New.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText edit = search.findViewById(R.id.search_editText);
+        edit.setText(SITE + "/playlist?list=PLeveningmix");
+        edit.onEditorAction(EditorInfo.IME_ACTION_GO);
+        run(Duration.ofMillis(300));
+        List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        overlays.get(overlays.size() - 1).findViewById(R.id.tv_playlist).performClick();
+        SearchResultActivity_New playlist = Robolectric.buildActivity(SearchResultActivity_New.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        run(Duration.ofSeconds(2));
+        assertEquals("Evening Mix", ((TextView) playlist.findViewById(R.id.tv_playlist_title)).getText().toString());
+        playlist.findViewById(R.id.tv_playlist_download).performClick();
+        batch = Robolectric.buildActivity(SearchBatchActivity.class,
+                shadowOf(playlist).getNextStartedActivity()).setup().get();
+        run(Duration.ofSeconds(1));
+        batch.findViewById(R.id.cb_batch_all).performClick();
+        batch.findViewById(R.id.tv_batch_download).performClick();
+        run(Duration.ofSeconds(8));
+        List<String> titles = titles(main);
+        assertEquals(7, titles.size());
+        assertTrue(titles.containsAll(List.of("Sunrise Theme", "Quiet Piano", "Night Drive", "Rain on Glass",
+                "Harbour Walk", "Mountain Road")));
+        for (DataBaseManager.LibraryItem item : DataBaseManager.Instance(main).getAllLibraryItems(0, false)) {
+            assertTrue(item.mRelativePath, new File(item.mRelativePath).isFile());
+        }
+    }
+
+    private static List<String> titles(MainActivity main) {
+        List<String> titles = new ArrayList<>();
+        for (DataBaseManager.LibraryItem item : DataBaseManager.Instance(main).getAllLibraryItems(0, false)) {
+            titles.add(item.mShowname);
+        }
+        return titles;
+    }
+
+    private static View byType(View view, Class<?> type) {
+        if (type.isInstance(view) && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = byType(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+}
