@@ -8,17 +8,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belritra.okmusi.custom.DragView;
-import com.belritra.okmusi.view.search.online.SearchActivity_New;
 import com.belritra.okmusi.view.search.online.SearchBatchActivity;
 import com.belritra.okmusi.view.search.online.SearchResultActivity_New;
 
@@ -26,9 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.time.Duration;
@@ -61,19 +54,8 @@ public class BatchDownloadTest {
         assertEquals(List.of("Rain on Glass"), titles(main));
 
         // A playlist link: the search tip offers its playlist; its header's button lists it all.
-        main.findViewById(R.id.search_text).performClick();
-        SearchActivity_New search = Robolectric.buildActivity(SearchActivity_New.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        EditText edit = search.findViewById(R.id.search_editText);
-        edit.setText(SITE + "/playlist?list=PLeveningmix");
-        edit.onEditorAction(EditorInfo.IME_ACTION_GO);
-        run(Duration.ofMillis(300));
-        List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
-        overlays.get(overlays.size() - 1).findViewById(R.id.tv_playlist).performClick();
-        SearchResultActivity_New playlist = Robolectric.buildActivity(SearchResultActivity_New.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        run(Duration.ofSeconds(2));
+        LinkDownloadTest.typeInSearchBox(main, SITE + "/playlist?list=PLeveningmix");
+        SearchResultActivity_New playlist = LinkDownloadTest.tapSearchTip(R.id.tv_playlist);
         assertEquals("Evening Mix", ((TextView) playlist.findViewById(R.id.tv_playlist_title)).getText().toString());
         playlist.findViewById(R.id.tv_playlist_download).performClick();
         batch = Robolectric.buildActivity(SearchBatchActivity.class,

@@ -26,8 +26,8 @@ import java.time.Duration;
 
 /**
  * The rules a free user's link download meets: an item over an hour is refused in the search
- * results, a link without media shows the dialog's error, five downloads a day and no more, and
- * the ad offered instead never rewards.
+ * results (one-click or through the dialog), a link without media shows the dialog's error, five
+ * downloads a day and no more, and the ad offered instead never rewards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadLimitTest {
@@ -36,9 +36,19 @@ public class DownloadLimitTest {
         AppHost.server().setDuration("Mountain Road", "1:05:00");
         MainActivity main = AppHost.startApp();
         SearchResultActivity_New result = LinkDownloadTest.typeIntoSearch(main, itemUrl("Mountain Road"));
+        find(result.findViewById(R.id.recycler_view), R.id.tv_fast_download, null).performClick();
+        Dialog cap = ShadowDialog.getLatestDialog();
+        assertTrue(cap instanceof TimeLimitProDialog && cap.isShowing());
+        cap.dismiss();
         find(result.findViewById(R.id.recycler_view), R.id.tv_download, null).performClick();
         downloadFormat("360p");
         assertTrue(ShadowDialog.getLatestDialog() instanceof TimeLimitProDialog);
+        result.finish();
+        // the one-click download of a short item takes the default quality
+        result = LinkDownloadTest.typeIntoSearch(main, itemUrl("Sunrise Theme"));
+        find(result.findViewById(R.id.recycler_view), R.id.tv_fast_download, "MP3").performClick();
+        run(Duration.ofSeconds(3));
+        assertEquals("Sunrise Theme", DataBaseManager.Instance(main).getAllLibraryItems(1, true).get(0).mShowname);
         result.finish();
 
         sniff(main, LinkDownloadTest.SITE + "/watch?v=nothinghere");
@@ -46,9 +56,9 @@ public class DownloadLimitTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.loading).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_download).getVisibility());
         dialog.dismiss();
-        assertEquals(5, DownloadLimit.getInstance().getRestDownloadCount());
+        assertEquals(4, DownloadLimit.getInstance().getRestDownloadCount());
 
-        String[][] links = {{"Sunrise Theme", "128k"}, {"Quiet Piano", "128k"}, {"Night Drive", "128k"},
+        String[][] links = {{"Quiet Piano", "128k"}, {"Night Drive", "128k"},
                 {"Rain on Glass", "128k"}, {"Harbour Walk", "360p"}, {"Mountain Road", "360p"}};
         for (String[] link : links) {
             sniff(main, itemUrl(link[0]));

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -26,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.InputStream;
@@ -41,9 +45,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 4: a link typed into the search box, or copied in another app while the clipboard sniffer
- * is on, is parsed by the engine; the quality dialog lists its formats; the chosen one is
- * downloaded into the library.
+ * Job 4: a link typed into the search box (a clip of a playlist through the search tip), or
+ * copied in another app while the clipboard sniffer is on, is parsed by the engine; the quality
+ * dialog lists its formats; the chosen one is downloaded into the library.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkDownloadTest {
@@ -60,6 +64,12 @@ public class LinkDownloadTest {
         assertEquals("Night Drive.mp3", song.getName());
         assertEquals(new File(AppHost.media(), "City Sounds/night_drive.mp3").length(), song.length());
 
+        // A clip of a playlist: the search tip's Clips button opens its formats at once.
+        typeInSearchBox(main, itemUrl("Quiet Piano") + "&list=PLeveningmix");
+        tapSearchTip(R.id.tv_clip);
+        downloadFormat("128k");
+        assertEquals("Quiet Piano", DataBaseManager.Instance(main).getAllLibraryItems(1, true).get(0).mShowname);
+
         // The sniffer is on (Settings); the user copies a video's link in another app.
         SharedPreferencesUtils.setKey(main, "AUTO_POP_PARSE", "AUTO_POP_PARSE");
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
@@ -75,14 +85,30 @@ public class LinkDownloadTest {
 
     /** Types the text into the home search box and opens the results screen it leads to. */
     static SearchResultActivity_New typeIntoSearch(MainActivity main, String text) throws Exception {
+        return results(shadowOf(typeInSearchBox(main, text)).getNextStartedActivity());
+    }
+
+    static SearchActivity_New typeInSearchBox(MainActivity main, String text) throws Exception {
         main.findViewById(R.id.search_text).performClick();
         SearchActivity_New search = Robolectric.buildActivity(SearchActivity_New.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         EditText edit = search.findViewById(R.id.search_editText);
         edit.setText(text);
         edit.onEditorAction(EditorInfo.IME_ACTION_GO);
-        SearchResultActivity_New result = Robolectric.buildActivity(SearchResultActivity_New.class,
-                shadowOf(search).getNextStartedActivity()).setup().get();
+        run(Duration.ofMillis(300));
+        return search;
+    }
+
+    /** Taps a button (playlist or clips) of the search tip that MessageService lays over the screen. */
+    static SearchResultActivity_New tapSearchTip(int button) throws Exception {
+        List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        overlays.get(overlays.size() - 1).findViewById(button).performClick();
+        return results(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static SearchResultActivity_New results(Intent intent) throws Exception {
+        SearchResultActivity_New result = Robolectric.buildActivity(SearchResultActivity_New.class, intent).setup().get();
         run(Duration.ofSeconds(2));
         return result;
     }
