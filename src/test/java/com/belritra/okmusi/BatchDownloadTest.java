@@ -37,12 +37,7 @@ public class BatchDownloadTest {
     @Test
     public void channelAndPlaylistItemsAreCheckedAndDownloaded() throws Exception {
         MainActivity main = AppHost.startApp();
-        // A channel link: its results carry the batch button that floats over them.
-        SearchResultActivity_New channel = LinkDownloadTest.typeIntoSearch(main, SITE + "/channel/City%20Sounds");
-        tap(byType(channel.getWindow().getDecorView(), DragView.class));
-        SearchBatchActivity batch = Robolectric.buildActivity(SearchBatchActivity.class,
-                shadowOf(channel).getNextStartedActivity()).setup().get();
-        run(Duration.ofSeconds(1));
+        SearchBatchActivity batch = channelBatch(main, "City%20Sounds");
         batch.findViewById(R.id.tv_batch_download).performClick();
         assertFalse(batch.isFinishing());
         View row = find(batch.findViewById(R.id.recycler_view), R.id.tv_batch_title, "Rain on Glass");
@@ -79,6 +74,16 @@ public class BatchDownloadTest {
             titles.add(item.mShowname);
         }
         return titles;
+    }
+
+    /** A channel link typed into search: its results carry the batch button that floats over them. */
+    static SearchBatchActivity channelBatch(MainActivity main, String channel) throws Exception {
+        SearchResultActivity_New result = LinkDownloadTest.typeIntoSearch(main, SITE + "/channel/" + channel);
+        tap(byType(result.getWindow().getDecorView(), DragView.class));
+        SearchBatchActivity batch = Robolectric.buildActivity(SearchBatchActivity.class,
+                shadowOf(result).getNextStartedActivity()).setup().get();
+        run(Duration.ofSeconds(1));
+        return batch;
     }
 
     private static View byType(View view, Class<?> type) {

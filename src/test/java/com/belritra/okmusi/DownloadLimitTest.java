@@ -5,6 +5,7 @@ import static com.belritra.okmusi.LinkDownloadTest.find;
 import static com.belritra.okmusi.LinkDownloadTest.itemUrl;
 import static com.belritra.okmusi.LinkDownloadTest.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import com.belritra.okmusi.business.DownloadLimit;
 import com.belritra.okmusi.dialog.TimeLimitProDialog;
 import com.belritra.okmusi.dialog.ads.AdsAndProNeoDialog;
 import com.belritra.okmusi.service.message.MessageService;
+import com.belritra.okmusi.view.search.online.SearchBatchActivity;
 import com.belritra.okmusi.view.search.online.SearchResultActivity_New;
 
 import org.junit.Test;
@@ -27,7 +29,7 @@ import java.time.Duration;
 /**
  * The rules a free user's link download meets: an item over an hour is refused in the search
  * results (one-click or through the dialog), a link without media shows the dialog's error, five
- * downloads a day and no more, and the ad offered instead never rewards.
+ * downloads a day and no more (a batch neither), and the ad offered instead never rewards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadLimitTest {
@@ -68,6 +70,14 @@ public class DownloadLimitTest {
         assertTrue(limit instanceof AdsAndProNeoDialog && limit.isShowing());
         limit.findViewById(R.id.tv_unlimit_download).performClick();
         run(Duration.ofSeconds(3));
+        // a batch is refused too
+        SearchBatchActivity batch = BatchDownloadTest.channelBatch(main, "Morning%20Light");
+        batch.findViewById(R.id.cb_batch_all).performClick();
+        batch.findViewById(R.id.tv_batch_download).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdsAndProNeoDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_unlimit_download).performClick();
+        run(Duration.ofSeconds(3));
+        assertFalse(batch.isFinishing());
         assertEquals(5, DataBaseManager.Instance(main).getAllLibraryItems(0, false).size());
         assertEquals(0, DataBaseManager.Instance(main).getAllLibraryItems(0, true).size());
         // the next start reads the day's count back
