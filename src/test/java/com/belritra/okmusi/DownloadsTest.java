@@ -118,7 +118,8 @@ public class DownloadsTest {
     }
 
     /** The row of the Downloads list at this adapter position. */
-    static View row(MainActivity main, int position) {
+    static View row(MainActivity main, int position) throws InterruptedException {
+        AppHost.idle(Duration.ofMillis(100));
         RecyclerView rv = downloadsView(main).findViewById(R.id.recycler_view);
         rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
