@@ -28,7 +28,7 @@ final class DownloadTask implements Runnable {
     private final String standby;
     volatile boolean highSpeed;
     private volatile int command = RUN;
-    private boolean running, finished, started, triedStandby;
+    private boolean running, finished, triedStandby;
     /** The first part not yet complete, and the bytes of the parts before it. */
     private int part;
     private long donePartsBytes, position, total;
@@ -68,10 +68,8 @@ final class DownloadTask implements Runnable {
 
     @Override
     public void run() {
-        if (!started) {
-            started = true;
-            sleep(LinkEngine.LATENCY_MS);
-        }
+        // after a goon too, the app records the item's state after the call
+        sleep(LinkEngine.LATENCY_MS);
         int failure = 0;
         try {
             while (part < urls.length && command == RUN && failure == 0) failure = fetchPart();

@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class LinkEngine {
     /**
      * The app keeps the id a call returns only after the call (for a download, after writing its
-     * library row), so answers that LinkMobileUtil does not post wait this long at first.
+     * library row), so answers that LinkMobileUtil does not post wait this long first.
      */
     static final long LATENCY_MS = 300;
     private static final int HISTORY_SIZE = 20;

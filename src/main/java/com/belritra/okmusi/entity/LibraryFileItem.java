@@ -403,8 +403,12 @@ public class LibraryFileItem extends BaseMultiEntity {
         return httpCode != 200;
     }
 
+    /**
+     * False once the download failed: a tap on a failed row retries it, and progress marks it
+     * downloading again.
+     */
     public boolean isDownloading() {
-        return downloading;
+        return downloading && !isFailed();
     }
 
     public void setDownloading(boolean downloading) {
