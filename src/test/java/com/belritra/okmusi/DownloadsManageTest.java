@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.belritra.localserver.SampleMedia;
+import com.belritra.okmusi.business.DownloadLimit;
 import com.belritra.okmusi.download.FileDownloadManager;
 import com.belritra.okmusi.entity.LibraryFileItem;
 
@@ -79,7 +80,8 @@ public class DownloadsManageTest {
         assertFalse(new File(items.get(0).getFileAbsolutePath()).exists());
         assertEquals("Night Drive", text(row(main, 1), R.id.name));
 
-        // delete several: a long press opens batch mode, a tap adds a row, the title's delete asks first
+        // delete several: a long press opens batch mode, a tap adds a row, the title's delete asks
+        // first; deleted downloads that didn't fail keep their daily slots used
         row(main, 1).performLongClick();
         row(main, 2).performClick();
         main.findViewById(R.id.tv_delete).performClick();
@@ -90,6 +92,7 @@ public class DownloadsManageTest {
         assertFalse(new File(items.get(1).getFileAbsolutePath()).exists());
         assertFalse(new File(items.get(2).getFileAbsolutePath()).exists());
         assertEquals("Sunrise Theme", text(row(main, 1), R.id.name));
+        assertEquals(1, DownloadLimit.getInstance().getRestDownloadCount());
 
         // resume all: the last one goes on from where it stopped
         resume.performClick();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belritra.okmusi.business.DownloadLimit;
 import com.belritra.okmusi.dialog.FeedbackHelpCenterDialog;
 import com.belritra.okmusi.download.FileDownloadManager;
 import com.belritra.okmusi.entity.LibraryFileItem;
@@ -32,7 +33,8 @@ import java.time.Duration;
 /**
  * Job 5: failed downloads. An expired link (HTTP 404) is parsed again from its page and then
  * downloaded; a link that can't be reached fails each retry and the third tap offers feedback;
- * a finished file isn't downloaded twice by a free user; no notice without the setting.
+ * a finished file isn't downloaded twice by a free user; no notice without the setting; a failed
+ * download deleted gives its daily slot back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -89,5 +91,12 @@ public class DownloadsRetryTest {
         row(main, 1).findViewById(R.id.iv_start).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof FeedbackHelpCenterDialog);
         assertTrue(unreachable.isFailed());
+
+        // deleting the failed download gives its daily slot back
+        assertEquals(3, DownloadLimit.getInstance().getRestDownloadCount());
+        row(main, 1).findViewById(R.id.iv_delete).performClick();
+        AppHost.idle(Duration.ofMillis(500));
+        assertEquals(4, DownloadLimit.getInstance().getRestDownloadCount());
+        assertTrue(manager.getDownloads().isEmpty());
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import com.belritra.okmusi.entity.LibraryFileItem;
 import com.belritra.okmusi.entity.OriginDownloadData;
 import com.belritra.okmusi.share.SharedPreferencesUtils;
 import com.belritra.okmusi.view.library.DownloadsView;
+import com.belritra.okmusi.view.library.LibraryActivity;
+import com.belritra.okmusi.view.library.LibraryLayoutViewNeo;
 import com.brimevia.lib.event.EventBase;
 import com.brimevia.lib.event.EventBusManager;
 import com.brimevia.lib.utils.gson.GsonUtils;
@@ -33,8 +37,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.InputStream;
@@ -49,6 +57,7 @@ import java.util.function.BooleanSupplier;
 /** Job 5: a download managed in Library › Downloads, from progress to the file in the library. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1000dp")
 public class DownloadsTest {
     final List<EventBase> events = new ArrayList<>();
 
@@ -94,14 +103,16 @@ public class DownloadsTest {
 
     /**
      * What the single download dialog's submit sends after a parse: the JSON of the first audio
-     * format into the backup folder (its link replaced when given), past the daily limit, as 20005.
+     * (else video) format into the backup folder (the audio link replaced when given), past the
+     * daily limit, as 20005.
      */
     static void startDownload(MainActivity main, String title, String link) throws Exception {
         String url = itemUrl(title);
         OriginDownloadData data = parse(url);
-        OriginDownloadData.DataBean.AudiosBean audio = data.getData().getAudios().get(0);
-        if (link != null) audio.setUrl(link);
-        String json = LinkConfig.getDownloadJson(data.getSourceUrl(), data.getData().getInfo(), null, audio,
+        List<OriginDownloadData.DataBean.AudiosBean> audios = data.getData().getAudios();
+        Object format = audios.isEmpty() ? data.getData().getVideos().get(0) : audios.get(0);
+        if (link != null) audios.get(0).setUrl(link);
+        String json = LinkConfig.getDownloadJson(data.getSourceUrl(), data.getData().getInfo(), null, format,
                 DataBaseManager.Instance(main).getBackUpLocation(), "", data.getData().getMeta());
         assertFalse(main.downloadLimit(json, url, false));
         EventBusManager.sendEvent(new EventBase<>(20005, json));
@@ -113,12 +124,14 @@ public class DownloadsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static DownloadsView downloadsView(MainActivity main) {
-        return ((MidLayoutViewPlus) main.findViewById(R.id.mid_view)).getLibraryView().getDownloadsView();
+    /** The Downloads page of the main screen's library, or of the library screen. */
+    static DownloadsView downloadsView(Activity screen) {
+        View library = screen.findViewById(screen instanceof MainActivity ? R.id.mid_library_vew : R.id.library_view);
+        return ((LibraryLayoutViewNeo) library).getDownloadsView();
     }
 
     /** The row of the Downloads list at this adapter position. */
-    static View row(MainActivity main, int position) throws InterruptedException {
+    static View row(Activity main, int position) throws InterruptedException {
         AppHost.idle(Duration.ofMillis(100));
         RecyclerView rv = downloadsView(main).findViewById(R.id.recycler_view);
         rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
@@ -176,15 +189,31 @@ public class DownloadsTest {
         assertEquals("Night Drive", text(row(main, 1), R.id.name));
         assertEquals("mp3 | " + LibraryFileItem.getDataSize(media.length()), text(row(main, 1), R.id.info));
 
-        // the notification and the card
+        // a video goes into the video folder
+        startDownload(main, "Harbour Walk", null);
+        waitFor(() -> manager.getDownloads().isEmpty(), 10);
+        File video = new File(LibraryFileItem.getLocalSaveTypeDir(4), "Harbour Walk.mp4");
+        assertEquals(new File(AppHost.media(), "Travel Films/harbour_walk.mp4").length(), video.length());
+        assertEquals(2, DataBaseManager.Instance(main).getAllLibraryItems(4, false).get(0).mLocation);
+
+        // a notification for each; the card
+        AppHost.idle(Duration.ofSeconds(1));
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
         WindowManager windows = (WindowManager) main.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        boolean card = false;
-        for (View view : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews()) {
+        View card = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
             TextView title = view.findViewById(R.id.tv_title);
-            card |= title != null && "Night Drive".contentEquals(title.getText());
+            if (title != null && "Night Drive".contentEquals(title.getText())) card = view;
         }
-        assertTrue(card);
+        assertNotNull(card);
+
+        // the card opens the library screen, which lists the files
+        card.findViewById(R.id.rl_message).performClick();
+        Intent next = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(LibraryActivity.class.getName(), next.getComponent().getClassName());
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, next).setup().get();
+        assertEquals("Harbour Walk", text(row(library, 1), R.id.name));
+        assertEquals("Night Drive", text(row(library, 2), R.id.name));
     }
 }
