@@ -2,7 +2,6 @@ package com.belritra.okmusi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,7 +184,6 @@ public class DownloadsTest {
         assertEquals(done.getPath(), saved.mRelativePath);
         assertEquals("Night Drive", ((LibraryFileItem) lastEvent(20006)).getFileName());
         assertEquals(0, (int) (Integer) lastEvent(20011));
-        AppHost.capture(main, "downloads-done");
         assertEquals("Night Drive", text(row(main, 1), R.id.name));
         assertEquals("mp3 | " + LibraryFileItem.getDataSize(media.length()), text(row(main, 1), R.id.info));
 
@@ -196,7 +194,7 @@ public class DownloadsTest {
         assertEquals(new File(AppHost.media(), "Travel Films/harbour_walk.mp4").length(), video.length());
         assertEquals(2, DataBaseManager.Instance(main).getAllLibraryItems(4, false).get(0).mLocation);
 
-        // a notification for each; the card
+        // a notification for each, and a card that opens the library screen
         AppHost.idle(Duration.ofSeconds(1));
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(2, shadowOf(notifications).getAllNotifications().size());
@@ -204,16 +202,17 @@ public class DownloadsTest {
         View card = null;
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
             TextView title = view.findViewById(R.id.tv_title);
-            if (title != null && "Night Drive".contentEquals(title.getText())) card = view;
+            if (title != null && "Harbour Walk".contentEquals(title.getText())) card = view;
         }
-        assertNotNull(card);
-
-        // the card opens the library screen, which lists the files
         card.findViewById(R.id.rl_message).performClick();
         Intent next = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(LibraryActivity.class.getName(), next.getComponent().getClassName());
+
+        // the notification opens it too, listing the files, and clears the notifications
+        next = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, next).setup().get();
         assertEquals("Harbour Walk", text(row(library, 1), R.id.name));
         assertEquals("Night Drive", text(row(library, 2), R.id.name));
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 }
