@@ -133,9 +133,6 @@ public class DownloadsTest {
     static View row(Activity main, int position) throws InterruptedException {
         AppHost.idle(Duration.ofMillis(100));
         RecyclerView rv = downloadsView(main).findViewById(R.id.recycler_view);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -149,7 +146,7 @@ public class DownloadsTest {
         EventBusManager.register(this);
         SharedPreferencesUtils.setKey(main, "DOWNLOAD_NOTIFY", "DOWNLOAD_NOTIFY");
         File media = new File(AppHost.media(), "City Sounds/night_drive.mp3");
-        SampleMedia.mp3(media, 300);
+        SampleMedia.mp3(media, 600);
         startDownload(main, "Night Drive", null);
         main.findViewById(R.id.tv_tab_library).performClick();
         FileDownloadManager manager = FileDownloadManager.getInstance(main);
@@ -174,7 +171,7 @@ public class DownloadsTest {
 
         // resumed, it finishes and moves into the music folder
         row(main, 1).findViewById(R.id.iv_start).performClick();
-        waitFor(() -> manager.getDownloads().isEmpty(), 15);
+        waitFor(() -> manager.getDownloads().isEmpty(), 20);
         AppHost.idle(Duration.ofSeconds(1));
         File done = new File(LibraryFileItem.getLocalSaveTypeDir(2), "Night Drive.mp3");
         assertEquals(media.length(), done.length());
