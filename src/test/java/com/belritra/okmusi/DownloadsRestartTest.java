@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 /**
  * Job 5: downloads left unfinished by the last run (library rows at medialocation 0) are listed
- * again as paused; "resume all" goes on with the stored link into the part file, and parses the
+ * again as paused; a tap goes on with the stored link into the part file, "resume all" parses the
  * page again for a row that kept no link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +66,10 @@ public class DownloadsRestartTest {
         assertEquals("Sunrise Theme", text(row(main, 2), R.id.name));
         assertEquals(main.getString(R.string.paused), text(row(main, 2), R.id.tv_status));
 
+        // a tap goes on with the stored link into the part file; "resume all" parses the other's page
+        row(main, 2).findViewById(R.id.iv_start).performClick();
+        waitFor(() -> manager.getDownloads().size() == 1, 5);
+        assertEquals(-1, manager.getDownloads().get(0).getId());
         main.findViewById(R.id.ll_download_resume).performClick();
         waitFor(() -> manager.getDownloads().isEmpty(), 10);
         for (String file : new String[]{"sunrise_theme", "quiet_piano"}) {
