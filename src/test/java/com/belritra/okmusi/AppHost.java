@@ -65,7 +65,7 @@ public final class AppHost {
      * created on the main thread after the binding activity's onCreate, before the connection is
      * delivered.
      */
-    private static <T extends Service> void provide(Class<T> type) {
+    public static <T extends Service> void provide(Class<T> type) {
         ServiceController<T> controller = Robolectric.buildService(type);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
@@ -90,11 +90,14 @@ public final class AppHost {
         return controller.get();
     }
 
-    /** Lets the main looper and the app's worker threads run for the given time. */
+    /**
+     * Lets the main looper and the app's worker threads run for the given time; the looper's clock
+     * moves with it, so delayed posts come due.
+     */
     public static void idle(Duration time) throws InterruptedException {
         long end = System.currentTimeMillis() + time.toMillis();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
