@@ -6,7 +6,8 @@
  * index.json (optional): {"items":[{"file","title","channel","duration","quality","description"}],
  *                         "playlists":[{"id","title","creator","files":[file...]}]}
  * A file's channel is its folder unless the index names one; a picture beside a file with the same
- * name (.png/.jpg) is its thumbnail.
+ * name (.png/.jpg) is its thumbnail, and a sound file beside a video with the same name is the
+ * video's soundtrack (an audio format of the video's page).
  */
 package com.belritra.localserver;
 
@@ -47,6 +48,7 @@ final class MediaCatalog {
     static final class Item {
         String id, file, title, channel, duration = "", quality, description = "", ext, published;
         File media, cover;
+        Item soundtrack;
         boolean video;
         final AtomicLong views = new AtomicLong();
     }
@@ -65,6 +67,15 @@ final class MediaCatalog {
     MediaCatalog(File folder, String base) throws IOException {
         this.base = base;
         scan(folder, folder);
+        for (Item video : new ArrayList<>(items)) {
+            for (Item sound : new ArrayList<>(items)) {
+                if (video.video && !sound.video && stem(sound.file).equals(stem(video.file))) {
+                    video.soundtrack = sound;
+                    items.remove(sound);
+                    byFile.remove(sound.file);
+                }
+            }
+        }
         File indexFile = new File(folder, "index.json");
         JsonObject index = indexFile.isFile()
                 ? JsonParser.parseString(new String(Files.readAllBytes(indexFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject()
@@ -123,6 +134,10 @@ final class MediaCatalog {
             byId.put(item.id, item);
             byFile.put(item.file, item);
         }
+    }
+
+    private static String stem(String file) {
+        return file.substring(0, file.lastIndexOf('.'));
     }
 
     private static String id(String file) {
@@ -260,14 +275,13 @@ final class MediaCatalog {
         }
         JsonArray media = new JsonArray();
         media.add(m);
-        if (item.video) {
-            // a video page also offers its soundtrack: the same MPEG-4 file as an audio stream
+        if (item.soundtrack != null) {
             JsonObject sound = new JsonObject();
             sound.addProperty("type", "audio");
-            sound.addProperty("ext", "m4a");
-            sound.addProperty("quality", "128k");
-            sound.addProperty("size", item.media.length());
-            sound.addProperty("url", base + "/media/" + item.id + ".m4a");
+            sound.addProperty("ext", item.soundtrack.ext);
+            sound.addProperty("quality", item.soundtrack.quality);
+            sound.addProperty("size", item.soundtrack.media.length());
+            sound.addProperty("url", base + "/media/" + item.soundtrack.id + "." + item.soundtrack.ext);
             sound.addProperty("hd", false);
             sound.addProperty("pro", false);
             media.add(sound);

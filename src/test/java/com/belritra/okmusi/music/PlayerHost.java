@@ -65,7 +65,11 @@ public final class PlayerHost {
 
     /** The catalogue entry (JSON from the local site) of the first title matching the words. */
     public static JSONObject item(String words) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + AppHost.server().getPort() + "/site/music/results?search_query=" + words).openStream()) {
+        return item(AppHost.server().getPort(), words);
+    }
+
+    public static JSONObject item(int port, String words) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + port + "/site/music/results?search_query=" + words).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("items").getJSONObject(0);
         }
     }

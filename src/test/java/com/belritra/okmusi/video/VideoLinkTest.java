@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import com.belritra.localserver.LocalServer;
+import com.belritra.localserver.SampleMedia;
 import com.belritra.okmusi.AppHost;
 import com.belritra.okmusi.MainActivity;
 import com.belritra.okmusi.R;
@@ -22,7 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import tcking.github.com.giraffeplayer2.GiraffePlayer;
 import tcking.github.com.giraffeplayer2.PlayerManager;
@@ -31,8 +35,8 @@ import tcking.github.com.giraffeplayer2.PlayerManager;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoLinkTest {
-    private static VideoPlayerDemoActivity open(MainActivity main, String words) throws Exception {
-        JSONObject item = PlayerHost.item(words);
+    private static VideoPlayerDemoActivity open(MainActivity main, int site, String words) throws Exception {
+        JSONObject item = PlayerHost.item(site, words);
         IntentHelper.playVideoPath(main, "", item.getString("title"), item.getString("url"), -1);
         return Robolectric.buildActivity(VideoPlayerDemoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -43,9 +47,17 @@ public class VideoLinkTest {
 
     @Test
     public void parsedLinkPlaysAndIsParsedAgainWhenItsStreamFails() throws Exception {
+        // Another site: a video with its soundtrack beside it, and a song.
+        File folder = Files.createTempDirectory("okmusi-site").toFile();
+        SampleMedia.mp4(new File(folder, "harbour_walk.mp4"), 6);
+        SampleMedia.wav(new File(folder, "harbour_walk.wav"), 6, 330);
+        SampleMedia.mp3(new File(folder, "night_drive.mp3"), 5);
+        LocalServer server = new LocalServer(folder, 0, null);
+        server.start();
+        int site = server.getPort();
         MainActivity main = AppHost.startApp();
         PlayerHost.phone();
-        VideoPlayerDemoActivity video = open(main, "harbour");
+        VideoPlayerDemoActivity video = open(main, site, "harbour");
         pass(3500);
         GiraffePlayer player = PlayerManager.getInstance().getCurrentPlayer();
         assertTrue(player.isPlaying());
@@ -53,17 +65,17 @@ public class VideoLinkTest {
         assertTrue(video.findViewById(R.id.app_video_seekBar).isEnabled());
         video.finish();
 
-        video = open(main, "night");
+        video = open(main, site, "night");
         pass(1500);
         assertEquals(main.getString(R.string.no_resource), status(video));
         video.finish();
 
         // The stream address has expired: the player asks the site again (each ask counts a view).
-        JSONObject item = PlayerHost.item("mountain");
+        JSONObject item = PlayerHost.item(site, "harbour");
         ShadowMediaPlayer.addException(DataSource.toDataSource(item.getJSONArray("media").getJSONObject(0).getString("url")), new IOException("expired"));
-        video = open(main, "mountain");
+        video = open(main, site, "harbour");
         pass(1500);
-        assertTrue(PlayerHost.item("mountain").getLong("views") >= item.getLong("views") + 2);
+        assertTrue(PlayerHost.item(site, "harbour").getLong("views") >= item.getLong("views") + 2);
         assertEquals(main.getString(R.string.loading_video_play_back), status(video));
     }
 }
