@@ -285,6 +285,14 @@ public class LinkEngine {
         JSONObject data = new JSONObject().put("items", rows).put("nextPage", next)
                 .put("nextPageToken", page.optString("nextToken")).put("is_next_page", !next.isEmpty())
                 .put("audioExists", audio).put("videoExists", video);
+        JSONArray filters = page.optJSONArray("filters"), fit = new JSONArray();
+        for (int i = 0; filters != null && i < filters.length(); i++) {
+            JSONObject f = filters.getJSONObject(i);
+            fit.put(new JSONObject().put("label", new JSONObject().put("simpleText", f.optString("label")))
+                    .put("navigationEndpoint", new JSONObject().put("searchEndpoint", new JSONObject().put("params", f.optString("sp"))))
+                    .put("status", f.optBoolean("selected") ? "FILTER_STATUS_SELECTED" : ""));
+        }
+        data.put("fit", fit);
         if (!page.optString("title").isEmpty()) {
             data.put("header", new JSONObject().put("title", page.optString("title"))
                     .put("videoCount", String.valueOf(page.optInt("count"))).put("creator", page.optString("creator"))

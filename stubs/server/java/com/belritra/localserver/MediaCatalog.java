@@ -169,7 +169,8 @@ final class MediaCatalog {
 
     /**
      * The page at /site/{site}/{rest} (any site name: every site shows the one catalogue), or null: watch?v= (an item), playlist?list=, channel/{name}[/tab],
-     * results?search_query= or search?q= (words matched in titles), or the site's own page (all items).
+     * results?search_query= or search?q= (words matched in titles; with the duration filters it offers,
+     * picked by sp), or the site's own page (all items).
      */
     String page(String site, String rest, Map<String, String> query) {
         if (!site.matches("[\\w.\\-]+")) return null;
@@ -200,7 +201,7 @@ final class MediaCatalog {
                 for (String word : words.split("[^\\p{L}\\p{N}]+")) {
                     all &= (item.title + " " + item.channel).toLowerCase(Locale.ROOT).contains(word);
                 }
-                if (all) found.add(item);
+                if (all && duration(query.getOrDefault("sp", ""), item.duration)) found.add(item);
             }
         } else if (rest.isEmpty()) {
             found.addAll(items);
@@ -229,7 +230,32 @@ final class MediaCatalog {
         page.add("items", pageItems);
         page.addProperty("next", more ? next + "page=" + (offset / PAGE_SIZE + 2) : "");
         page.addProperty("nextToken", more ? String.valueOf(offset + PAGE_SIZE) : "");
+        if (rest.equals("results") || rest.equals("search")) {
+            JsonArray filters = new JsonArray();
+            for (String[] f : DURATIONS) {
+                JsonObject filter = new JsonObject();
+                filter.addProperty("label", f[1]);
+                filter.addProperty("sp", f[0]);
+                filter.addProperty("selected", f[0].equals(query.get("sp")));
+                filters.add(filter);
+            }
+            page.add("filters", filters);
+        }
         return gson.toJson(page);
+    }
+
+    /** The duration filters: sp, label, seconds from, seconds below. */
+    private static final String[][] DURATIONS = {{"short", "Under 4 minutes", "0", "240"},
+            {"medium", "4 - 20 minutes", "240", "1200"}, {"long", "Over 20 minutes", "1200", "2147483647"}};
+
+    /** Whether an "m:ss" duration passes the filter sp (any, when sp names none). */
+    private static boolean duration(String sp, String duration) {
+        int seconds = 0;
+        for (String part : duration.split(":")) seconds = seconds * 60 + number(part);
+        for (String[] f : DURATIONS) {
+            if (f[0].equals(sp)) return seconds >= number(f[2]) && seconds < number(f[3]);
+        }
+        return true;
     }
 
     JsonObject itemJson(String site, Item item) {

@@ -985,6 +985,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
             // with a template of "...q=%s", the keyword "a b" becomes "a+b".
             boolean isSearchAndPlaylistUrl = StringUtil.isUrl(content.trim());
             if (isSearchAndPlaylistUrl) {
+                keyWord = content;
                 //搜索 和 播放列表 判断
                 //真实链接
                 if (content.trim().contains("tiktok.com")) {
@@ -1978,6 +1979,20 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
         mLoading.showSecondTip(hint);
         mLoading.showNoDataBg(R.drawable.hint_no_search_data);
         mLoading.setMovementMethod();
+    }
+
+    /**
+     * The ad rows of this screen are type 4 (type 1 are the results), so those are the ones
+     * removed.
+     */
+    @Override
+    protected void hideAdvData() {
+        for (int i = mList.size() - 1; i >= 0; i--) {
+            if (mList.get(i).getItemType() == 4) {
+                mList.remove(i);
+            }
+        }
+        searchResultAdapter.notifyDataSetChanged();
     }
 
     public void clearData() {

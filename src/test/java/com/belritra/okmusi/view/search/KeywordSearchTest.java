@@ -1,0 +1,247 @@
+package com.belritra.okmusi.view.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belritra.localserver.SampleMedia;
+import com.belritra.okmusi.AppHost;
+import com.belritra.okmusi.MainActivity;
+import com.belritra.okmusi.R;
+import com.belritra.okmusi.db.search.RecordsDao;
+import com.belritra.okmusi.entity.BaseMultiEntity;
+import com.belritra.okmusi.entity.SearchResultEntity;
+import com.belritra.okmusi.router.IntentHelper;
+import com.belritra.okmusi.view.browser.DiscoverActivity;
+import com.belritra.okmusi.view.search.online.SearchActivity_New;
+import com.belritra.okmusi.view.search.online.SearchResultActivity_New;
+import com.belritra.okmusi.view.user.ContactFeedbackActivity;
+import com.brimevia.lib.event.EventBase;
+import com.brimevia.lib.event.EventBusManager;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 3: keyword search from the home search box: history, product cards, tabs, filters, paging. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class KeywordSearchTest {
+    private static final String SITE = "http://127.0.0.1:18765/site/";
+
+    @Test
+    public void homeBoxSearchesAKeywordThenOffersItsHistoryAndProducts() throws Exception {
+        MainActivity main = AppHost.startApp();
+        AppHost.server().addProduct("Tune Box", SITE + "video", "");
+        SearchResultActivity_New results = submit(openSearch(main), "piano");
+        assertEquals(List.of("Quiet Piano"), titles(results));
+        assertTrue(texts(results.findViewById(R.id.recycler_view)).contains("Quiet Piano"));
+        AppHost.capture(results, "keyword-results");
+
+        SearchActivity_New again = openSearch(main);
+        List<String> shown = texts(again.findViewById(R.id.rl_search_history));
+        assertTrue(shown.contains("piano"));
+        assertTrue(shown.contains("Tune Box"));
+        RecyclerView products = again.findViewById(R.id.rv_may_need);
+        products.getChildAt(0).performClick();
+        Intent view = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(SITE + "video", view.getDataString());
+        ViewGroup tags = again.findViewById(R.id.fl_search_records);
+        tags.getChildAt(0).performClick();
+        assertEquals("piano", shadowOf(again).getNextStartedActivity().getStringExtra("EXTRA_KEYWORD"));
+    }
+
+    @Test
+    public void tabsSearchTheirSitesAndTheFilterOffersTheSiteDurations() throws Exception {
+        SearchResultActivity_New results = submit(openSearch(AppHost.startApp()), "harbour");
+        assertTrue(urls(results).get(0).startsWith(SITE + "music/watch"));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) results.findViewById(R.id.ct_search_tab)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        run(Duration.ofSeconds(2));
+        assertEquals(List.of("Harbour Walk"), titles(results));
+        assertTrue(urls(results).get(0).startsWith(SITE + "video/watch"));
+
+        results.findViewById(R.id.tv_filer_select).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup durations = pop.getContentView().findViewById(R.id.label_duration);
+        assertEquals(List.of("Under 4 minutes", "4 - 20 minutes", "Over 20 minutes"), texts(durations));
+        // the filtered search goes to the literal www.youtube.com host, which can't be reached here
+        durations.getChildAt(0).performClick();
+        run(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, results.findViewById(R.id.loading_view).findViewById(R.id.tv_search_retry).getVisibility());
+    }
+
+    @Test
+    public void aSearchPageLinkPagesThroughTheNextPageTheServerSends() throws Exception {
+        MainActivity main = AppHost.startApp();
+        new File(AppHost.media(), "Dawn Chorus").mkdirs();
+        for (int i = 1; i <= 11; i++) {
+            SampleMedia.wav(new File(AppHost.media(), "Dawn Chorus/dawn_" + i + ".wav"), 1, 300 + i);
+        }
+        AppHost.server().rescan();
+        SearchResultActivity_New results = submit(openSearch(main), "piano");
+        EditText edit = results.findViewById(R.id.search_editText);
+        edit.setText(SITE + "sound/search?q=dawn");
+        edit.onEditorAction(EditorInfo.IME_ACTION_GO);
+        run(Duration.ofSeconds(2));
+        assertEquals(10, titles(results).size());
+        RecyclerView rv = results.findViewById(R.id.recycler_view);
+        rv.scrollBy(0, 5000);
+        run(Duration.ofSeconds(2));
+        assertEquals(11, titles(results).size());
+        assertEquals("dawn 9", titles(results).get(10));
+        // the last page sends no next page: no footer row, and no further request
+        assertFalse(types(results).contains(2));
+        rv.scrollBy(0, 5000);
+        run(Duration.ofSeconds(1));
+        assertEquals(11, titles(results).size());
+    }
+
+    @Test
+    public void noResultsOffersRetryThenFeedback() throws Exception {
+        SearchResultActivity_New results = submit(openSearch(AppHost.startApp()), "zzzz");
+        assertTrue(titles(results).isEmpty());
+        assertEquals(View.VISIBLE, results.findViewById(R.id.tv_search_retry).getVisibility());
+        results.findViewById(R.id.tv_search_retry).performClick();
+        run(Duration.ofSeconds(2));
+        assertEquals(View.GONE, results.findViewById(R.id.tv_search_retry).getVisibility());
+        results.findViewById(R.id.tv_search_feedback).performClick();
+        Intent feedback = shadowOf(results).getNextStartedActivity();
+        assertEquals(ContactFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals(10002, feedback.getIntExtra("EXTRA_FEEDBACK_ERRORCODE", 0));
+    }
+
+    @Test
+    public void aProLoginKeepsTheResultRows() throws Exception {
+        SearchResultActivity_New results = submit(openSearch(AppHost.startApp()), "morning");
+        assertEquals(2, titles(results).size());
+        // what the app sends when a pro user logs in; it removes ad rows only
+        EventBusManager.sendEvent(new EventBase(40002));
+        run(Duration.ofMillis(500));
+        assertEquals(2, titles(results).size());
+    }
+
+    @Test
+    public void searchScreenRules() throws Exception {
+        MainActivity main = AppHost.startApp();
+        // an Instagram link without its login cookies shows the login tip instead of a search
+        SearchActivity_New search = openSearch(main);
+        type(search, "https://www.instagram.com/p/abc/");
+        assertNull(shadowOf(search).getNextStartedActivity());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.ll_ins_login).getVisibility());
+
+        // opened from the browser's title, a link goes back to the browser
+        IntentHelper.toSearch(main, "", SearchActivity_New.DISCOVER_2_SEARCH);
+        SearchActivity_New fromBrowser = Robolectric.buildActivity(SearchActivity_New.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        type(fromBrowser, SITE + "video");
+        Intent browser = shadowOf(fromBrowser).getNextStartedActivity();
+        assertEquals(DiscoverActivity.class.getName(), browser.getComponent().getClassName());
+        assertTrue(fromBrowser.isFinishing());
+
+        // clearing the history, after confirming
+        submit(openSearch(main), "rain");
+        SearchActivity_New withHistory = openSearch(main);
+        assertEquals(View.VISIBLE, withHistory.findViewById(R.id.fl_search_records).getVisibility());
+        withHistory.findViewById(R.id.iv_delete_all).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
+        run(Duration.ofSeconds(1));
+        assertTrue(RecordsDao.getInstance(main, "search").getRecordsList("search").isEmpty());
+        assertEquals(View.GONE, withHistory.findViewById(R.id.fl_search_records).getVisibility());
+    }
+
+    private static SearchActivity_New openSearch(MainActivity main) throws Exception {
+        main.findViewById(R.id.search_text).performClick();
+        SearchActivity_New search = Robolectric.buildActivity(SearchActivity_New.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        run(Duration.ofSeconds(1));
+        return search;
+    }
+
+    private static void type(Activity activity, String text) throws Exception {
+        EditText edit = activity.findViewById(R.id.search_editText);
+        edit.setText(text);
+        edit.onEditorAction(EditorInfo.IME_ACTION_GO);
+        run(Duration.ofMillis(700));
+    }
+
+    /** Types the words into the search screen, goes and returns the result screen it opens. */
+    private static SearchResultActivity_New submit(SearchActivity_New search, String words) throws Exception {
+        type(search, words);
+        SearchResultActivity_New results = Robolectric.buildActivity(SearchResultActivity_New.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        run(Duration.ofSeconds(2));
+        return results;
+    }
+
+    /** Runs the main looper with its clock (delayed posts included) while the worker threads run. */
+    private static void run(Duration time) throws InterruptedException {
+        for (long t = 0; t < time.toMillis(); t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    private static List<BaseMultiEntity> rows(Activity results) {
+        RecyclerView rv = results.findViewById(R.id.recycler_view);
+        return ((BaseQuickAdapter<BaseMultiEntity, ?>) rv.getAdapter()).getData();
+    }
+
+    private static List<Integer> types(Activity results) {
+        List<Integer> out = new ArrayList<>();
+        for (BaseMultiEntity row : rows(results)) out.add(row.getItemType());
+        return out;
+    }
+
+    private static List<String> titles(Activity results) {
+        List<String> out = new ArrayList<>();
+        for (BaseMultiEntity row : rows(results)) {
+            if (row instanceof SearchResultEntity) out.add(((SearchResultEntity) row).getTitle());
+        }
+        return out;
+    }
+
+    private static List<String> urls(Activity results) {
+        List<String> out = new ArrayList<>();
+        for (BaseMultiEntity row : rows(results)) {
+            if (row instanceof SearchResultEntity) out.add(((SearchResultEntity) row).getUrl());
+        }
+        return out;
+    }
+
+    /** The texts of the visible text views under the view. */
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+}
