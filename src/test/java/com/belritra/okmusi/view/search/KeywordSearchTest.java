@@ -164,10 +164,11 @@ public class KeywordSearchTest {
         assertEquals(DiscoverActivity.class.getName(), browser.getComponent().getClassName());
         assertTrue(fromBrowser.isFinishing());
 
-        // clearing the history, after confirming
-        submit(openSearch(main), "rain");
+        // the history shows the five newest words; clearing it asks first
+        SearchResultActivity_New results = submit(openSearch(main), "one");
+        for (String word : new String[]{"two", "three", "four", "five", "six"}) type(results, word);
         SearchActivity_New withHistory = openSearch(main);
-        assertEquals(View.VISIBLE, withHistory.findViewById(R.id.fl_search_records).getVisibility());
+        assertEquals(List.of("six", "five", "four", "three", "two"), texts(withHistory.findViewById(R.id.fl_search_records)));
         withHistory.findViewById(R.id.iv_delete_all).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
         run(Duration.ofSeconds(1));
