@@ -78,7 +78,7 @@ public class SearchFileActivity extends KyoBaseActivity implements DataBaseManag
 
     public SearchFileActivity() {
         // The pool is created with the activity and used by searchMusicVideoFile for each search.
-        mExector = Executors.newFixedThreadPool(3);
+        mExector = Executors.newFixedThreadPool(1);
     }
 
     @Override
@@ -829,8 +829,8 @@ public class SearchFileActivity extends KyoBaseActivity implements DataBaseManag
     }
 
     private void searchMusicVideoFile(String key) {
-        // Every keystroke schedules a search on the three-thread pool. Searches are not cancelled,
-        // so several can run at once and each clears and refills the shared list.
+        // Every keystroke schedules a search on the pool's one thread, so the searches run one
+        // after another, each clearing and refilling the shared list.
         mExector.execute(new Runnable() {
             @Override
             public void run() {
