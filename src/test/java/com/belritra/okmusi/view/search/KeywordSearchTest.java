@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -82,7 +81,7 @@ public class KeywordSearchTest {
         assertTrue(urls(results).get(0).startsWith(SITE + "music/watch"));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) results.findViewById(R.id.ct_search_tab)).getChildAt(0);
         tabs.getChildAt(1).performClick();
-        run(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         assertEquals(List.of("Harbour Walk"), titles(results));
         assertTrue(urls(results).get(0).startsWith(SITE + "video/watch"));
 
@@ -92,7 +91,7 @@ public class KeywordSearchTest {
         assertEquals(List.of("Under 4 minutes", "4 - 20 minutes", "Over 20 minutes"), texts(durations));
         // the filtered search goes to the literal www.youtube.com host, which can't be reached here
         durations.getChildAt(0).performClick();
-        run(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, results.findViewById(R.id.loading_view).findViewById(R.id.tv_search_retry).getVisibility());
     }
 
@@ -108,17 +107,17 @@ public class KeywordSearchTest {
         EditText edit = results.findViewById(R.id.search_editText);
         edit.setText(SITE + "sound/search?q=dawn");
         edit.onEditorAction(EditorInfo.IME_ACTION_GO);
-        run(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         assertEquals(10, titles(results).size());
         RecyclerView rv = results.findViewById(R.id.recycler_view);
         rv.scrollBy(0, 5000);
-        run(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         assertEquals(11, titles(results).size());
         assertEquals("dawn 9", titles(results).get(10));
         // the last page sends no next page: no footer row, and no further request
         assertFalse(types(results).contains(2));
         rv.scrollBy(0, 5000);
-        run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertEquals(11, titles(results).size());
     }
 
@@ -128,7 +127,7 @@ public class KeywordSearchTest {
         assertTrue(titles(results).isEmpty());
         assertEquals(View.VISIBLE, results.findViewById(R.id.tv_search_retry).getVisibility());
         results.findViewById(R.id.tv_search_retry).performClick();
-        run(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         assertEquals(View.GONE, results.findViewById(R.id.tv_search_retry).getVisibility());
         results.findViewById(R.id.tv_search_feedback).performClick();
         Intent feedback = shadowOf(results).getNextStartedActivity();
@@ -142,7 +141,7 @@ public class KeywordSearchTest {
         assertEquals(2, titles(results).size());
         // what the app sends when a pro user logs in; it removes ad rows only
         EventBusManager.sendEvent(new EventBase(40002));
-        run(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
         assertEquals(2, titles(results).size());
     }
 
@@ -171,7 +170,7 @@ public class KeywordSearchTest {
         assertEquals(List.of("six", "five", "four", "three", "two"), texts(withHistory.findViewById(R.id.fl_search_records)));
         withHistory.findViewById(R.id.iv_delete_all).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
-        run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertTrue(RecordsDao.getInstance(main, "search").getRecordsList("search").isEmpty());
         assertEquals(View.GONE, withHistory.findViewById(R.id.fl_search_records).getVisibility());
     }
@@ -180,7 +179,7 @@ public class KeywordSearchTest {
         main.findViewById(R.id.search_text).performClick();
         SearchActivity_New search = Robolectric.buildActivity(SearchActivity_New.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         return search;
     }
 
@@ -188,7 +187,7 @@ public class KeywordSearchTest {
         EditText edit = activity.findViewById(R.id.search_editText);
         edit.setText(text);
         edit.onEditorAction(EditorInfo.IME_ACTION_GO);
-        run(Duration.ofMillis(700));
+        AppHost.idle(Duration.ofMillis(700));
     }
 
     /** Types the words into the search screen, goes and returns the result screen it opens. */
@@ -196,17 +195,10 @@ public class KeywordSearchTest {
         type(search, words);
         SearchResultActivity_New results = Robolectric.buildActivity(SearchResultActivity_New.class,
                 shadowOf(search).getNextStartedActivity()).setup().get();
-        run(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         return results;
     }
 
-    /** Runs the main looper with its clock (delayed posts included) while the worker threads run. */
-    private static void run(Duration time) throws InterruptedException {
-        for (long t = 0; t < time.toMillis(); t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
 
     private static List<BaseMultiEntity> rows(Activity results) {
         RecyclerView rv = results.findViewById(R.id.recycler_view);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -48,24 +47,24 @@ public class LocalFileSearchTest {
         SearchFileActivity files = openFileSearch(main);
         EditText key = files.findViewById(R.id.edit);
         key.setText("quiet");
-        run(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
         assertEquals(List.of("Music", "Quiet Piano"), shown(files));
         key.setText("r");
         key.onEditorAction(EditorInfo.IME_ACTION_GO);
-        run(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
         assertEquals(List.of("Music", "Sunrise Theme", "Video", "Harbour Walk"), shown(files));
         AppHost.capture(files, "local-files");
         key.setText("zzz");
-        run(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
         assertTrue(texts(files.findViewById(R.id.loading_view)).contains("No results found"));
         files.findViewById(R.id.iv_clear).performClick();
-        run(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
         assertEquals(View.GONE, files.findViewById(R.id.loading_view).getVisibility());
         assertTrue(shown(files).isEmpty());
 
         // a row whose file is gone from the disk says so instead of playing
         key.setText("e");
-        run(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
         assertEquals(List.of("Music", "Sunrise Theme", "Quiet Piano"), shown(files));
         RecyclerView list = files.findViewById(R.id.recycler_view);
         File sunrise = file(main, "Sunrise"), quiet = file(main, "Quiet");
@@ -73,12 +72,12 @@ public class LocalFileSearchTest {
         list.getChildAt(1).findViewById(R.id.iv_play).performClick();
         assertTrue(texts(ShadowToast.getLatestToast().getView()).contains(main.getString(R.string.file_has_deleted)));
 
-        run(Duration.ofMillis(300));
+        AppHost.idle(Duration.ofMillis(300));
         // delete from the row's menu: the file and its library entry go
         list.getChildAt(2).findViewById(R.id.iv_more).performClick();
         clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
                 main.getString(R.string.delete));
-        run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertEquals(List.of("Music", "Sunrise Theme"), shown(files));
         assertTrue(DataBaseManager.Instance(main).getAllLocalFiles("Quiet").isEmpty());
         assertFalse(quiet.exists());
@@ -94,17 +93,17 @@ public class LocalFileSearchTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_GO);
         SearchResultActivity_New results = Robolectric.buildActivity(SearchResultActivity_New.class,
                 shadowOf(search).getNextStartedActivity()).setup().get();
-        run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         RecyclerView rv = results.findViewById(R.id.recycler_view);
         for (int i = 0; i < rv.getChildCount(); i++) {
             View oneClick = rv.getChildAt(i).findViewById(R.id.tv_fast_download);
             if (oneClick != null) {
                 oneClick.performClick();
-                run(Duration.ofSeconds(1));
+                AppHost.idle(Duration.ofSeconds(1));
             }
         }
         for (int i = 0; i < 100 && DataBaseManager.Instance(main).getAllLocalFiles("").size() < libraryFiles; i++) {
-            run(Duration.ofMillis(100));
+            AppHost.idle(Duration.ofMillis(100));
         }
         assertEquals(libraryFiles, DataBaseManager.Instance(main).getAllLocalFiles("").size());
         results.finish();
@@ -118,11 +117,11 @@ public class LocalFileSearchTest {
     /** From the Library tab's search button. */
     private static SearchFileActivity openFileSearch(MainActivity main) throws Exception {
         main.findViewById(R.id.tv_tab_library).performClick();
-        run(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
         main.findViewById(R.id.mid_library_vew).findViewById(R.id.tv_search).performClick();
         SearchFileActivity files = Robolectric.buildActivity(SearchFileActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        run(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
         return files;
     }
 
@@ -161,12 +160,5 @@ public class LocalFileSearchTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out;
-    }
-
-    private static void run(Duration time) throws InterruptedException {
-        for (long t = 0; t < time.toMillis(); t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 }
