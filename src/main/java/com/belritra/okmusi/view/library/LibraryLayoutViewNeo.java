@@ -363,9 +363,8 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
         NetConnetcedReceiver.addNetWorkRetryListener(this);
         initBanner();
 
-        // Restores which of pause/resume is shown from the manager's stored state. mActivity may
-        // still be null here if setmActivity was not called first.
-        if (FileDownloadManager.getInstance(mActivity).isBtnPauseAll()) {
+        // Restores which of pause/resume is shown from the manager's stored state.
+        if (FileDownloadManager.getInstance(activity).isBtnPauseAll()) {
             llDownloadPause.setVisibility(GONE);
             llDownloadResume.setVisibility(VISIBLE);
         } else {
