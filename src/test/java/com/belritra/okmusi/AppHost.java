@@ -90,14 +90,11 @@ public final class AppHost {
         return controller.get();
     }
 
-    /**
-     * Lets the main looper and the app's worker threads run for the given time; the looper's clock
-     * moves with it, so delayed posts come due.
-     */
+    /** Lets the main looper and the app's worker threads run for the given time. */
     public static void idle(Duration time) throws InterruptedException {
         long end = System.currentTimeMillis() + time.toMillis();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

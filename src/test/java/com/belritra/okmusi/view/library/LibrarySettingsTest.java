@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.belritra.filemanager.folders.FolderActivity;
-import com.belritra.okmusi.AppHost;
 import com.belritra.okmusi.DataBaseManager;
 import com.belritra.okmusi.MainActivity;
 import com.belritra.okmusi.R;
@@ -47,10 +46,10 @@ public class LibrarySettingsTest {
         // the library screen that the browser pages open lists and plays the same files
         IntentHelper.toLibrary(main);
         LibraryActivity screen = Robolectric.buildActivity(LibraryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        AppHost.idle(Duration.ofSeconds(1));
+        LibrarySteps.run(Duration.ofSeconds(1));
         LibraryLayoutViewNeo library = screen.findViewById(R.id.library_view);
         row(tab(library, R.id.library_musicbtn, MusicView.class), "Night Drive").performClick();
-        AppHost.idle(Duration.ofSeconds(1));
+        LibrarySteps.run(Duration.ofSeconds(1));
         assertEquals("Night Drive", MusicPlayerList.getPlayer().getCurrentMusic().getTitle());
         screen.finish();
         library = LibrarySteps.library(main);
@@ -60,7 +59,7 @@ public class LibrarySettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_tasks).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SelectDownloadTaskDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.rb_multi_tasks).performClick();
-        AppHost.idle(Duration.ofMillis(300));
+        LibrarySteps.run(Duration.ofMillis(300));
         assertTrue(ShadowDialog.getLatestDialog() instanceof TaskUpgradeProDialog);
         assertEquals("0", SharedPreferencesUtils.getKey(main, "IS_MULTITHREADING"));
         assertEquals("1", ((TextView) library.findViewById(R.id.tv_download_task_num)).getText().toString());
@@ -69,10 +68,10 @@ public class LibrarySettingsTest {
         // default quality
         library.findViewById(R.id.tv_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_quality).performClick();
-        AppHost.idle(Duration.ofMillis(300));
+        LibrarySteps.run(Duration.ofMillis(300));
         DialogFragment quality = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("selectQuality");
         quality.getDialog().findViewById(R.id.rb_six).performClick();
-        AppHost.idle(Duration.ofMillis(300));
+        LibrarySteps.run(Duration.ofMillis(300));
         assertEquals("1080p", SharedPreferencesUtils.getKey(main, "DEFAULT_QUALITY"));
         library.findViewById(R.id.tv_menu).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
@@ -99,12 +98,12 @@ public class LibrarySettingsTest {
 
     /** Taps the folder with this name in the picker's list. */
     private static void open(FolderActivity folders, String name) throws Exception {
-        AppHost.idle(Duration.ofMillis(300));
+        LibrarySteps.run(Duration.ofMillis(300));
         ListView list = (ListView) ((android.view.ViewGroup) folders.findViewById(R.id.fl_folder)).getChildAt(0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(list.getAdapter().getItem(i))) {
                 list.performItemClick(null, i, i);
-                AppHost.idle(Duration.ofMillis(300));
+                LibrarySteps.run(Duration.ofMillis(300));
                 return;
             }
         }
