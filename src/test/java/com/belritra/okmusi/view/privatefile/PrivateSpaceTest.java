@@ -77,17 +77,22 @@ public class PrivateSpaceTest {
         LibrarySteps.run(Duration.ofSeconds(1));
         assertEquals(2, all.getAdapter().getItemCount());
         assertEquals(1, list(space, 1).getAdapter().getItemCount());
-        row(list(space, 2), "Harbour Walk");
+        RecyclerView videos = list(space, 2);
+        menu(row(videos, "Harbour Walk"), 2);
+        LibrarySteps.rename("Harbour Stroll");
+        row(videos, "Harbour Stroll");
+        assertTrue(new File(dir, "Video/Harbour Stroll.mp4").isFile());
+        assertEquals("Harbour Stroll", db.getPrivateFilesLibraryItem(3).mShowname);
         all = list(space, 0);
 
         row(all, "Night Drive").findViewById(R.id.iv_play).performClick();
         LibrarySteps.run(Duration.ofSeconds(1));
         assertEquals(dir + "Music/Night Drive.mp3", MusicPlayerList.getPlayer().getCurrentMusic().getFilePath());
         assertTrue(MusicPlayerList.getPlayer().isPlaying());
-        row(all, "Harbour Walk").findViewById(R.id.iv_play).performClick();
+        row(all, "Harbour Stroll").findViewById(R.id.iv_play).performClick();
         Intent video = shadowOf(space).getNextStartedActivity();
         assertEquals(VideoPlayerDemoActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(dir + "Video/Harbour Walk.mp4", video.getStringExtra("filepath"));
+        assertEquals(dir + "Video/Harbour Stroll.mp4", video.getStringExtra("filepath"));
 
         menu(row(all, "Night Drive"), 3);
         LibrarySteps.rename("Night Ride");

@@ -21,7 +21,7 @@ import com.belritra.okmusi.custom.text.CustomTextSkinView;
 import com.belritra.okmusi.custom.title.BatchSelectTitleView;
 import com.belritra.okmusi.custom.title.PrivateTitleView;
 import com.belritra.okmusi.dialog.MediaInfoDialog;
-import com.belritra.okmusi.dialog.RenameMusicDialog;
+import com.belritra.okmusi.dialog.PrivateRenameMusicDialog;
 import com.belritra.okmusi.entity.LibraryFileItem;
 import com.belritra.okmusi.music.player.PlayerServicePlus;
 import com.belritra.okmusi.pop.CustomPopMenu;
@@ -252,7 +252,7 @@ public class PrivateVideoFragment extends Fragment {
                                         new MediaInfoDialog(getActivity(), item, false).showDialog();
                                         break;
                                     case 2:
-                                        new RenameMusicDialog(getActivity(), item.getId(), true, item).showDialog(item.getFileName());
+                                        showRenameDialog(item, itemPosition);
                                         break;
                                     case 3:
                                         // Shares the file by its absolute path. This branch is
@@ -287,7 +287,7 @@ public class PrivateVideoFragment extends Fragment {
                                         new MediaInfoDialog(getActivity(), item, false).showDialog();
                                         break;
                                     case 1:
-                                        new RenameMusicDialog(getActivity(), item.getId(), true, item).showDialog(item.getFileName());
+                                        showRenameDialog(item, itemPosition);
                                         break;
                                     case 2:
                                         ShareUtils.shareFile(getActivity(), "file", "Share", "", item.getFileAbsolutePath());
@@ -304,6 +304,21 @@ public class PrivateVideoFragment extends Fragment {
                         .show();
             }
         }
+    }
+
+    private void showRenameDialog(final LibraryFileItem item, final int position) {
+        PrivateRenameMusicDialog privateRenameMusicDialog = new PrivateRenameMusicDialog(getActivity(), item.getId(), true, item);
+        privateRenameMusicDialog.setOnPrivateFileRenameListener(new PrivateRenameMusicDialog.OnPrivateFileRenameListener() {
+            @Override
+            public void onPrivateFileRename(String name, String modifyDate, String relativePath) {
+                DataBaseManager.Instance(getContext()).renamePrivateLibraryItem(item.getId(), name, modifyDate, relativePath);
+                item.setFileName(name);
+                item.setModifyDate(modifyDate);
+                item.setRelativePath(relativePath);
+                libraryVideoAdapter.notifyItemChanged(position);
+            }
+        });
+        privateRenameMusicDialog.showDialog(item.getFileName());
     }
 
     /**
