@@ -51,11 +51,13 @@ public final class LibrarySteps {
 
     /**
      * Downloads the local site's items with these titles as the quality dialog hands them on (event
-     * 20005 with LinkConfig's JSON) and waits until the engine has finished and the files are in
-     * the library.
+     * 20005 with LinkConfig's JSON) and waits until the files are in the library.
      */
     public static void download(String... titles) throws Exception {
-        JSONArray items = get("/site/music").getJSONArray("items");
+        JSONArray items;
+        try (InputStream in = new URL("http://127.0.0.1:" + AppHost.server().getPort() + "/site/music").openStream()) {
+            items = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("items");
+        }
         for (String title : titles) {
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
@@ -87,12 +89,6 @@ public final class LibrarySteps {
         }
     }
 
-    static JSONObject get(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + AppHost.server().getPort() + path).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     /** The library page of the main screen, after a tap on the Library tab. */
     public static LibraryLayoutViewNeo library(MainActivity main) throws Exception {
         main.findViewById(R.id.tv_tab_library).performClick();
@@ -111,14 +107,13 @@ public final class LibrarySteps {
         throw new AssertionError("no page " + page);
     }
 
-    /** The row of the list that shows this text. */
     public static View row(View list, String text) throws Exception {
         View row = find(list, text);
         if (row == null) throw new AssertionError("no row " + text);
         return row;
     }
 
-    /** The row that shows this text, or null. */
+    /** The list's row that shows this text, or null. */
     public static View find(View list, String text) throws Exception {
         layout(list);
         ViewGroup rows = (ViewGroup) list;
@@ -130,7 +125,7 @@ public final class LibrarySteps {
         return null;
     }
 
-    /** Lets the list lay its rows out; one in a window that is not drawn (a pop-up's) is measured here. */
+    /** Lets the list lay its rows out; a pop-up's, in a window that is not drawn, is measured here. */
     static void layout(View view) throws Exception {
         run(Duration.ofMillis(300));
         if (view.getWidth() == 0) {

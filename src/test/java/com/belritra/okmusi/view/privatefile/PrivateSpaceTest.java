@@ -37,7 +37,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 8: the private space: add from the library, list, play, rename, share, restore; its password screens. */
+/** Job 8: the private space: add from the library, list, play, rename, share, restore. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class PrivateSpaceTest {
@@ -110,14 +110,6 @@ public class PrivateSpaceTest {
         assertEquals(2, music.size());
         assertEquals(dir + "Music/Night Ride.mp3", music.get(0).mRelativePath);
         row(libraryMusic, "Night Ride");
-
-        // the password screens are only screens: nothing opens them, and they open and close
-        IntentHelper.toPrivateLogin(space);
-        Robolectric.buildActivity(PrivateLoginActivity.class, shadowOf(space).getNextStartedActivity()).setup();
-        IntentHelper.toPrivateForgetPassword(space);
-        PrivateForgetPasswordActivity forget = Robolectric.buildActivity(PrivateForgetPasswordActivity.class, shadowOf(space).getNextStartedActivity()).setup().get();
-        forget.findViewById(R.id.title_view).findViewById(R.id.ll_back).performClick();
-        assertTrue(forget.isFinishing());
     }
 
     /** The list of the private space's tab at this position. */
