@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belritra.okmusi.AppHost;
 import com.belritra.okmusi.DataBaseManager;
 import com.belritra.okmusi.MainActivity;
 import com.belritra.okmusi.R;
@@ -64,7 +65,7 @@ public class LibraryRowMenuTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof BottomPlayListDialogPlus && sheet.isShowing());
         row(sheet.findViewById(R.id.rv), "My Favorites").findViewById(R.id.rl_parent).performClick();
-        LibrarySteps.run(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
         int favourites = -1;
         for (DataBaseManager.Remark remark : DataBaseManager.Instance(main).getLogoutRemark()) {
             if ("My Favorites".equals(remark.getTag())) favourites = remark.getCount();
@@ -93,7 +94,7 @@ public class LibraryRowMenuTest {
         library.findViewById(R.id.batch_select_title).findViewById(R.id.tv_check).performClick();
         library.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
-        LibrarySteps.run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertEquals(0, DataBaseManager.Instance(main).getAllLibraryItems(1, true).size());
         assertNull(find(music, "Night Drive"));
         assertTrue(new File(dir, "Music/Night Drive.mp3").isFile());
@@ -103,7 +104,7 @@ public class LibraryRowMenuTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_remember).performClick();
         confirm.findViewById(R.id.tv_submit).performClick();
-        LibrarySteps.run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertFalse(new File(dir, "Video/Harbour Walk.mp4").exists());
         assertNull(find(video, "Harbour Walk"));
         row(video, "Mountain Road");

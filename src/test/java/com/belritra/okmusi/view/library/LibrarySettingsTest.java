@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.belritra.filemanager.folders.FolderActivity;
+import com.belritra.okmusi.AppHost;
 import com.belritra.okmusi.DataBaseManager;
 import com.belritra.okmusi.MainActivity;
 import com.belritra.okmusi.R;
@@ -46,10 +47,10 @@ public class LibrarySettingsTest {
         // the library screen that the browser pages open lists and plays the same files
         IntentHelper.toLibrary(main);
         LibraryActivity screen = Robolectric.buildActivity(LibraryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        LibrarySteps.run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         LibraryLayoutViewNeo library = screen.findViewById(R.id.library_view);
         row(tab(library, R.id.library_musicbtn, MusicView.class), "Night Drive").performClick();
-        LibrarySteps.run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertEquals("Night Drive", MusicPlayerList.getPlayer().getCurrentMusic().getTitle());
         screen.finish();
         library = LibrarySteps.library(main);
@@ -59,7 +60,7 @@ public class LibrarySettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_tasks).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SelectDownloadTaskDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.rb_multi_tasks).performClick();
-        LibrarySteps.run(Duration.ofMillis(300));
+        AppHost.idle(Duration.ofMillis(300));
         assertTrue(ShadowDialog.getLatestDialog() instanceof TaskUpgradeProDialog);
         assertEquals("0", SharedPreferencesUtils.getKey(main, "IS_MULTITHREADING"));
         assertEquals("1", ((TextView) library.findViewById(R.id.tv_download_task_num)).getText().toString());
@@ -68,10 +69,10 @@ public class LibrarySettingsTest {
         // default quality
         library.findViewById(R.id.tv_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_quality).performClick();
-        LibrarySteps.run(Duration.ofMillis(300));
+        AppHost.idle(Duration.ofMillis(300));
         DialogFragment quality = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("selectQuality");
         quality.getDialog().findViewById(R.id.rb_six).performClick();
-        LibrarySteps.run(Duration.ofMillis(300));
+        AppHost.idle(Duration.ofMillis(300));
         assertEquals("1080p", SharedPreferencesUtils.getKey(main, "DEFAULT_QUALITY"));
         library.findViewById(R.id.tv_menu).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
@@ -98,12 +99,12 @@ public class LibrarySettingsTest {
 
     /** Taps the folder with this name in the picker's list. */
     private static void open(FolderActivity folders, String name) throws Exception {
-        LibrarySteps.run(Duration.ofMillis(300));
+        AppHost.idle(Duration.ofMillis(300));
         ListView list = (ListView) ((android.view.ViewGroup) folders.findViewById(R.id.fl_folder)).getChildAt(0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(list.getAdapter().getItem(i))) {
                 list.performItemClick(null, i, i);
-                LibrarySteps.run(Duration.ofMillis(300));
+                AppHost.idle(Duration.ofMillis(300));
                 return;
             }
         }

@@ -24,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +32,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 /** The user's steps on the library screens, shared by the library and private-space tests. */
 public final class LibrarySteps {
@@ -73,33 +71,22 @@ public final class LibrarySteps {
         }
         DataBaseManager db = DataBaseManager.Instance(MainActivity.Instance());
         for (int i = 0; i < 100 && (i < 2 || !db.getAllLibraryItems(0, true).isEmpty()); i++) {
-            run(Duration.ofMillis(200));
+            AppHost.idle(Duration.ofMillis(200));
         }
-        run(Duration.ofMillis(500));
-    }
-
-    /**
-     * Lets the app run for the given time with its clock (AppHost.idle keeps the clock still, and
-     * the download list and the players post their updates with a delay).
-     */
-    public static void run(Duration time) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + time.toMillis(); System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        AppHost.idle(Duration.ofMillis(500));
     }
 
     /** The library page of the main screen, after a tap on the Library tab. */
     public static LibraryLayoutViewNeo library(MainActivity main) throws Exception {
         main.findViewById(R.id.tv_tab_library).performClick();
-        run(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
         return main.findViewById(R.id.mid_library_vew);
     }
 
     /** The list of the library page that a tap on this tab shows. */
     public static RecyclerView tab(LibraryLayoutViewNeo library, int tab, Class<? extends BaseLibraryView> page) throws Exception {
         library.findViewById(tab).performClick();
-        run(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
         ViewGroup pager = library.findViewById(R.id.view_pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (page.isInstance(pager.getChildAt(i))) return pager.getChildAt(i).findViewById(R.id.recycler_view);
@@ -127,7 +114,7 @@ public final class LibrarySteps {
 
     /** Lets the list lay its rows out; a pop-up's, in a window that is not drawn, is measured here. */
     static void layout(View view) throws Exception {
-        run(Duration.ofMillis(300));
+        AppHost.idle(Duration.ofMillis(300));
         if (view.getWidth() == 0) {
             view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
             view.layout(0, 0, 720, view.getMeasuredHeight());
@@ -141,7 +128,7 @@ public final class LibrarySteps {
         RecyclerView list = pop.getContentView().findViewById(R.id.rv);
         layout(list);
         list.getChildAt(position).performClick();
-        run(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
     }
 
     /** Types the name into the rename dialog that is showing and submits it. */
@@ -149,7 +136,7 @@ public final class LibrarySteps {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_name)).setText(name);
         dialog.findViewById(R.id.tv_submit).performClick();
-        run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
     }
 
     /** The text of the latest toast (the app's toasts are views). */

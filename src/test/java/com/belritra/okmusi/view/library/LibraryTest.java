@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belritra.okmusi.AppHost;
 import com.belritra.okmusi.DataBaseManager;
 import com.belritra.okmusi.MainActivity;
 import com.belritra.okmusi.R;
@@ -46,7 +47,7 @@ public class LibraryTest {
         RecyclerView music = tab(library, R.id.library_musicbtn, MusicView.class);
         assertEquals(2, music.getAdapter().getItemCount());
         row(music, "Night Drive").performClick();
-        LibrarySteps.run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         String dir = DataBaseManager.Instance(main).getCurlocation();
         assertEquals("Night Drive", MusicPlayerList.getPlayer().getCurrentMusic().getTitle());
         assertEquals(dir + "Music/Night Drive.mp3", MusicPlayerList.getPlayer().getCurrentMusic().getFilePath());
@@ -60,7 +61,7 @@ public class LibraryTest {
         assertEquals("Night Ride", MusicPlayerList.getPlayer().getCurrentMusic().getTitle());
 
         menu(row(music, "Sunrise Theme"), 5);
-        LibrarySteps.run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertFalse(new File(dir, "Music/Sunrise Theme.wav").exists());
         assertNull(find(music, "Sunrise Theme"));
         List<DataBaseManager.LibraryItem> rows = DataBaseManager.Instance(main).getAllLibraryItems(1, true);

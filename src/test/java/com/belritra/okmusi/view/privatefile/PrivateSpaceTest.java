@@ -17,6 +17,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belritra.okmusi.AppHost;
 import com.belritra.okmusi.DataBaseManager;
 import com.belritra.okmusi.MainActivity;
 import com.belritra.okmusi.R;
@@ -54,7 +55,7 @@ public class PrivateSpaceTest {
         IntentHelper.toPrivateFile(main);
         ActivityController<PrivateSpaceActivity> controller = Robolectric.buildActivity(PrivateSpaceActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         PrivateSpaceActivity space = controller.get();
-        LibrarySteps.run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         RecyclerView all = space.findViewById(R.id.rv_private_common_list);
         assertEquals(0, all.getAdapter().getItemCount());
         tap(space.findViewById(R.id.floating_menu_div));
@@ -65,7 +66,7 @@ public class PrivateSpaceTest {
         row(offered, "Night Drive").performClick();
         row(offered, "Harbour Walk").performClick();
         picker.findViewById(R.id.tv_add_to_private).performClick();
-        LibrarySteps.run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertEquals(1, offered.getAdapter().getItemCount());
         assertEquals(2, db.getAllPrivateFilesLibraryItems().size());
         assertEquals(1, db.getAllLibraryItems(4, false).size());
@@ -74,7 +75,7 @@ public class PrivateSpaceTest {
 
         picker.finish();
         controller.resume();
-        LibrarySteps.run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertEquals(2, all.getAdapter().getItemCount());
         assertEquals(1, list(space, 1).getAdapter().getItemCount());
         RecyclerView videos = list(space, 2);
@@ -86,7 +87,7 @@ public class PrivateSpaceTest {
         all = list(space, 0);
 
         row(all, "Night Drive").findViewById(R.id.iv_play).performClick();
-        LibrarySteps.run(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertEquals(dir + "Music/Night Drive.mp3", MusicPlayerList.getPlayer().getCurrentMusic().getFilePath());
         assertTrue(MusicPlayerList.getPlayer().isPlaying());
         row(all, "Harbour Stroll").findViewById(R.id.iv_play).performClick();
@@ -115,7 +116,7 @@ public class PrivateSpaceTest {
     /** The list of the private space's tab at this position. */
     private static RecyclerView list(PrivateSpaceActivity space, int position) throws Exception {
         ((com.google.android.material.tabs.TabLayout) space.findViewById(R.id.tab_private_space)).getTabAt(position).select();
-        LibrarySteps.run(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
         Fragment page = space.getSupportFragmentManager().findFragmentByTag("f" + position);
         return page.getView().findViewById(R.id.rv_private_common_list);
     }
