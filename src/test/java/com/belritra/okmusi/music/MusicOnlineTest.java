@@ -1,6 +1,7 @@
 package com.belritra.okmusi.music;
 
 import static com.belritra.okmusi.music.PlayerHost.pass;
+import static com.belritra.okmusi.music.PlayerHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,6 @@ public class MusicOnlineTest {
         DataBaseManager.PlaylistItem p = db.addToPlaylist(id, 1, true, null);
         PlayerServicePlus.Instace().playMusic(new MusicContent.MusicItem(p.mPlaylistId, p.mFileId, p.mCoverUrl, p.mShowname, "", p.mDuration,
                 p.getAbsolutePath(), p.mSourceUrl, p.mVideoUrl, p.mMediaUrl, p.mMediaLocation, p.mFormat, p.mState, p.mDate));
-        pass(3000);
         return id;
     }
 
@@ -58,6 +58,7 @@ public class MusicOnlineTest {
         MusicPlayerList list = MusicPlayerList.getPlayer();
 
         int night = play(main, "night", "");
+        until(() -> db.getLibraryItem(night).mRelativePath.contains(".cache"));
         String stream = PlayerHost.item("night").getJSONArray("media").getJSONObject(0).getString("url");
         assertTrue(list.isPlaying());
         assertEquals(stream, list.getCurrentMusic().getSourceUrl());
@@ -68,22 +69,22 @@ public class MusicOnlineTest {
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         pass(300);
         player.findViewById(R.id.rl_download).performClick();
-        pass(5000);
+        until(() -> player.findViewById(R.id.iv_state).getVisibility() == View.VISIBLE);
         DataBaseManager.LibraryItem downloaded = db.getLibraryItem(night);
         assertEquals(1, downloaded.mLocation);
         assertTrue(new File(downloaded.mRelativePath).length() > 0);
-        assertEquals(View.VISIBLE, player.findViewById(R.id.iv_state).getVisibility());
 
         int rain = play(main, "rain", "");
+        until(() -> list.isPlaying() && list.getCurrentMusic().getFileId() == rain);
         player.findViewById(R.id.rl_download).performClick();
-        pass(3000);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AdsAndProNeoDialog && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() instanceof AdsAndProNeoDialog && ShadowDialog.getLatestDialog().isShowing());
+        pass(1000);
         assertEquals(4, db.getLibraryItem(rain).mLocation);
 
         // A stream that no longer answers: the player gives up and forgets the address, so the next play parses again.
         int gone = play(main, "sunrise", "http://127.0.0.1:" + AppHost.server().getPort() + "/media/00000000000.mp3");
+        until(() -> db.getLibraryItem(gone).mSourceUrl.isEmpty());
         assertFalse(list.isPlaying());
-        assertEquals("", db.getLibraryItem(gone).mSourceUrl);
         AppHost.capture(player, "music_online");
     }
 }

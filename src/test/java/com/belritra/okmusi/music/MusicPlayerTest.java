@@ -2,6 +2,7 @@ package com.belritra.okmusi.music;
 
 import static com.belritra.okmusi.music.PlayerHost.pass;
 import static com.belritra.okmusi.music.PlayerHost.text;
+import static com.belritra.okmusi.music.PlayerHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +47,7 @@ public class MusicPlayerTest {
         main.findViewById(R.id.library_musicbtn).performClick();
         pass(300);
         text(main.getWindow().getDecorView(), "Play all\t(2)").performClick();
-        pass(300);
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         pass(1000);
         MusicPlayerList list = MusicPlayerList.getPlayer();

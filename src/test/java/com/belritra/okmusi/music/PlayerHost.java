@@ -1,5 +1,6 @@
 package com.belritra.okmusi.music;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The phone's part for the player tests: its media framework, its clock, and what the user has on it. */
 public final class PlayerHost {
@@ -61,6 +63,13 @@ public final class PlayerHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(15);
         }
+    }
+
+    /** Lets time pass until the condition holds (the app's worker threads may take a while). */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) pass(100);
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The catalogue entry (JSON from the local site) of the first title matching the words. */

@@ -1,6 +1,7 @@
 package com.belritra.okmusi.video;
 
 import static com.belritra.okmusi.music.PlayerHost.pass;
+import static com.belritra.okmusi.music.PlayerHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-import tcking.github.com.giraffeplayer2.GiraffePlayer;
 import tcking.github.com.giraffeplayer2.PlayerManager;
 
 /** Job 10, a link instead of a file (as a playlist row without a video address opens it): parsed, played, parsed again. */
@@ -39,6 +39,14 @@ public class VideoLinkTest {
         JSONObject item = PlayerHost.item(site, words);
         IntentHelper.playVideoPath(main, "", item.getString("title"), item.getString("url"), -1);
         return Robolectric.buildActivity(VideoPlayerDemoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static long views(int site) {
+        try {
+            return PlayerHost.item(site, "harbour").getLong("views");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String status(VideoPlayerDemoActivity video) {
@@ -58,24 +66,22 @@ public class VideoLinkTest {
         MainActivity main = AppHost.startApp();
         PlayerHost.phone();
         VideoPlayerDemoActivity video = open(main, site, "harbour");
-        pass(3500);
-        GiraffePlayer player = PlayerManager.getInstance().getCurrentPlayer();
-        assertTrue(player.isPlaying());
+        until(() -> PlayerManager.getInstance().getCurrentPlayer() != null && PlayerManager.getInstance().getCurrentPlayer().isPlaying());
+        pass(3000);
         assertTrue(video.findViewById(R.id.app_video_play).isEnabled());
         assertTrue(video.findViewById(R.id.app_video_seekBar).isEnabled());
         video.finish();
 
-        video = open(main, site, "night");
-        pass(1500);
-        assertEquals(main.getString(R.string.no_resource), status(video));
-        video.finish();
+        VideoPlayerDemoActivity song = open(main, site, "night");
+        until(() -> main.getString(R.string.no_resource).equals(status(song)));
+        song.finish();
 
         // The stream address has expired: the player asks the site again (each ask counts a view).
         JSONObject item = PlayerHost.item(site, "harbour");
         ShadowMediaPlayer.addException(DataSource.toDataSource(item.getJSONArray("media").getJSONObject(0).getString("url")), new IOException("expired"));
         video = open(main, site, "harbour");
-        pass(1500);
-        assertTrue(PlayerHost.item(site, "harbour").getLong("views") >= item.getLong("views") + 2);
+        long before = item.getLong("views");
+        until(() -> views(site) >= before + 2);
         assertEquals(main.getString(R.string.loading_video_play_back), status(video));
     }
 }
