@@ -95,6 +95,10 @@ public class MusicPlayerTest {
         playing.contentIntent.send();
         pass(100);
         assertEquals(PlayerActivity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        player.findViewById(R.id.iv_plat).performClick();
+        CoverPreviewActivity cover = Robolectric.buildActivity(CoverPreviewActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+        cover.findViewById(R.id.back2Home).performClick();
+        assertTrue(cover.isFinishing());
         bar.findViewById(R.id.iv_stop).performClick();
         pass(300);
         assertNull(shadowOf(notifications).getNotification(10005));

@@ -69,6 +69,8 @@ public class VideoPlayerTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, video.getRequestedOrientation());
         assertFalse(MusicPlayerList.getPlayer().isPlaying());
         assertTrue(video.findViewById(R.id.app_video_play).isEnabled());
+        video.findViewById(R.id.app_video_fullscreen).performClick();
+        assertEquals(0, player.getDisplayModel());
         video.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(video.isFinishing());
         List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
@@ -86,6 +88,11 @@ public class VideoPlayerTest {
         touch.onTouch(window, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         touch.onTouch(window, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 20, 0));
         assertEquals(View.VISIBLE, window.findViewById(R.id.rl_mask).getVisibility());
+        int x = ((WindowManager.LayoutParams) window.getLayoutParams()).x;
+        touch.onTouch(window, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        touch.onTouch(window, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 20, 0));
+        touch.onTouch(window, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 20, 0));
+        assertEquals(x + 40, ((WindowManager.LayoutParams) window.getLayoutParams()).x);
         window.findViewById(R.id.app_video_fullscreen).performClick();
         assertFalse(windows(main).contains(window));
         Intent full = shadowOf(main).getNextStartedActivity();
