@@ -200,7 +200,7 @@ public class BrowserTest {
     }
 
     /** What the page does in a WebView: a link followed, the load's progress, the title the page reports. */
-    private static void follow(LinkWebView web, String url, String title) throws Exception {
+    static void follow(LinkWebView web, String url, String title) throws Exception {
         ShadowWebView shadow = shadowOf((WebView) web);
         shadow.getWebViewClient().shouldOverrideUrlLoading(web, url);
         shadow.getWebChromeClient().onProgressChanged(web, 10);
@@ -217,13 +217,13 @@ public class BrowserTest {
         return view;
     }
 
-    private static String read(String url) throws Exception {
+    static String read(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
-    private static LinkWebView findWeb(View view) {
+    static LinkWebView findWeb(View view) {
         if (view instanceof LinkWebView) return (LinkWebView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
