@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class LinkEngine {
     /**
      * The app keeps the id a call returns only after the call (for a download, after writing its
-     * library row), so answers that LinkMobileUtil does not post wait this long at first.
+     * library row), so answers that LinkMobileUtil does not post wait this long first.
      */
     static final long LATENCY_MS = 300;
     private static final int HISTORY_SIZE = 20;
@@ -185,11 +185,13 @@ public class LinkEngine {
 
     public static int search(String url, String cookie) {
         int id = nextId();
+        // the marks the app appends (read any site / the whole list) are for the engine, not the page
+        String page = url.replace("&BelriTraSearch=1", "").replace("&BelriTraList=1", "");
         sPool.execute(() -> {
-            Reply reply = fetch(url, cookie, null);
+            Reply reply = fetch(page, cookie, null);
             String body;
             try {
-                body = searchAnswer(url, page(reply)).toString();
+                body = searchAnswer(page, page(reply)).toString();
             } catch (JSONException e) {
                 body = "";
             }
