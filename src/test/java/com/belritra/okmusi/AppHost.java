@@ -103,15 +103,6 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Like idle, and the main looper's clock moves on with the time, so delayed posts run too. */
-    public static void idleFor(Duration time) throws InterruptedException {
-        for (long left = time.toMillis(); left > 0; left -= 20) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(20, left)));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Writes what the activity shows under target/screen: NAME.png (the window) and NAME.txt (the view tree). */
     public static void capture(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

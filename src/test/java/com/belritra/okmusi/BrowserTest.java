@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belritra.okmusi.dialog.SingleDownloadDialog;
+import com.belritra.okmusi.entity.LibraryFileItem;
 import com.belritra.okmusi.dialog.discover.DiscoverDownloadDialog;
 import com.belritra.okmusi.router.IntentHelper;
 import com.belritra.okmusi.share.SharedPreferencesUtils;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -86,23 +88,26 @@ public class BrowserTest {
         assertEquals("Night Drive", db.getBrowserItem(item, 2).getTitle());
 
         browser.findViewById(R.id.card_download).performClick();
-        AppHost.idleFor(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         SingleDownloadDialog dialog = (SingleDownloadDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Night Drive", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         RecyclerView formats = dialog.findViewById(R.id.recycler_view);
         formats.getChildAt(1).performClick();
         dialog.findViewById(R.id.tv_download).performClick();
-        AppHost.idleFor(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         JSONObject download = new JSONObject((String) event(20005).getData());
         assertEquals(item, download.getString("sourceUrl"));
         assertTrue(download.getJSONObject("downloadInfo").getJSONObject("audio").getString("link").contains("/media/"));
         assertFalse(dialog.isShowing());
+        File saved = new File(LibraryFileItem.getLocalSaveTypeDir(2), "Night Drive.mp3");
+        for (int i = 0; i < 100 && !saved.exists(); i++) AppHost.idle(Duration.ofMillis(100));
+        assertTrue(saved.exists());
 
         // its history, from the menu, leads back to the page in the general browser
         menu(browser, R.id.discover_extral_dwbtn, 1);
         ActivityController<BrowserActivity> history = Robolectric.buildActivity(BrowserActivity.class, shadowOf(browser).getNextStartedActivity()).setup();
-        AppHost.idleFor(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         row(find(history.get().findViewById(R.id.view_pager), "Night Drive")).performClick();
         assertTrue(history.get().isFinishing());
         history.pause().stop().destroy();
@@ -116,7 +121,7 @@ public class BrowserTest {
         Intent bookmarks = shadowOf(discover).getNextStartedActivity();
         assertEquals(0, bookmarks.getIntExtra("EXTRA_TYPE", -1));
         BrowserActivity list = Robolectric.buildActivity(BrowserActivity.class, bookmarks).setup().get();
-        AppHost.idleFor(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertNotNull(find(BookmarksFragment.getInstance().getView(), "Night Drive"));
         AppHost.capture(list, "browser-bookmarks");
     }
@@ -163,7 +168,7 @@ public class BrowserTest {
         // the site's own page lists many: the engine finds no one media, the dialog shows the failure
         follow(web, site, "Music");
         discover.findViewById(R.id.card_download).performClick();
-        AppHost.idleFor(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         Dialog failed = ShadowDialog.getLatestDialog();
         assertTrue(failed instanceof SingleDownloadDialog && failed.isShowing());
         assertEquals(View.VISIBLE, failed.findViewById(R.id.loading).getVisibility());
@@ -180,7 +185,7 @@ public class BrowserTest {
         // a site's home page can't be downloaded: the card explains instead
         follow(web, "https://www.example.com", "Example");
         discover.findViewById(R.id.card_download).performClick();
-        AppHost.idleFor(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertTrue(ShadowDialog.getLatestDialog() instanceof DiscoverDownloadDialog);
         assertNull(event(20005));
     }
@@ -191,7 +196,7 @@ public class BrowserTest {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView rows = pop.getContentView().findViewById(R.id.rv);
         rows.getChildAt(position).performClick();
-        AppHost.idleFor(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
     }
 
     private EventBase event(int code) {
@@ -208,7 +213,7 @@ public class BrowserTest {
         shadow.getWebChromeClient().onReceivedTitle(web, title);
         shadow.getWebChromeClient().onProgressChanged(web, 100);
         web.fetchHtmlTitle(title);
-        AppHost.idleFor(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
     }
 
     /** The list row that holds the view. */

@@ -42,15 +42,15 @@ public class MoreSitesTest {
         assertEquals(View.VISIBLE, BrowserTest.find(list, "all").getVisibility());
         siteRow(list, "Jamendo").performClick();
         assertEquals(base + "jamendo", opened(sites));
-        AppHost.idleFor(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertNotNull(BrowserTest.find(list, sites.getString(R.string.recently_visited)));
         // the site search filters the sites by name
         sites.findViewById(R.id.tv_search_site).performClick();
-        AppHost.idleFor(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         Fragment search = sites.getSupportFragmentManager().findFragmentByTag("searchSite");
         ((EditText) search.getView().findViewById(R.id.et_search_site)).setText("mus");
         RecyclerView found = search.getView().findViewById(R.id.rv_search_site);
-        AppHost.idleFor(Duration.ofMillis(300));
+        AppHost.idle(Duration.ofMillis(300));
         assertEquals(1, found.getAdapter().getItemCount());
         found.getChildAt(0).performClick();
         assertEquals(base + "music", opened(sites));
@@ -59,13 +59,13 @@ public class MoreSitesTest {
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.edit_name)).setText("https://new.example/tv ");
         add.findViewById(R.id.tv_submit).performClick();
-        AppHost.idleFor(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         assertTrue(AppHost.server().siteRequests().contains("https://new.example/tv"));
         // the site updates, from the server's catalogue
         sites.findViewById(R.id.rl_detail).performClick();
         Intent updates = shadowOf(sites).getNextStartedActivity();
         SitesDetailActivity detail = Robolectric.buildActivity(SitesDetailActivity.class, updates).setup().get();
-        AppHost.idleFor(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         RecyclerView rows = detail.findViewById(R.id.recycler_view);
         assertNotNull(BrowserTest.find(rows, "New:"));
         assertNotNull(BrowserTest.find(rows, "City Sounds"));
@@ -80,17 +80,17 @@ public class MoreSitesTest {
         sites.findViewById(R.id.rl_download).performClick();
         AddSiteDialog add = (AddSiteDialog) ShadowDialog.getLatestDialog();
         add.findViewById(R.id.tv_submit).performClick();
-        AppHost.idleFor(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertTrue(add.isShowing());
         assertEquals(requests, AppHost.server().siteRequests().size());
         add.dismiss();
         // the recently visited row goes with "clear all"
         RecyclerView list = sites.findViewById(R.id.recycler_view);
         BrowserTest.row(BrowserTest.find(list, "Archive")).performClick();
-        AppHost.idleFor(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         BrowserTest.find(list, sites.getString(R.string.clear_all)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
-        AppHost.idleFor(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertNull(BrowserTest.find(list, sites.getString(R.string.recently_visited)));
         // news not yet seen are marked until the updates are opened
         View unread = sites.findViewById(R.id.tv_unread_detail);
@@ -100,7 +100,7 @@ public class MoreSitesTest {
         // the list asks for the next page once half of it is seen: page 2 is empty and takes the
         // "more" row away again
         SitesDetailActivity detail = Robolectric.buildActivity(SitesDetailActivity.class, shadowOf(sites).getNextStartedActivity()).setup().get();
-        AppHost.idleFor(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         RecyclerView rows = detail.findViewById(R.id.recycler_view);
         int last = rows.getAdapter().getItemCount() - 1;
         assertEquals(8, rows.getAdapter().getItemViewType(last));
@@ -113,7 +113,7 @@ public class MoreSitesTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MoreSitesActivity.class.getName(), next.getComponent().getClassName());
         MoreSitesActivity sites = Robolectric.buildActivity(MoreSitesActivity.class, next).setup().get();
-        AppHost.idleFor(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         return sites;
     }
 

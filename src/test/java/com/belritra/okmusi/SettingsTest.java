@@ -47,10 +47,10 @@ public class SettingsTest {
         SettingActivity settings = openSettings(main);
         AppHost.capture(settings, "settings");
         // the cache is emptied after a confirmation
-        for (int i = 0; i < 50 && text(settings, R.id.tv_folder_size).isEmpty(); i++) AppHost.idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 50 && text(settings, R.id.tv_folder_size).isEmpty(); i++) AppHost.idle(Duration.ofMillis(100));
         settings.findViewById(R.id.rl_clear).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
-        AppHost.idleFor(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         assertFalse(cached.exists());
         // the download folder: one level up from the current one
         settings.findViewById(0x7f090352).performClick();
@@ -60,14 +60,14 @@ public class SettingsTest {
         ListView list = (ListView) folders.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals("..", list.getAdapter().getItem(0));
         shadowOf(list).performItemClick(0);
-        AppHost.idleFor(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
         folders.findViewById(R.id.tv_folder_select).performClick();
         String parent = new File(folder).getParent() + File.separator;
         assertEquals(parent, DataBaseManager.Instance(settings).getBackUpLocation());
         assertEquals("Path:" + parent, text(settings, R.id.tv_path));
         // the default quality
         settings.findViewById(R.id.set_quality).performClick();
-        AppHost.idleFor(Duration.ofMillis(500));
+        AppHost.idle(Duration.ofMillis(500));
         DialogFragment quality = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("selectQuality");
         quality.getView().findViewById(R.id.rb_seven).performClick();
         assertEquals("720p", LinkApplication.getApplication().getDefaultQuality());
@@ -120,7 +120,7 @@ public class SettingsTest {
         main.findViewById(R.id.tv_tab_me).performClick();
         main.findViewById(R.id.tv_settings).performClick();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        AppHost.idleFor(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         return settings;
     }
 

@@ -79,7 +79,7 @@ public class UpgradeTest {
         assertEquals(View.VISIBLE, limit.findViewById(R.id.tv_unlimit_download).getVisibility());
         AppHost.capture(discover, "download-limit");
         limit.findViewById(R.id.tv_unlimit_download).performClick();
-        AppHost.idleFor(Duration.ofSeconds(3));
+        AppHost.idle(Duration.ofSeconds(3));
         // no ad plays, so nothing is unlocked: no download, no credit used, still limited
         assertEquals(DownloadLimit.DEFAULT_DOWNLOAD_COUNT, downloads.size());
         assertEquals(DownloadLimit.DEFAULT_ADS_COUNT, DownloadLimit.getInstance().getRestAdsCount());
@@ -101,11 +101,11 @@ public class UpgradeTest {
         MainActivity main = AppHost.startApp();
         EventBus.getDefault().register(this);
         main.findViewById(R.id.tv_tab_library).performClick();
-        AppHost.idleFor(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         View library = main.findViewById(R.id.mid_library_vew);
         // the speed-up strip asks for an ad that never plays: no speed-up, and the day's ad is not used
         library.findViewById(R.id.tv_speed_up_btn).performClick();
-        AppHost.idleFor(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         assertFalse(SpeedUp.getInstance().isSpeedUp());
         assertTrue(SpeedUp.getInstance().canLoadSpeedAds());
         // closing an ad offers log-in or the upgrade, which is the price page
@@ -123,13 +123,13 @@ public class UpgradeTest {
         assertFalse(guid.isEmpty());
         BrowserTest.findWeb(checkout.get().getWindow().getDecorView())
                 .notifyWebViewCallback("{\"key\":\"paddle-close\",\"value\":{\"param\":\"success\"}}");
-        AppHost.idleFor(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
         assertTrue(checkout.get().isFinishing());
         checkout.pause().stop().destroy();
         main.findViewById(R.id.tv_tab_me).performClick();
         main.findViewById(R.id.tv_settings).performClick();
         Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        AppHost.idleFor(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         assertFalse(LinkApplication.getApplication().isPurchase());
         assertFalse(LinkApplication.getApplication().isPro());
         assertTrue(downloads.isEmpty());
@@ -139,11 +139,11 @@ public class UpgradeTest {
     private void download(DiscoverActivity discover, LinkWebView web, String url) throws Exception {
         BrowserTest.follow(web, url, url);
         discover.findViewById(R.id.card_download).performClick();
-        AppHost.idleFor(Duration.ofSeconds(2));
+        AppHost.idle(Duration.ofSeconds(2));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SingleDownloadDialog && dialog.isShowing());
         ((RecyclerView) dialog.findViewById(R.id.recycler_view)).getChildAt(1).performClick();
         dialog.findViewById(R.id.tv_download).performClick();
-        AppHost.idleFor(Duration.ofSeconds(1));
+        AppHost.idle(Duration.ofSeconds(1));
     }
 }
