@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 
 import com.belritra.filemanager.folders.FolderActivity;
@@ -111,6 +112,7 @@ public class SettingsTest {
         // night mode: stored, and the app starts again from the splash
         ((CompoundButton) again.findViewById(R.id.sb_night_mode)).performClick();
         assertEquals("NIGHT_MODE", SharedPreferencesUtils.getKey(again, "NIGHT_MODE"));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         Intent restart = shadowOf(again).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

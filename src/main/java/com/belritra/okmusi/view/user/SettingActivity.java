@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.belritra.filemanager.utils.FileUtils;
 import com.belritra.okmusi.DataBaseManager;
 import com.belritra.okmusi.LinkApplication;
@@ -380,6 +382,7 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleSkin
                 // restart below is not started twice.
                 if (!DoubleClickUtils.isFastClick_1000()) {
                     SharedPreferencesUtils.setKey(SettingActivity.this, "NIGHT_MODE", !b ? "NO_NIGHT_MODE" : "NIGHT_MODE");
+                    AppCompatDelegate.setDefaultNightMode(b ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
                     // restart from the splash screen so the new theme is applied
                     Intent intent = new Intent(SettingActivity.this, SplashActivity.class);
                     // CLEAR_TASK together with NEW_TASK drops the whole back stack, so every
