@@ -124,6 +124,12 @@ public class BrowserTest {
         AppHost.idle(Duration.ofSeconds(1));
         assertNotNull(find(BookmarksFragment.getInstance().getView(), "Night Drive"));
         AppHost.capture(list, "browser-bookmarks");
+        // and cleared from the list's title, after a confirmation
+        list.findViewById(R.id.tv_operate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
+        assertTrue(db.getAllBrowserItems(1).isEmpty());
+        assertEquals(View.GONE, BookmarksFragment.getInstance().rv.getVisibility());
+        assertFalse(db.getAllBrowserItems(2).isEmpty());
     }
 
     @Test
