@@ -53,6 +53,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** Job 12: the in-app browser (site pages, download from a page, bookmarks and history, login cookies). */
 @RunWith(RobolectricTestRunner.class)
@@ -234,24 +235,21 @@ public class BrowserTest {
         }
     }
 
-    static LinkWebView findWeb(View view) {
-        if (view instanceof LinkWebView) return (LinkWebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                LinkWebView found = findWeb(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+    static LinkWebView findWeb(View root) {
+        return first(root, v -> v instanceof LinkWebView);
     }
 
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
+    static TextView find(View root, String text) {
+        return first(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The first view under root, depth first, that passes the test. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T first(View root, Predicate<View> test) {
+        if (test.test(root)) return (T) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), test);
+            if (found != null) return found;
         }
         return null;
     }

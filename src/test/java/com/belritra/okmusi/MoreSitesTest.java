@@ -118,15 +118,8 @@ public class MoreSitesTest {
     }
 
     /** The site's name in the category list. */
-    private static View siteRow(View view, String name) {
-        if (view instanceof GradientTextSkinView && name.contentEquals(((GradientTextSkinView) view).getText())) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = siteRow(((android.view.ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private static View siteRow(View list, String name) {
+        return BrowserTest.first(list, v -> v instanceof GradientTextSkinView && name.contentEquals(((GradientTextSkinView) v).getText()));
     }
 
     private static String opened(MoreSitesActivity sites) {
