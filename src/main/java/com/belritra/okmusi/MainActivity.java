@@ -252,8 +252,8 @@ public class MainActivity extends BaseLinkActivity implements PlayerServicePlus.
     /**
      * Events that belong to the main screen's pages: play state (10003 to 10006), a finished file
      * to play (10008), the purchase page (10020), speed-up (20026), the web dialog closing the
-     * present (30003), log-in (40001, 40002, 5001), the Me page (40003), log-out (40005) and the
-     * item login (6004).
+     * present (30003), log-in (40001, 40002; 5001 from the log-in screens refreshes Me and syncs
+     * the playlists), the Me page (40003), log-out (40005) and the item login (6004).
      */
     @Override
     public void onMessageEvent(EventBase event) {
@@ -296,6 +296,8 @@ public class MainActivity extends BaseLinkActivity implements PlayerServicePlus.
                 break;
             case 5001:
                 getRemoveAdLogin();
+                mid.refreshMe(true);
+                mid.autoRefreshPlaylist();
                 break;
             case 6004:
                 if (!isNotifyItemLogin) {

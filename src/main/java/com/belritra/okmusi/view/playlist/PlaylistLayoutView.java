@@ -723,7 +723,9 @@ public class PlaylistLayoutView extends RelativeLayout implements View.OnClickLi
         final TreeMap<String, String> map = new TreeMap<>();
         CustomPopMenu menu = new CustomPopMenu(activity, v);
         // The watch option is added for sources that match "youtube", or for any item that has a
-        // video URL. When it is missing, the menu positions below shift by one.
+        // video URL. When it is missing, the positions of the items below are shifted back by one.
+        final int skip = StringUtil.isPlatform(remarkItem.getMediaSourceUrl(), "youtube")
+                || !TextUtils.isEmpty(remarkItem.getVideoUrl()) ? 0 : 1;
         if (StringUtil.isPlatform(remarkItem.getMediaSourceUrl(), "youtube")) {
             menu.addItem(new PopMenuItem(R.drawable.ic_more_watch_video, getResources().getString(R.string.watch_mv)));
         } else {
@@ -738,7 +740,7 @@ public class PlaylistLayoutView extends RelativeLayout implements View.OnClickLi
                 .setListener(new BasePoppuWindow.PopItemListener() {
                     @Override
                     public void onPopItemSelect(int position, Object data) {
-                        switch (position) {
+                        switch (position + skip) {
                             case 0:
                                 if (TextUtils.isEmpty(remarkItem.getMediaSourceUrl())) {
                                     CustomToast.showToast(activity, activity.getResources().getString(R.string.no_resource_found), R.drawable.ic_toast_fail);
