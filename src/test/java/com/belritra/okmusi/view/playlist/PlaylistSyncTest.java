@@ -94,7 +94,6 @@ public class PlaylistSyncTest {
 
     @Test
     public void logInPullAndLogOutKeepThePlaylistsInStepWithTheAccount() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHost.server();
         Device other = new Device("bo@example.org");
         String mix = other.create("Mix", "Morning Light/quiet_piano.wav", "City Sounds/night_drive.mp3");
