@@ -3,6 +3,8 @@ package com.belritra.okmusi.share;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.belritra.okmusi.LinkApplication;
+
 /**
  * The app's settings and small saved values, as strings under fixed keys ("" when unset), plus a
  * few flags of the first use.
@@ -11,8 +13,12 @@ public class SharedPreferencesUtils {
 
     private static final String FILE_NAME = "share_data";
 
+    /**
+     * A null context (DataBaseManager's work threads pass one) reads the application's values.
+     */
     private static SharedPreferences getPreferences(Context context) {
-        return context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        Context app = context == null ? LinkApplication.getApplication() : context.getApplicationContext();
+        return app.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static void setKey(Context context, String key, String value) {

@@ -1,8 +1,8 @@
 package com.belritra.okmusi.view.playlist;
 
 import static com.belritra.okmusi.view.user.UserSteps.*;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
@@ -11,6 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belritra.okmusi.AppHost;
 import com.belritra.okmusi.MainActivity;
 import com.belritra.okmusi.R;
+import com.belritra.okmusi.music.MusicContent;
+import com.belritra.okmusi.music.PlayerActivity;
+import com.belritra.okmusi.music.player.MusicPlayerList;
+import com.belritra.okmusi.share.SharedPreferencesUtils;
+import com.belritra.okmusi.view.user.AccountSettingActivity;
+import com.belritra.okmusi.view.user.UserSteps;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -22,15 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.security.MessageDigest;
 import java.time.Duration;
 
-/** Job 11: the playlists synced with the user's account, both ways, against the server's state. */
+/** Job 11: playlists synced with the user's account both ways, against the server's state; their songs played and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistSyncTest {
-    /** Bo's other device, talking to the backend directly. */
+    /** Another device of the account, talking to the backend directly. */
     static final class Device {
         final String id, token;
 
         Device(String email) throws Exception {
-            id = post("/register", "user_name=Bo&email=" + email + "&password=secret12").getAsJsonObject("data").get("id").getAsString();
+            id = post("/register", "email=" + email + "&password=secret12").getAsJsonObject("data").get("id").getAsString();
             token = post("/playlist/getSecurityToken", "user_id=" + id + "&authorization=okmusi-local-authorization")
                     .getAsJsonObject("data").get("SecurityToken").getAsString();
         }
@@ -43,41 +49,29 @@ public class PlaylistSyncTest {
             return post("/playlist/" + path, body.toString());
         }
 
+        /** A playlist (or the favourites) with songs: sample files, by their catalogue pages. */
         String create(String name, String... files) throws Exception {
-            String guid = call("newPlaylist", "{\"play_list_name\":\"" + name + "\"}").getAsJsonObject("data").get("PlaylistId").getAsString();
+            String guid = call("newPlaylistMany", "[{\"play_list_name\":\"" + name + "\",\"is_favorate\":" + name.equals("My Favorites") + "}]")
+                    .getAsJsonArray("data").get(0).getAsJsonObject().get("PlaylistId").getAsString();
             for (String file : files) {
-                JsonObject music = new JsonObject();
-                music.addProperty("music_title", file.substring(file.indexOf('/') + 1));
-                music.addProperty("music_source_url", watch(file));
-                music.addProperty("music_image_url", "");
-                music.addProperty("music_duration", "0:03");
-                JsonObject data = new JsonObject();
-                data.addProperty("play_list_id", guid);
-                data.add("musics", music);
-                call("newPlaylistMusicsOnly", data.toString());
+                byte[] d = MessageDigest.getInstance("SHA-1").digest(file.getBytes("UTF-8"));
+                String url = String.format("http://127.0.0.1:18765/site/music/watch?v=%02x%02x%02x%02x%02x%02x", d[0], d[1], d[2], d[3], d[4], d[5]);
+                call("newPlaylistMusicsOnly", String.format("{\"play_list_id\":\"%s\",\"musics\":{\"music_title\":\"%s\","
+                        + "\"music_source_url\":\"%s\",\"music_image_url\":\"\",\"music_duration\":\"0:03\"}}", guid, file.split("/")[1], url.substring(0, url.length() - 1)));
             }
             return guid;
         }
 
-        /** name → song count of the account's playlists on the server. */
+        /** "name songs;" of the account's playlists on the server. */
         String playlists() throws Exception {
             StringBuilder out = new StringBuilder();
             for (JsonElement p : call("getUserPlaylist", "{}").getAsJsonArray("data")) {
-                String guid = p.getAsJsonObject().get("GuId").getAsString();
-                int songs = call("getPlaylistMusics", "{\"play_list\":[{\"play_list_guid\":\"" + guid + "\"}]}")
-                        .getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("Musics").size();
-                out.append(p.getAsJsonObject().get("PlaylistName").getAsString()).append(' ').append(songs).append(';');
+                JsonObject songs = call("getPlaylistMusics", "{\"play_list\":[{\"play_list_guid\":" + p.getAsJsonObject().get("GuId") + "}]}")
+                        .getAsJsonArray("data").get(0).getAsJsonObject();
+                out.append(p.getAsJsonObject().get("PlaylistName").getAsString()).append(' ').append(songs.getAsJsonArray("Musics").size()).append(';');
             }
             return out.toString();
         }
-    }
-
-    /** The catalogue page of a sample file, as the media site names it. */
-    static String watch(String file) throws Exception {
-        byte[] d = MessageDigest.getInstance("SHA-1").digest(file.getBytes("UTF-8"));
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < 6; i++) s.append(String.format("%02x", d[i]));
-        return "http://127.0.0.1:18765/site/music/watch?v=" + s.substring(0, 11);
     }
 
     /** The rows of the Playlists tab: favourites, then each playlist, "name count;". */
@@ -92,15 +86,23 @@ public class PlaylistSyncTest {
         return out.toString();
     }
 
+    static String queue() {
+        StringBuilder out = new StringBuilder();
+        for (MusicContent.MusicItem item : MusicPlayerList.getPlayer().getPlayList()) out.append(item.getTitle()).append(';');
+        return out.toString();
+    }
+
+    static void open(RecyclerView list, int row, int id) throws Exception {
+        PlaylistTest.layout((View) list.getParent());
+        click(list.getChildAt(row).findViewById(id));
+    }
+
     @Test
-    public void logInPullAndLogOutKeepThePlaylistsInStepWithTheAccount() throws Exception {
+    public void playlistsSyncWithTheAccountAndTheirSongsPlay() throws Exception {
         AppHost.server();
         Device other = new Device("bo@example.org");
-        String mix = other.create("Mix", "Morning Light/quiet_piano.wav", "City Sounds/night_drive.mp3");
-        other.call("newPlaylistMany", "[{\"play_list_name\":\"My Favorites\",\"is_favorate\":true}]");
-        String favorites = other.call("getUserPlaylist", "{}").getAsJsonArray("data").get(1).getAsJsonObject().get("GuId").getAsString();
-        other.call("newPlaylistMusicsOnly", "{\"play_list_id\":\"" + favorites + "\",\"musics\":{\"music_title\":\"Rain\","
-                + "\"music_source_url\":\"" + watch("City Sounds/rain_on_glass.mp3") + "\",\"music_image_url\":\"\",\"music_duration\":\"0:03\"}}");
+        other.create("Mix", "Morning Light/quiet_piano.wav", "City Sounds/night_drive.mp3", "City Sounds/rain_on_glass.mp3");
+        other.create("My Favorites", "City Sounds/rain_on_glass.mp3");
 
         // a playlist made before logging in goes up to the account; the account's come down
         MainActivity main = AppHost.startApp();
@@ -109,24 +111,53 @@ public class PlaylistSyncTest {
         PlaylistTest.create(view, "Road");
         logIn(main, "bo@example.org", "secret12");
         click(main, R.id.tv_tab_playlist);
-        AppHost.idle(Duration.ofSeconds(2));
-        assertEquals("My Favorites 1 songs;Mix 2 songs;Road 0 songs;", rows(view));
-        assertEquals("Mix 2;My Favorites 1;Road 0;", other.playlists());
+        assertEquals("My Favorites 1 songs;Mix 3 songs;Road 0 songs;", rows(view));
+        assertEquals("Mix 3;My Favorites 1;Road 0;", other.playlists());
 
-        // what the other device changes comes down with a pull
-        other.call("removePlaylist", "{\"gu_id\":\"" + mix + "\"}");
-        other.create("Gym", "Travel Films/harbour_walk.mp4");
+        // play all queues the songs and opens the player; play next puts a song after the current one
+        open(view.findViewById(R.id.rv), 0, R.id.rl_parent);
+        RecyclerView detail = view.findViewById(R.id.rv_detail);
+        open(detail, 0, R.id.tv_play_all);
+        assertEquals("rain_on_glass.mp3;night_drive.mp3;quiet_piano.wav;", queue());
+        assertEquals(PlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        open(detail, 3, R.id.iv_more);
+        PlaylistTest.menu(0);
+        assertEquals("Will play next", toast());
+        assertEquals("rain_on_glass.mp3;quiet_piano.wav;night_drive.mp3;", queue());
+
+        // a song deleted here is deleted from the account
+        open(detail, 2, R.id.iv_more);
+        PlaylistTest.menu(2);
+        assertEquals("Play all\t\t(2)rain_on_glass.mp30:03quiet_piano.wav0:03", text(detail));
+        assertEquals("Mix 2;My Favorites 1;Road 0;", other.playlists());
+        main.onBackPressed();
+        AppHost.idle(Duration.ofSeconds(1));
+        assertEquals("My Favorites 1 songs;Mix 2 songs;Road 0 songs;", rows(view));
+        assertEquals("1 songs", text(view.findViewById(R.id.tv_recent_count)));
+
+        // rename and create go up; a delete with yesterday's token gets a new token and is sent again
+        PlaylistTest.rowMenu(view, 1, 0);
+        PlaylistTest.name("Trip");
+        PlaylistTest.create(view, "Gym");
+        assertEquals("Mix 2;My Favorites 1;Trip 0;Gym 0;", other.playlists());
+        SharedPreferencesUtils.setKey(main, "SECURITY_TOKEN", "from-yesterday");
+        PlaylistTest.rowMenu(view, 2, 1);
+        assertEquals("Mix 2;My Favorites 1;Trip 0;", other.playlists());
+
+        // what another device changes comes down with a pull
+        JsonElement trip = other.call("getUserPlaylist", "{}").getAsJsonArray("data").get(2).getAsJsonObject().get("GuId");
+        other.call("removePlaylist", "{\"gu_id\":" + trip + "}");
+        other.create("Run", "Travel Films/harbour_walk.mp4");
         ((SmartRefreshLayout) view.findViewById(R.id.ll_home)).autoRefresh();
         AppHost.idle(Duration.ofSeconds(3));
-        assertEquals("My Favorites 1 songs;Road 0 songs;Gym 1 songs;", rows(view));
+        assertEquals("My Favorites 1 songs;Mix 2 songs;Run 1 songs;", rows(view));
 
         // logging out leaves the account's playlists with the account
         click(main, R.id.tv_tab_me);
         main.findViewById(R.id.rl_msg).performClick();
-        click(open(main, com.belritra.okmusi.view.user.AccountSettingActivity.class), R.id.tv_logout);
+        click(UserSteps.open(main, AccountSettingActivity.class), R.id.tv_logout);
         click(main, R.id.tv_tab_playlist);
-        AppHost.idle(Duration.ofSeconds(1));
         assertEquals("My Favorites 0 songs;", rows(view));
-        assertEquals("My Favorites 1;Road 0;Gym 1;", other.playlists());
+        assertEquals("Mix 2;My Favorites 1;Run 1;", other.playlists());
     }
 }

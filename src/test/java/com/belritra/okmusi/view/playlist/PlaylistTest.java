@@ -2,8 +2,7 @@ package com.belritra.okmusi.view.playlist;
 
 import static com.belritra.okmusi.view.user.UserSteps.click;
 import static com.belritra.okmusi.view.user.UserSteps.toast;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.view.View;
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /** Job 11: playlists made, renamed and deleted on the Playlists tab while logged out, kept in the database. */
 @RunWith(RobolectricTestRunner.class)

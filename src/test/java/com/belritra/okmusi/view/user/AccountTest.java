@@ -1,10 +1,7 @@
 package com.belritra.okmusi.view.user;
 
 import static com.belritra.okmusi.view.user.UserSteps.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.EditText;
@@ -22,18 +19,21 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 15: sign-up, log-out and e-mail log-in through the app's own screens, answered by the local server's state. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    @Test
-    public void signUpLogOutAndLogInAgain() throws Exception {
-        MainActivity main = AppHost.startApp();
-        click(main, R.id.tv_tab_me);
-        main.findViewById(R.id.tv_login).performClick();
-        LoginActivity login = open(main, LoginActivity.class);
+    private static SignUpActivity signUp(LoginActivity login) throws Exception {
         click(login, R.id.tv_sign_up);
         SignUpActivity signUp = open(login, SignUpActivity.class);
         type(signUp, R.id.edit_email, "ann@example.org");
         type(signUp, R.id.edit_password, "secret12");
         type(signUp, R.id.edit_username, "Ann");
         click(signUp, R.id.btn_registor);
+        return signUp;
+    }
+
+    @Test
+    public void signUpLogOutAndLogInAgain() throws Exception {
+        MainActivity main = AppHost.startApp();
+        LoginActivity login = openLogin(main);
+        SignUpActivity signUp = signUp(login);
         assertTrue(signUp.isFinishing());
         assertTrue(login.isFinishing());
         String id = LinkApplication.getApplication().getUserId_2();
@@ -42,14 +42,7 @@ public class AccountTest {
         assertEquals("ann@example.org", text(main.findViewById(R.id.tv_email)));
 
         // the same e-mail can't sign up twice
-        main.findViewById(R.id.tv_login).performClick();
-        login = open(main, LoginActivity.class);
-        click(login, R.id.tv_sign_up);
-        signUp = open(login, SignUpActivity.class);
-        type(signUp, R.id.edit_email, "ann@example.org");
-        type(signUp, R.id.edit_password, "secret12");
-        type(signUp, R.id.edit_username, "Ann");
-        click(signUp, R.id.btn_registor);
+        signUp = signUp(openLogin(main));
         assertEquals("This e-mail already has an account", text(signUp.findViewById(R.id.tv_tip_email)));
         assertFalse(signUp.isFinishing());
 
@@ -63,8 +56,7 @@ public class AccountTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_login).getVisibility());
 
         // an unknown e-mail and a wrong password are refused by the server; the right one logs in
-        main.findViewById(R.id.tv_login).performClick();
-        login = open(main, LoginActivity.class);
+        login = openLogin(main);
         assertEquals("ann@example.org", ((EditText) login.findViewById(R.id.edit_email)).getText().toString());
         type(login, R.id.edit_email, "bob@example.org");
         type(login, R.id.edit_password, "secret12");

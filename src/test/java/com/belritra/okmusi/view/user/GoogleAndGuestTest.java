@@ -1,10 +1,7 @@
 package com.belritra.okmusi.view.user;
 
 import static com.belritra.okmusi.view.user.UserSteps.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,9 +39,7 @@ public class GoogleAndGuestTest {
     @Test
     public void googleSignInAndGuestPurchaseGetTheirPasswordsSet() throws Exception {
         MainActivity main = AppHost.startApp();
-        click(main, R.id.tv_tab_me);
-        main.findViewById(R.id.tv_login).performClick();
-        LoginActivity login = open(main, LoginActivity.class);
+        LoginActivity login = openLogin(main);
 
         // the stand-in has no Google account: nobody is logged in
         googleSignIn(login);

@@ -1,9 +1,7 @@
 package com.belritra.okmusi.view.user;
 
 import static com.belritra.okmusi.view.user.UserSteps.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.text.Spanned;
@@ -39,9 +37,7 @@ public class PasswordAndEmailTest {
         post("/register", "user_name=Fay&email=fay@example.org&password=secret12");
 
         // forgotten password: the server mails a link, the new password set there logs in
-        click(main, R.id.tv_tab_me);
-        main.findViewById(R.id.tv_login).performClick();
-        LoginActivity login = open(main, LoginActivity.class);
+        LoginActivity login = openLogin(main);
         click(login, R.id.tv_forget);
         Dialog forget = ShadowDialog.getLatestDialog();
         ((EditText) forget.findViewById(R.id.edit_name)).setText("nobody@example.org");

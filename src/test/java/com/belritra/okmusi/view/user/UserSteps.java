@@ -63,11 +63,16 @@ public final class UserSteps {
         return s;
     }
 
-    /** Me → log in → e-mail and password → the log-in screen closes on success. */
-    public static LoginActivity logIn(MainActivity main, String email, String password) throws Exception {
+    /** Me → log in. */
+    public static LoginActivity openLogin(MainActivity main) throws Exception {
         click(main, R.id.tv_tab_me);
         main.findViewById(R.id.tv_login).performClick();
-        LoginActivity login = open(main, LoginActivity.class);
+        return open(main, LoginActivity.class);
+    }
+
+    /** Me → log in → e-mail and password → the log-in screen closes on success. */
+    public static LoginActivity logIn(MainActivity main, String email, String password) throws Exception {
+        LoginActivity login = openLogin(main);
         type(login, R.id.edit_email, email);
         type(login, R.id.edit_password, password);
         click(login, R.id.tv_login);
