@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.time.Duration;
 
@@ -54,10 +55,9 @@ public class PlaylistSyncTest {
             String guid = call("newPlaylistMany", "[{\"play_list_name\":\"" + name + "\",\"is_favorate\":" + name.equals("My Favorites") + "}]")
                     .getAsJsonArray("data").get(0).getAsJsonObject().get("PlaylistId").getAsString();
             for (String file : files) {
-                byte[] d = MessageDigest.getInstance("SHA-1").digest(file.getBytes("UTF-8"));
-                String url = String.format("http://127.0.0.1:18765/site/music/watch?v=%02x%02x%02x%02x%02x%02x", d[0], d[1], d[2], d[3], d[4], d[5]);
-                call("newPlaylistMusicsOnly", String.format("{\"play_list_id\":\"%s\",\"musics\":{\"music_title\":\"%s\","
-                        + "\"music_source_url\":\"%s\",\"music_image_url\":\"\",\"music_duration\":\"0:03\"}}", guid, file.split("/")[1], url.substring(0, url.length() - 1)));
+                String page = String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(file.getBytes("UTF-8"))));
+                call("newPlaylistMusicsOnly", String.format("{\"play_list_id\":\"%s\",\"musics\":{\"music_title\":\"%s\",\"music_source_url\":"
+                        + "\"http://127.0.0.1:18765/site/music/watch?v=%s\",\"music_image_url\":\"\",\"music_duration\":\"0:03\"}}", guid, file.split("/")[1], page.substring(0, 11)));
             }
             return guid;
         }
