@@ -4,6 +4,7 @@ import static com.belritra.okmusi.view.user.UserSteps.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belritra.okmusi.AppHost;
 import com.belritra.okmusi.MainActivity;
 import com.belritra.okmusi.R;
+import com.belritra.okmusi.dialog.ConfirmDialog;
 import com.belritra.okmusi.music.MusicContent;
 import com.belritra.okmusi.music.PlayerActivity;
 import com.belritra.okmusi.music.player.MusicPlayerList;
@@ -23,7 +25,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -102,7 +106,7 @@ public class PlaylistSyncTest {
         AppHost.server();
         Device other = new Device("bo@example.org");
         other.create("Mix", "Morning Light/quiet_piano.wav", "City Sounds/night_drive.mp3", "City Sounds/rain_on_glass.mp3");
-        other.create("My Favorites", "City Sounds/rain_on_glass.mp3");
+        other.create("My Favorites", "Travel Films/harbour_walk.mp4");
 
         // a playlist made before logging in goes up to the account; the account's come down
         MainActivity main = AppHost.startApp();
@@ -119,11 +123,20 @@ public class PlaylistSyncTest {
         RecyclerView detail = view.findViewById(R.id.rv_detail);
         open(detail, 0, R.id.tv_play_all);
         assertEquals("rain_on_glass.mp3;night_drive.mp3;quiet_piano.wav;", queue());
-        assertEquals(PlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent toPlayer = shadowOf(main).getNextStartedActivity();
         open(detail, 3, R.id.iv_more);
         PlaylistTest.menu(0);
         assertEquals("Will play next", toast());
         assertEquals("rain_on_glass.mp3;quiet_piano.wav;night_drive.mp3;", queue());
+
+        // the player's heart adds the song playing to the account's favourites, and takes it out
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, toPlayer).setup().get();
+        click(player, R.id.ll_favorate);
+        assertEquals("Mix 3;My Favorites 2;Road 0;", other.playlists());
+        click(player, R.id.ll_favorate);
+        click(ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ConfirmDialog).findFirst().get().findViewById(R.id.tv_submit));
+        assertEquals("Mix 3;My Favorites 1;Road 0;", other.playlists());
+        player.finish();
 
         // a song deleted here is deleted from the account
         open(detail, 2, R.id.iv_more);
