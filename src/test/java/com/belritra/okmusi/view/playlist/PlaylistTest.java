@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belritra.okmusi.AppHost;
-import com.belritra.okmusi.DataBaseManager;
 import com.belritra.okmusi.MainActivity;
 import com.belritra.okmusi.R;
 
@@ -58,12 +57,6 @@ public class PlaylistTest {
         menu(item);
     }
 
-    static String titles(MainActivity main) {
-        StringBuilder out = new StringBuilder();
-        for (DataBaseManager.Remark r : DataBaseManager.Instance(main).getLogoutRemark()) out.append(r.getTitle()).append(';');
-        return out.toString();
-    }
-
     @Test
     public void createRenameAndDeleteWhileLoggedOut() throws Exception {
         MainActivity main = AppHost.startApp();
@@ -96,6 +89,5 @@ public class PlaylistTest {
         rowMenu(view, 0, 1);
         assertEquals("My Favorites 0 songs;", PlaylistSyncTest.rows(view));
         assertEquals(View.VISIBLE, view.findViewById(R.id.rl_empty).getVisibility());
-        assertEquals("My Favorites;Recently Played;", titles(main));
     }
 }

@@ -4,7 +4,6 @@ import static com.belritra.okmusi.view.user.UserSteps.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.belritra.okmusi.AppHost;
 import com.belritra.okmusi.LinkApplication;
@@ -57,7 +56,7 @@ public class AccountTest {
 
         // an unknown e-mail and a wrong password are refused by the server; the right one logs in
         login = openLogin(main);
-        assertEquals("ann@example.org", ((EditText) login.findViewById(R.id.edit_email)).getText().toString());
+        assertEquals("ann@example.org", text(login.findViewById(R.id.edit_email)));
         type(login, R.id.edit_email, "bob@example.org");
         type(login, R.id.edit_password, "secret12");
         click(login, R.id.tv_login);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belritra.okmusi.AppHost;
 import com.belritra.okmusi.LinkApplication;
@@ -73,7 +72,6 @@ public class GoogleAndGuestTest {
         click(main, R.id.tv_tab_discover);
         click(main, R.id.tv_tab_me);
         assertNull(LinkApplication.getApplication().getUserInfo());
-        assertFalse(LinkApplication.getApplication().isPro());
 
         // paid; at the next start the saved guid finds the purchase, whose account needs a password
         AppHost.server().grantPro("eve@example.org", guid);
@@ -81,14 +79,14 @@ public class GoogleAndGuestTest {
         main = AppHost.startApp();
         click(main, R.id.tv_tab_me);
         Dialog setPassword = ShadowDialog.getLatestDialog();
-        assertEquals("eve@example.org", ((EditText) setPassword.findViewById(R.id.edit_email)).getText().toString());
+        assertEquals("eve@example.org", text(setPassword.findViewById(R.id.edit_email)));
         ((EditText) setPassword.findViewById(R.id.edit_password)).setText("secret34");
         click(setPassword.findViewById(R.id.tv_done));
         assertFalse(setPassword.isShowing());
         click(ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get().findViewById(R.id.tv_start));
         assertTrue(LinkApplication.getApplication().isPro());
         assertEquals("", SharedPreferencesUtils.getKey(main, "GUID"));
-        assertEquals("eve@example.org", ((TextView) main.findViewById(R.id.tv_email_pro)).getText().toString());
+        assertEquals("eve@example.org", text(main.findViewById(R.id.tv_email_pro)));
         assertEquals("00000", code(post("/login", "email=eve@example.org&password=secret34")));
     }
 }

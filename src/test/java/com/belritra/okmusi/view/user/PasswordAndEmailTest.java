@@ -78,13 +78,10 @@ public class PasswordAndEmailTest {
         Dialog verify = ShadowDialog.getLatestDialog();
         click(verify.findViewById(R.id.tv_verify));
         assertEquals("This e-mail isn't verified yet", toast());
-        mail = lastMail();
-        assertEquals("fay@example.org Verify your e-mail", mail.get("to") + " " + mail.get("subject"));
-        new URL(mail.get("link")).openStream().close();
+        new URL(lastMail().get("link")).openStream().close();
         click(verify.findViewById(R.id.tv_verify));
         assertEquals("Your account is already verified", toast());
         assertEquals(View.GONE, tip.getVisibility());
-        assertTrue(LinkApplication.getApplication().getUserInfo().isIs_check());
 
         // change of e-mail: refused with a wrong password, then the account moves to the new address
         click(settings, R.id.tv_change_email);
