@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,11 +40,10 @@ public final class UserSteps {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** A tap, then time for the server's answer and for what the screen posts for later (a dialog's delayed dismiss). */
+    /** A tap, then time for the server's answer (and, for the app's own clicks, past their double-click guard). */
     public static void click(View v) throws Exception {
         v.performClick();
         AppHost.idle(Duration.ofSeconds(2));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     public static void click(Activity a, int id) throws Exception {
