@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -103,6 +104,8 @@ public class PlaylistSyncTest {
 
     @Test
     public void playlistsSyncWithTheAccountAndTheirSongsPlay() throws Exception {
+        // the phone's player plays what it is given, long enough that no song ends during the test
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         AppHost.server();
         Device other = new Device("bo@example.org");
         other.create("Mix", "Morning Light/quiet_piano.wav", "City Sounds/night_drive.mp3", "City Sounds/rain_on_glass.mp3");
