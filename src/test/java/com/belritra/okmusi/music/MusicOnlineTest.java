@@ -85,6 +85,5 @@ public class MusicOnlineTest {
         int gone = play(main, "sunrise", "http://127.0.0.1:" + AppHost.server().getPort() + "/media/00000000000.mp3");
         until(() -> db.getLibraryItem(gone).mSourceUrl.isEmpty());
         assertFalse(list.isPlaying());
-        AppHost.capture(player, "music_online");
     }
 }
