@@ -13,7 +13,6 @@ import org.json.JSONObject;
 public class GraphRequest {
 
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters;
 
     public interface GraphJSONObjectCallback {
         void onCompleted(JSONObject object, GraphResponse response);
@@ -28,7 +27,6 @@ public class GraphRequest {
     }
 
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     public void executeAsync() {

@@ -18,9 +18,7 @@ import com.belritra.okmusi.update.CustomsUpdateActivity;
 import com.belritra.okmusi.view.user.AboutActivity;
 import com.brimevia.lib.net.DownLoadService;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +32,6 @@ import java.time.Duration;
 
 /** Job 18: About and the update check against the server's update JSON. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AboutUpdateTest {
 
     @Test
@@ -100,7 +97,7 @@ public class AboutUpdateTest {
             awaitToast(shown);
             assertEquals(main.getString(R.string.please_check_your_network), toast());
         } finally {
-            new com.belritra.localserver.LocalServer(AppHost.media(), com.belritra.localserver.LocalServer.DEFAULT_PORT, null).start();
+            AppHost.restartServer();
         }
     }
 

@@ -50,9 +50,15 @@ public final class AppHost {
         if (server == null) {
             media = Files.createTempDirectory("okmusi-media").toFile();
             SampleMedia.write(media);
-            server = new LocalServer(media, LocalServer.DEFAULT_PORT, null);
-            server.start();
+            restartServer();
         }
+        return server;
+    }
+
+    /** A new server on the port, as after the stopped one restarts: its state starts empty. */
+    public static synchronized LocalServer restartServer() throws Exception {
+        server = new LocalServer(media, LocalServer.DEFAULT_PORT);
+        server.start();
         return server;
     }
 

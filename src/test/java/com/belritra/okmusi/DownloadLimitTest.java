@@ -70,6 +70,11 @@ public class DownloadLimitTest {
         assertTrue(limit instanceof AdsAndProNeoDialog && limit.isShowing());
         limit.findViewById(R.id.tv_unlimit_download).performClick();
         run(Duration.ofSeconds(3));
+        // asked again, the same offer: its upgrade is the price page, and the user stays free
+        ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2).findViewById(R.id.tv_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_watch_ads).performClick();
+        assertEquals(Intent.ACTION_VIEW, AboutUpdateTest.next(Intent.ACTION_VIEW).getAction());
+        assertFalse(LinkApplication.getApplication().isPro());
         // a batch is refused too
         SearchBatchActivity batch = BatchDownloadTest.channelBatch(main, "Morning%20Light");
         batch.findViewById(R.id.cb_batch_all).performClick();

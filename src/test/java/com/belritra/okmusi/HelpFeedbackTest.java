@@ -21,10 +21,8 @@ import com.belritra.okmusi.view.user.HelpCenterActivity;
 import com.belritra.okmusi.web.LinkWebviewLayout;
 
 import org.json.JSONObject;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,14 +35,10 @@ import java.util.function.Supplier;
 
 /** Job 19: the help centre page and the feedback that reaches the server. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HelpFeedbackTest {
-    /** The server now on the port (a test that stops it starts another). */
-    private static LocalServer server;
-
     @Test
-    public void a_helpCentreShowsItsPageAndContactUsReachesTheServer() throws Exception {
-        server = AppHost.server();
+    public void helpCentreShowsItsPageAndContactUsReachesTheServer() throws Exception {
+        LocalServer server = AppHost.server();
         MainActivity main = AppHost.startApp();
         click(main.findViewById(R.id.tv_tab_me));
         main.findViewById(R.id.tv_helper_center).performClick();
@@ -79,13 +73,12 @@ public class HelpFeedbackTest {
      * keeps the text when sending fails.
      */
     @Test
-    public void b_failuresAreReportedAndTheFormKeepsItsTextWhenSendingFails() throws Exception {
+    public void failuresAreReportedAndTheFormKeepsItsTextWhenSendingFails() throws Exception {
         SharedPreferencesUtils.setKey(RuntimeEnvironment.getApplication(), "USER_INFO",
                 "{\"id\":\"1001\",\"email\":\"ann@example.org\",\"username\":\"Ann\",\"pro\":false,\"pwd_type\":\"\"}");
-        (server != null ? server : AppHost.server()).stop();
+        AppHost.server().stop();
         MainActivity main = AppHost.startApp();
-        server = new LocalServer(AppHost.media(), LocalServer.DEFAULT_PORT, null);
-        server.start();
+        LocalServer server = AppHost.restartServer();
         // The download is tried again 5 s after it failed, and the failure reported.
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Map<String, String> report = await(() -> server.feedback()).get(0);
@@ -112,10 +105,8 @@ public class HelpFeedbackTest {
             assertFalse(form.isFinishing());
             assertEquals("No sound", ((EditText) form.findViewById(R.id.et_feedback_describe)).getText().toString());
         } finally {
-            server = new LocalServer(AppHost.media(), LocalServer.DEFAULT_PORT, null);
-            server.start();
+            AppHost.restartServer();
         }
-        assertTrue(server.errorRecords().isEmpty());
     }
 
     /** The home list's last row is the contact row. */

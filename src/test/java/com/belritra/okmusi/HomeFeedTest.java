@@ -75,8 +75,7 @@ public class HomeFeedTest {
         AppHost.idle(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, retry.getVisibility());
 
-        LocalServer back = new LocalServer(AppHost.media(), LocalServer.DEFAULT_PORT, null);
-        back.start();
+        LocalServer back = AppHost.restartServer();
         try {
             // The network drops and comes back: the page asks again by itself.
             network(false);
@@ -94,7 +93,7 @@ public class HomeFeedTest {
         assertEquals(6, texts(cached, R.id.tv_sites_name).size());
         assertEquals(View.VISIBLE, cached.findViewById(R.id.banner).getVisibility());
         // The other tests of this JVM find a server on the port again.
-        new LocalServer(AppHost.media(), LocalServer.DEFAULT_PORT, null).start();
+        AppHost.restartServer();
     }
 
     private static void network(boolean up) {

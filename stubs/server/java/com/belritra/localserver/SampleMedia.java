@@ -2,8 +2,6 @@
  * Part of the local server (see LocalServer): writes the folder of sample media that the start
  * command serves, all made by code: tiny WAV tones, silent MP3 frames, MP4-ish files (ftyp, moov
  * with mvhd, mdat), PNG covers and an index.json with titles, channels and a playlist.
- *
- *   java -cp <classes>:<gson> com.belritra.localserver.SampleMedia FOLDER
  */
 package com.belritra.localserver;
 
@@ -34,10 +32,6 @@ public class SampleMedia {
             {"Travel Films/harbour_walk.mp4", "Harbour Walk", 6, 0xcc6633},
             {"Travel Films/mountain_road.mp4", "Mountain Road", 4, 0x339966},
     };
-
-    public static void main(String[] args) throws IOException {
-        write(new File(args[0]));
-    }
 
     public static void write(File folder) throws IOException {
         List<Object> items = new ArrayList<>(), files = new ArrayList<>();

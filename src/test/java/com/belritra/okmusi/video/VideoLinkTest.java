@@ -60,7 +60,7 @@ public class VideoLinkTest {
         SampleMedia.mp4(new File(folder, "harbour_walk.mp4"), 6);
         SampleMedia.wav(new File(folder, "harbour_walk.wav"), 6, 330);
         SampleMedia.mp3(new File(folder, "night_drive.mp3"), 5);
-        LocalServer server = new LocalServer(folder, 0, null);
+        LocalServer server = new LocalServer(folder, 0);
         server.start();
         int site = server.getPort();
         MainActivity main = AppHost.startApp();

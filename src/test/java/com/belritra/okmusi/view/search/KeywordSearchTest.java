@@ -136,13 +136,15 @@ public class KeywordSearchTest {
     }
 
     @Test
-    public void aProLoginKeepsTheResultRows() throws Exception {
+    public void aProLoginRemovesTheAdRowsOnly() throws Exception {
         SearchResultActivity_New results = submit(openSearch(AppHost.startApp()), "morning");
         assertEquals(2, titles(results).size());
-        // what the app sends when a pro user logs in; it removes ad rows only
+        assertTrue(types(results).contains(4));
+        // what the app sends when a pro user logs in
         EventBusManager.sendEvent(new EventBase(40002));
         AppHost.idle(Duration.ofMillis(500));
         assertEquals(2, titles(results).size());
+        assertFalse(types(results).contains(4));
     }
 
     @Test
