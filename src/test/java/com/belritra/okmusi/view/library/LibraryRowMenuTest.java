@@ -94,7 +94,7 @@ public class LibraryRowMenuTest {
         library.findViewById(R.id.batch_select_title).findViewById(R.id.tv_check).performClick();
         library.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
-        AppHost.idle(Duration.ofSeconds(1));
+        for (int i = 0; i < 50 && find(music, "Night Drive") != null; i++) AppHost.idle(Duration.ofMillis(100));
         assertEquals(0, DataBaseManager.Instance(main).getAllLibraryItems(1, true).size());
         assertNull(find(music, "Night Drive"));
         assertTrue(new File(dir, "Music/Night Drive.mp3").isFile());
