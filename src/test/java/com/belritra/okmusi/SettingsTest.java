@@ -79,7 +79,10 @@ public class SettingsTest {
         BrowserTest.row(BrowserTest.find(language.getWindow().getDecorView(), "Español")).performClick();
         assertEquals("es", MultiLanguages.getAppLanguage(main).getLanguage());
         assertTrue(language.isFinishing());
-        assertEquals(SplashActivity.class.getName(), shadowOf(language).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(language).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
+        assertEquals("es", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("Español", text(Robolectric.buildActivity(SettingActivity.class).setup().get(), R.id.tv_language));
     }
 

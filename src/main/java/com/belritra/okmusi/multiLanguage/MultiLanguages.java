@@ -59,10 +59,12 @@ public class MultiLanguages {
 
     public static void setAppLanguage(Context context, Locale locale) {
         getPreferences(context).edit().putString(KEY_LANGUAGE, locale.toLanguageTag()).commit();
+        Locale.setDefault(locale);
     }
 
     public static void setSystemLanguage(Context context) {
         getPreferences(context).edit().remove(KEY_LANGUAGE).commit();
+        Locale.setDefault(getSystemLanguage());
     }
 
     /**

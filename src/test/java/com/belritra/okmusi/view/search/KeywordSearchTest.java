@@ -24,8 +24,11 @@ import com.belritra.okmusi.R;
 import com.belritra.okmusi.db.search.RecordsDao;
 import com.belritra.okmusi.entity.BaseMultiEntity;
 import com.belritra.okmusi.entity.SearchResultEntity;
+import com.belritra.okmusi.music.player.MusicPlayerList;
 import com.belritra.okmusi.router.IntentHelper;
 import com.belritra.okmusi.view.browser.DiscoverActivity;
+import com.belritra.okmusi.view.library.LibrarySteps;
+import com.belritra.okmusi.view.library.MusicView;
 import com.belritra.okmusi.view.search.online.SearchActivity_New;
 import com.belritra.okmusi.view.search.online.SearchResultActivity_New;
 import com.belritra.okmusi.view.user.ContactFeedbackActivity;
@@ -38,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -173,6 +178,27 @@ public class KeywordSearchTest {
         AppHost.idle(Duration.ofSeconds(1));
         assertTrue(RecordsDao.getInstance(main, "search").getRecordsList("search").isEmpty());
         assertEquals(View.GONE, withHistory.findViewById(R.id.fl_search_records).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void aLibrarySongPlaysAfterLeavingASearch() throws Exception {
+        MainActivity main = LibrarySteps.start();
+        SearchActivity_New search = openSearch(main);
+        type(search, "piano");
+        ActivityController<SearchResultActivity_New> results = Robolectric.buildActivity(SearchResultActivity_New.class,
+                shadowOf(search).getNextStartedActivity()).setup();
+        AppHost.idle(Duration.ofSeconds(2));
+        LibrarySteps.download("Night Drive");
+        // turning the phone makes the result screen anew
+        results.recreate();
+        results.get().onBackPressed();
+        results.pause().stop().destroy();
+        search.onBackPressed();
+        RecyclerView music = LibrarySteps.tab(LibrarySteps.library(main), R.id.library_musicbtn, MusicView.class);
+        LibrarySteps.row(music, "Night Drive").performClick();
+        AppHost.idle(Duration.ofSeconds(1));
+        assertTrue(MusicPlayerList.getPlayer().isPlaying());
     }
 
     private static SearchActivity_New openSearch(MainActivity main) throws Exception {

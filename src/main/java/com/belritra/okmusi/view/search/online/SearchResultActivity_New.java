@@ -2148,7 +2148,10 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
         // Delayed load-more runnables check this flag, so they send no request after the screen is
         // destroyed.
         isSearchDestroyed = true;
-
+        if (playerService != null) {
+            playerService.removeListener(this);
+        }
+        unbindService(mPlayerServiceConnection);
     }
 
     private void closeFloatPlayer() {
