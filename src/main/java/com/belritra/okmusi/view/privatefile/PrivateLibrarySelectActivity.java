@@ -163,11 +163,9 @@ public class PrivateLibrarySelectActivity extends BaseLinkActivity {
                 if (DoubleClickUtils.isFastClick_800()) {
                     return;
                 }
-                // The dialog shows even when nothing is selected, and is then only dismissed by
-                // the worker path below.
-                showLoadingDialog();
                 addPrivateFiles(privateLibrarySelectAdapter.getSelectedMusicPositions(), libraryDownloaded);
                 if (addPrivateList.size() > 0) {
+                    showLoadingDialog();
 
                     DataBaseManager dataBaseManager = DataBaseManager.Instance(PrivateLibrarySelectActivity.this);
 

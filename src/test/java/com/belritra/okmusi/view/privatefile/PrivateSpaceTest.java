@@ -4,6 +4,7 @@ import static com.belritra.okmusi.view.library.LibrarySteps.find;
 import static com.belritra.okmusi.view.library.LibrarySteps.menu;
 import static com.belritra.okmusi.view.library.LibrarySteps.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -72,6 +74,9 @@ public class PrivateSpaceTest {
         assertEquals(1, db.getAllLibraryItems(4, false).size());
         assertTrue(new File(dir, "Music/Night Drive.mp3").isFile());
         assertNull(find(libraryMusic, "Night Drive"));
+        // "add" with nothing chosen leaves no loading dialog
+        picker.findViewById(R.id.tv_add_to_private).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         picker.finish();
         controller.resume();
