@@ -1422,6 +1422,13 @@ public class PlaylistLayoutView extends RelativeLayout implements View.OnClickLi
             }
         }
         if (!existItem) recentItems.add(remarkItem);
+        if (remarkRecent != null) remarkRecent.setCount(recentItems.size());
+        post(new Runnable() {
+            @Override
+            public void run() {
+                refreshRecentPlay(remarkRecent);
+            }
+        });
         if (currentPage == PAGE_PLAYLIST_DETAIL_RECENT) {
             remarkItems.clear();
             remarkItems.addAll(recentItems);

@@ -1,6 +1,7 @@
 package com.belritra.okmusi.view.playlist;
 
 import static com.belritra.okmusi.view.user.UserSteps.click;
+import static com.belritra.okmusi.view.user.UserSteps.text;
 import static com.belritra.okmusi.view.user.UserSteps.toast;
 import static org.junit.Assert.*;
 
@@ -14,12 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belritra.okmusi.AppHost;
 import com.belritra.okmusi.MainActivity;
 import com.belritra.okmusi.R;
+import com.belritra.okmusi.view.library.LibrarySteps;
+import com.belritra.okmusi.view.library.MusicView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11: playlists made, renamed and deleted on the Playlists tab while logged out, kept in the database. */
@@ -55,6 +59,23 @@ public class PlaylistTest {
         layout(view);
         click(((RecyclerView) view.findViewById(R.id.rv)).getChildAt(row).findViewById(R.id.iv_more));
         menu(item);
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void aPlayedSongCountsInRecentlyPlayed() throws Exception {
+        MainActivity main = LibrarySteps.start();
+        LibrarySteps.download("Night Drive");
+        click(main, R.id.tv_tab_playlist);
+        PlaylistLayoutView view = main.findViewById(R.id.mid_playlist_vew);
+        assertEquals("0 songs", text(view.findViewById(R.id.tv_recent_count)));
+        RecyclerView music = LibrarySteps.tab(LibrarySteps.library(main), R.id.library_musicbtn, MusicView.class);
+        // the history tells its listeners of songs that are in a playlist: the song goes in the favourites first
+        LibrarySteps.menu(LibrarySteps.row(music, "Night Drive"), 0);
+        click(LibrarySteps.row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), "My Favorites").findViewById(R.id.rl_parent));
+        click(LibrarySteps.row(music, "Night Drive"));
+        click(main, R.id.tv_tab_playlist);
+        assertEquals("1 songs", text(view.findViewById(R.id.tv_recent_count)));
     }
 
     @Test
