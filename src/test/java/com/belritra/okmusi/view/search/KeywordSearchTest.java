@@ -190,7 +190,7 @@ public class KeywordSearchTest {
                 shadowOf(search).getNextStartedActivity()).setup();
         AppHost.idle(Duration.ofSeconds(2));
         LibrarySteps.download("Night Drive");
-        // turning the phone makes the result screen anew
+        // turning the phone makes the result screen anew: the old one is destroyed without finishing
         results.recreate();
         results.get().onBackPressed();
         results.pause().stop().destroy();
