@@ -506,7 +506,8 @@ public class DataBaseManager {
             cv.put("fileId",libraryFileId);
             mDb.insert("play_history",null,cv);
             if (ifNotify)
-                newPlayHistory(getRemarkItem(libraryFileId));
+                for (RemarkItem item : getRecentMusic(0, -1))
+                    if (item.getFileId() == libraryFileId) newPlayHistory(item);
         }
     }
 

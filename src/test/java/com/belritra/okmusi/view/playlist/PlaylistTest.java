@@ -70,9 +70,6 @@ public class PlaylistTest {
         PlaylistLayoutView view = main.findViewById(R.id.mid_playlist_vew);
         assertEquals("0 songs", text(view.findViewById(R.id.tv_recent_count)));
         RecyclerView music = LibrarySteps.tab(LibrarySteps.library(main), R.id.library_musicbtn, MusicView.class);
-        // the history tells of songs that are in a playlist, so the song goes in the favourites first
-        LibrarySteps.menu(LibrarySteps.row(music, "Night Drive"), 0);
-        click(LibrarySteps.row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), "My Favorites").findViewById(R.id.rl_parent));
         click(LibrarySteps.row(music, "Night Drive"));
         click(main, R.id.tv_tab_playlist);
         assertEquals("1 songs", text(view.findViewById(R.id.tv_recent_count)));
