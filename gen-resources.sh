@@ -53,3 +53,13 @@ android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.belritra.okmusi
 EOF
+
+# The media sites' certificate, self-signed for the names of stubs/server/hosts: the local server
+# serves it on 127.0.0.1:443 and the test JVM trusts it (pom.xml's argLine).
+hosts=stubs/server/hosts
+if [ ! -f "$T/sites.p12" ] || [ "$hosts" -nt "$T/sites.p12" ]; then
+  san=$(grep -v '^#' "$hosts" | awk '{for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i}')
+  rm -f "$T/sites.p12"
+  "${JAVA_HOME:+$JAVA_HOME/bin/}keytool" -genkeypair -keystore "$T/sites.p12" -storetype PKCS12 -storepass okmusi-local \
+    -alias sites -keyalg RSA -keysize 2048 -validity 3650 -dname CN=okmusi-local-sites -ext "SAN=$san"
+fi

@@ -36,7 +36,8 @@ import java.time.Duration;
 
 /**
  * The host's part for tests and the start command: the local server on its folder of sample media
- * (one per JVM, on the port the string settings name), the services that the platform would create
+ * (one per JVM, on the port the string settings name, with the media sites at their own addresses),
+ * the services that the platform would create
  * for a bind, and the launcher start from SplashActivity to MainActivity.
  */
 public final class AppHost {
@@ -52,6 +53,7 @@ public final class AppHost {
             SampleMedia.write(media);
             server = new LocalServer(media, LocalServer.DEFAULT_PORT, null);
             server.start();
+            server.serveSites();
         }
         return server;
     }

@@ -29,15 +29,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 6: the batch screen lists a channel's or a playlist's items; the checked ones are parsed
- * one by one by the engine and downloaded into the library.
+ * Job 6: the batch screen lists a channel's or a playlist's items (from their headers' download
+ * buttons) or a list link's (from the float ball); the checked ones are parsed one by one by the
+ * engine and downloaded into the library.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatchDownloadTest {
     @Test
     public void channelAndPlaylistItemsAreCheckedAndDownloaded() throws Exception {
         MainActivity main = AppHost.startApp();
-        SearchBatchActivity batch = channelBatch(main, "City%20Sounds");
+        SearchResultActivity_New channel = LinkDownloadTest.typeIntoSearch(main, "https://www.youtube.com/@CitySounds");
+        assertEquals("City Sounds", ((TextView) channel.findViewById(R.id.tv_channel_name)).getText().toString());
+        assertEquals("2 " + main.getString(R.string.videos), ((TextView) channel.findViewById(R.id.tv_channel_num)).getText().toString());
+        channel.findViewById(R.id.tv_channel_download).performClick();
+        SearchBatchActivity batch = batchOf(channel);
         batch.findViewById(R.id.tv_batch_download).performClick();
         assertFalse(batch.isFinishing());
         View row = find(batch.findViewById(R.id.recycler_view), R.id.tv_batch_title, "Rain on Glass");
@@ -53,9 +58,7 @@ public class BatchDownloadTest {
         SearchResultActivity_New playlist = LinkDownloadTest.tapSearchTip(R.id.tv_playlist);
         assertEquals("Evening Mix", ((TextView) playlist.findViewById(R.id.tv_playlist_title)).getText().toString());
         playlist.findViewById(R.id.tv_playlist_download).performClick();
-        batch = Robolectric.buildActivity(SearchBatchActivity.class,
-                shadowOf(playlist).getNextStartedActivity()).setup().get();
-        run(Duration.ofSeconds(1));
+        batch = batchOf(playlist);
         batch.findViewById(R.id.cb_batch_all).performClick();
         batch.findViewById(R.id.tv_batch_download).performClick();
         run(Duration.ofSeconds(8));
@@ -76,10 +79,15 @@ public class BatchDownloadTest {
         return titles;
     }
 
-    /** A channel link typed into search: its results carry the batch button that floats over them. */
-    static SearchBatchActivity channelBatch(MainActivity main, String channel) throws Exception {
-        SearchResultActivity_New result = LinkDownloadTest.typeIntoSearch(main, SITE + "/channel/" + channel);
+    /** A list link typed into search (a search page): its results carry the batch button that floats over them. */
+    static SearchBatchActivity floatBallBatch(MainActivity main, String link) throws Exception {
+        SearchResultActivity_New result = LinkDownloadTest.typeIntoSearch(main, link);
         tap(byType(result.getWindow().getDecorView(), DragView.class));
+        return batchOf(result);
+    }
+
+    /** The batch screen that the results screen opened. */
+    private static SearchBatchActivity batchOf(SearchResultActivity_New result) throws Exception {
         SearchBatchActivity batch = Robolectric.buildActivity(SearchBatchActivity.class,
                 shadowOf(result).getNextStartedActivity()).setup().get();
         run(Duration.ofSeconds(1));

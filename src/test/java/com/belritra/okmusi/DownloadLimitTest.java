@@ -71,7 +71,7 @@ public class DownloadLimitTest {
         limit.findViewById(R.id.tv_unlimit_download).performClick();
         run(Duration.ofSeconds(3));
         // a batch is refused too
-        SearchBatchActivity batch = BatchDownloadTest.channelBatch(main, "Morning%20Light");
+        SearchBatchActivity batch = BatchDownloadTest.floatBallBatch(main, "https://soundcloud.com/search?q=morning");
         batch.findViewById(R.id.cb_batch_all).performClick();
         batch.findViewById(R.id.tv_batch_download).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AdsAndProNeoDialog);

@@ -47,14 +47,14 @@ public class HomeFeedTest {
         assertEquals(6, adapter.getData().get(2).getItemType());
         assertEquals(View.VISIBLE, list.findViewById(R.id.banner).getVisibility());
         String home = SharedPreferencesUtils.getKey(main, "HOME_CACHE_NEW");
-        assertTrue(home, home.contains("127.0.0.1:18765/site/video"));
+        assertTrue(home, home.contains("\"Url\":\"https://www.youtube.com\""));
         assertTrue(SharedPreferencesUtils.getKey(main, "HOME_ADV_CACHE_NEW").contains("Evening Mix"));
         AppHost.capture(main, "home");
 
         ((View) find(list, R.id.tv_sites_name, "Music").getParent()).performClick();
         Intent site = shadowOf(main).getNextStartedActivity();
         assertEquals(SitesDiscoverActivity.class.getName(), site.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:18765/site/music", site.getStringExtra("url_extra"));
+        assertEquals("https://music.youtube.com", site.getStringExtra("url_extra"));
     }
 
     /**

@@ -36,12 +36,11 @@ public class MoreSitesTest {
     @Test
     public void categoriesSearchRequestAndUpdates() throws Exception {
         MoreSitesActivity sites = openMoreSites();
-        String base = "http://127.0.0.1:" + AppHost.server().getPort() + "/site/";
         RecyclerView list = sites.findViewById(R.id.recycler_view);
         // a site of the "all" category opens in the browser and is then listed as recently visited
         assertEquals(View.VISIBLE, BrowserTest.find(list, "all").getVisibility());
         siteRow(list, "Jamendo").performClick();
-        assertEquals(base + "jamendo", opened(sites));
+        assertEquals("https://www.jamendo.com", opened(sites));
         AppHost.idle(Duration.ofSeconds(1));
         assertNotNull(BrowserTest.find(list, sites.getString(R.string.recently_visited)));
         // the site search filters the sites by name
@@ -53,7 +52,7 @@ public class MoreSitesTest {
         AppHost.idle(Duration.ofMillis(300));
         assertEquals(1, found.getAdapter().getItemCount());
         found.getChildAt(0).performClick();
-        assertEquals(base + "music", opened(sites));
+        assertEquals("https://music.youtube.com", opened(sites));
         // a site the app lacks is asked for
         sites.findViewById(R.id.rl_download).performClick();
         Dialog add = ShadowDialog.getLatestDialog();

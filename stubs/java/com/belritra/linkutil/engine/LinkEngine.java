@@ -185,8 +185,10 @@ public class LinkEngine {
 
     public static int search(String url, String cookie) {
         int id = nextId();
-        // the marks the app appends (read any site / the whole list) are for the engine, not the page
-        String page = url.replace("&BelriTraSearch=1", "").replace("&BelriTraList=1", "");
+        // the marks the app appends (read any site / the whole list) are for the engine, not the page;
+        // a search held in the address's fragment (web/q/#query=…) is asked as the page's query
+        String marked = url.replace("&BelriTraSearch=1", "").replace("&BelriTraList=1", "");
+        String page = marked.contains("?") ? marked : marked.replaceFirst("/?#", "?");
         sPool.execute(() -> {
             Reply reply = fetch(page, cookie, null);
             String body;

@@ -1,7 +1,8 @@
 /*
  * Part of the local server (see LocalServer): the media sites. A catalogue of the media files in a
  * folder (titles from the file names, or from an index.json there), answered as the JSON pages the
- * stand-in engine reads (stubs/java/com/belritra/linkutil/engine), and the files with Range support.
+ * stand-in engine reads (stubs/java/com/belritra/linkutil/engine), the search suggestions, and the
+ * files with Range support. Every site shows the one catalogue, each under its own address.
  *
  * index.json (optional): {"items":[{"file","title","channel","duration","quality","description"}],
  *                         "playlists":[{"id","title","creator","files":[file...]}]}
@@ -31,9 +32,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -43,6 +46,9 @@ final class MediaCatalog {
             {"jamendo", "Jamendo"}, {"fourshared", "4shared"}, {"archive", "Archive"}};
     private static final List<String> AUDIO = Arrays.asList("mp3", "wav", "m4a", "aac", "ogg", "flac", "opus");
     private static final List<String> VIDEO = Arrays.asList("mp4", "webm", "mkv", "3gp");
+    /** The sites' own hosts (stubs/server/hosts), by the names of SITES. */
+    static final Map<String, String> HOSTS = Map.of("video", "www.youtube.com", "music", "music.youtube.com",
+            "sound", "soundcloud.com", "jamendo", "www.jamendo.com", "fourshared", "www.4shared.com", "archive", "archive.org");
     private static final int PAGE_SIZE = 10;
 
     static final class Item {
@@ -162,20 +168,27 @@ final class MediaCatalog {
         return seconds / 60 + ":" + String.format("%02d", seconds % 60);
     }
 
+    /** The site's own address, or its page on the local server when it has no host. */
     String siteUrl(String site) {
-        return base + "/site/" + site;
+        return HOSTS.containsKey(site) ? "https://" + HOSTS.get(site) : base + "/site/" + site;
     }
 
-    String itemUrl(String site, Item item) {
-        return siteUrl(site) + "/watch?v=" + item.id;
+    /** root: the address of a site (siteUrl, or the one a page was asked at). */
+    String itemUrl(String root, Item item) {
+        return root + "/watch?v=" + item.id;
     }
 
-    String channelUrl(String site, String channel) {
-        return siteUrl(site) + "/channel/" + encode(channel);
+    String channelUrl(String root, String channel) {
+        return root + "/@" + handle(channel);
     }
 
-    String playlistUrl(String site, Playlist playlist) {
-        return siteUrl(site) + "/playlist?list=" + encode(playlist.id);
+    String playlistUrl(String root, Playlist playlist) {
+        return root + "/playlist?list=" + encode(playlist.id);
+    }
+
+    /** A channel's name as its address holds it: letters, digits, '_' and '-'. */
+    private static String handle(String channel) {
+        return channel.replaceAll("[^\\p{L}\\p{N}_-]+", "");
     }
 
     String cover(Item item) {
@@ -183,17 +196,18 @@ final class MediaCatalog {
     }
 
     /**
-     * The page at /site/{site}/{rest} (any site name: every site shows the one catalogue), or null: watch?v= (an item), playlist?list=, channel/{name}[/tab],
-     * results?search_query= or search?q= (words matched in titles; with the duration filters it offers,
-     * picked by sp), or the site's own page (all items).
+     * The page at {root}/{rest} of the site at root, or null: watch?v= or {id} (an item), playlist?list=,
+     * channel/{name}[/tab] (also c/, user/, @), a search: results?search_query=, search?q=,
+     * search/tracks?q=, search.php?query=, web/q?query= (words matched in titles; with the duration
+     * filters it offers, picked by sp), or the site's own page (all items). Next pages by page=N or
+     * token=offset.
      */
-    String page(String site, String rest, Map<String, String> query) {
-        if (!site.matches("[\\w.\\-]+")) return null;
-        if (rest.equals("watch")) {
-            Item item = byId.get(query.getOrDefault("v", ""));
+    String page(String root, String rest, Map<String, String> query) {
+        if (rest.equals("watch") || byId.containsKey(rest)) {
+            Item item = byId.get(rest.equals("watch") ? query.getOrDefault("v", "") : rest);
             if (item == null) return null;
             item.views.incrementAndGet();
-            return gson.toJson(itemJson(site, item));
+            return gson.toJson(itemJson(root, item));
         }
         List<Item> found = new ArrayList<>();
         String title = "", creator = "", cover = "";
@@ -204,13 +218,16 @@ final class MediaCatalog {
             found.addAll(playlist.items);
             title = playlist.title;
             creator = playlist.creator;
-        } else if (rest.startsWith("channel/")) {
-            String channel = rest.substring(8).split("/")[0];
-            for (Item item : items) if (item.channel.equals(channel)) found.add(item);
+        } else if (rest.matches("(channel/|c/|user/|@)[^/]+(/.*)?")) {
+            String channel = rest.replaceFirst("^(channel/|c/|user/|@)", "").split("/")[0];
+            for (Item item : items) {
+                if (item.channel.equals(channel) || handle(item.channel).equals(channel)) found.add(item);
+            }
             if (found.isEmpty()) return null;
-            title = creator = channel;
-        } else if (rest.equals("results") || rest.equals("search")) {
-            String words = query.getOrDefault("search_query", query.getOrDefault("q", "")).toLowerCase(Locale.ROOT);
+            title = creator = found.get(0).channel;
+        } else if (isSearch(rest)) {
+            String words = query.getOrDefault("search_query", query.getOrDefault("q", query.getOrDefault("query", "")))
+                    .toLowerCase(Locale.ROOT);
             for (Item item : items) {
                 boolean all = true;
                 for (String word : words.split("[^\\p{L}\\p{N}]+")) {
@@ -229,9 +246,9 @@ final class MediaCatalog {
         int offset = query.containsKey("token") ? number(query.get("token"))
                 : Math.max(0, number(query.getOrDefault("page", "1")) - 1) * PAGE_SIZE;
         JsonArray pageItems = new JsonArray();
-        for (int i = offset; i < Math.min(found.size(), offset + PAGE_SIZE); i++) pageItems.add(itemJson(site, found.get(i)));
+        for (int i = offset; i < Math.min(found.size(), offset + PAGE_SIZE); i++) pageItems.add(itemJson(root, found.get(i)));
         boolean more = offset + PAGE_SIZE < found.size();
-        StringBuilder next = new StringBuilder(siteUrl(site) + "/" + rest + "?");
+        StringBuilder next = new StringBuilder(root + "/" + rest + "?");
         for (Map.Entry<String, String> e : query.entrySet()) {
             if (!e.getKey().equals("page") && !e.getKey().equals("token")) next.append(e.getKey()).append('=').append(encode(e.getValue())).append('&');
         }
@@ -245,7 +262,7 @@ final class MediaCatalog {
         page.add("items", pageItems);
         page.addProperty("next", more ? next + "page=" + (offset / PAGE_SIZE + 2) : "");
         page.addProperty("nextToken", more ? String.valueOf(offset + PAGE_SIZE) : "");
-        if (rest.equals("results") || rest.equals("search")) {
+        if (isSearch(rest)) {
             JsonArray filters = new JsonArray();
             for (String[] f : DURATIONS) {
                 JsonObject filter = new JsonObject();
@@ -257,6 +274,37 @@ final class MediaCatalog {
             page.add("filters", filters);
         }
         return gson.toJson(page);
+    }
+
+    private static boolean isSearch(String rest) {
+        return rest.matches("results|search(/tracks|\\.php)?|web/q");
+    }
+
+    /**
+     * The suggestion site's answer for the typed text: the titles and channel names that hold it,
+     * in the wrapper that the app reads.
+     */
+    String suggestions(String typed) {
+        String text = typed.trim().toLowerCase(Locale.ROOT);
+        Set<String> words = new LinkedHashSet<>();
+        for (Item item : items) {
+            for (String name : new String[]{item.title, item.channel}) {
+                String word = name.toLowerCase(Locale.ROOT);
+                if (!text.isEmpty() && word.contains(text) && words.size() < 10) words.add(word);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (String word : words) {
+            JsonArray entry = new JsonArray();
+            entry.add(word);
+            entry.add(0);
+            list.add(entry);
+        }
+        JsonArray root = new JsonArray();
+        root.add(typed);
+        root.add(list);
+        root.add(new JsonObject());
+        return "window.google.ac.h(" + gson.toJson(root) + ")";
     }
 
     /** The duration filters: sp, label, seconds from, seconds below. */
@@ -273,11 +321,11 @@ final class MediaCatalog {
         return true;
     }
 
-    JsonObject itemJson(String site, Item item) {
+    JsonObject itemJson(String root, Item item) {
         JsonObject o = new JsonObject();
         o.addProperty("kind", "item");
         o.addProperty("id", item.id);
-        o.addProperty("url", itemUrl(site, item));
+        o.addProperty("url", itemUrl(root, item));
         o.addProperty("title", item.title);
         o.addProperty("duration", item.duration);
         o.addProperty("thumbnail", cover(item));
@@ -285,7 +333,7 @@ final class MediaCatalog {
         o.addProperty("published", item.published);
         o.addProperty("views", item.views.get());
         o.addProperty("channel", item.channel);
-        o.addProperty("channelUrl", channelUrl(site, item.channel));
+        o.addProperty("channelUrl", channelUrl(root, item.channel));
         JsonObject m = new JsonObject();
         int q = number(item.quality.replaceAll("\\D", ""));
         m.addProperty("type", item.video ? "video" : "audio");

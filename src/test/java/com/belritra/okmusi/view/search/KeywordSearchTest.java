@@ -24,8 +24,12 @@ import com.belritra.okmusi.R;
 import com.belritra.okmusi.db.search.RecordsDao;
 import com.belritra.okmusi.entity.BaseMultiEntity;
 import com.belritra.okmusi.entity.SearchResultEntity;
+import com.belritra.okmusi.music.PlayerActivity;
+import com.belritra.okmusi.music.PlayerHost;
+import com.belritra.okmusi.music.player.MusicPlayerList;
 import com.belritra.okmusi.router.IntentHelper;
 import com.belritra.okmusi.view.browser.DiscoverActivity;
+import com.belritra.okmusi.view.library.LibrarySteps;
 import com.belritra.okmusi.view.search.online.SearchActivity_New;
 import com.belritra.okmusi.view.search.online.SearchResultActivity_New;
 import com.belritra.okmusi.view.user.ContactFeedbackActivity;
@@ -44,26 +48,36 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
-/** Job 3: keyword search from the home search box: history, product cards, tabs, filters, paging. */
+/** Job 3: keyword search from the home search box: suggestions, history, product cards, tabs, filters, paging, the row menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeywordSearchTest {
     private static final String SITE = "http://127.0.0.1:18765/site/";
 
     @Test
-    public void homeBoxSearchesAKeywordThenOffersItsHistoryAndProducts() throws Exception {
+    public void homeBoxSuggestsAndSearchesThenOffersItsHistoryAndProducts() throws Exception {
         MainActivity main = AppHost.startApp();
         AppHost.server().addProduct("Tune Box", SITE + "video", "");
-        SearchResultActivity_New results = submit(openSearch(main), "piano");
+        // typing asks the suggestion site; the suggestion picked is searched
+        SearchActivity_New search = openSearch(main);
+        ((EditText) search.findViewById(R.id.search_editText)).setText("pian");
+        AppHost.idle(Duration.ofSeconds(1));
+        RecyclerView suggestions = search.findViewById(R.id.rv);
+        assertEquals(List.of("quiet piano"), texts(suggestions));
+        suggestions.getChildAt(0).performClick();
+        SearchResultActivity_New results = Robolectric.buildActivity(SearchResultActivity_New.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        AppHost.idle(Duration.ofSeconds(2));
         assertEquals(List.of("Quiet Piano"), titles(results));
         assertTrue(texts(results.findViewById(R.id.recycler_view)).contains("Quiet Piano"));
         AppHost.capture(results, "keyword-results");
 
         SearchActivity_New again = openSearch(main);
         List<String> shown = texts(again.findViewById(R.id.rl_search_history));
-        assertTrue(shown.contains("piano"));
+        assertTrue(shown.contains("quiet piano"));
         assertTrue(shown.contains("Tune Box"));
         RecyclerView products = again.findViewById(R.id.rv_may_need);
         products.getChildAt(0).performClick();
@@ -72,50 +86,71 @@ public class KeywordSearchTest {
         assertEquals(SITE + "video", view.getDataString());
         ViewGroup tags = again.findViewById(R.id.fl_search_records);
         tags.getChildAt(0).performClick();
-        assertEquals("piano", shadowOf(again).getNextStartedActivity().getStringExtra("EXTRA_KEYWORD"));
+        assertEquals("quiet piano", shadowOf(again).getNextStartedActivity().getStringExtra("EXTRA_KEYWORD"));
     }
 
     @Test
-    public void tabsSearchTheirSitesAndTheFilterOffersTheSiteDurations() throws Exception {
-        SearchResultActivity_New results = submit(openSearch(AppHost.startApp()), "harbour");
-        assertTrue(urls(results).get(0).startsWith(SITE + "music/watch"));
+    public void tabsSearchTheirSitesTheFilterNarrowsAndTheRowMenuPlays() throws Exception {
+        MainActivity main = AppHost.startApp();
+        AppHost.server().setDuration("Quiet Piano", "5:00");
+        SearchResultActivity_New results = submit(openSearch(main), "morning");
+        assertTrue(urls(results).get(0).startsWith("https://music.youtube.com/watch?v="));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) results.findViewById(R.id.ct_search_tab)).getChildAt(0);
         tabs.getChildAt(1).performClick();
         AppHost.idle(Duration.ofSeconds(2));
-        assertEquals(List.of("Harbour Walk"), titles(results));
-        assertTrue(urls(results).get(0).startsWith(SITE + "video/watch"));
+        assertEquals(List.of("Quiet Piano", "Sunrise Theme"), titles(results));
+        assertTrue(urls(results).get(0).startsWith("https://www.youtube.com/watch?v="));
 
         results.findViewById(R.id.tv_filer_select).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup durations = pop.getContentView().findViewById(R.id.label_duration);
         assertEquals(List.of("Under 4 minutes", "4 - 20 minutes", "Over 20 minutes"), texts(durations));
-        // the filtered search goes to the literal www.youtube.com host, which can't be reached here
         durations.getChildAt(0).performClick();
         AppHost.idle(Duration.ofSeconds(2));
-        assertEquals(View.VISIBLE, results.findViewById(R.id.loading_view).findViewById(R.id.tv_search_retry).getVisibility());
+        assertEquals(List.of("Sunrise Theme"), titles(results));
+
+        // the row's menu plays it
+        PlayerHost.phone();
+        RecyclerView rv = results.findViewById(R.id.recycler_view);
+        LibrarySteps.menu(PlayerHost.row(PlayerHost.text(rv, "Sunrise Theme")), 0);
+        assertEquals(PlayerActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+        PlayerHost.until(() -> MusicPlayerList.getPlayer().isPlaying());
+        assertEquals("Sunrise Theme", MusicPlayerList.getPlayer().getCurrentMusic().getTitle());
     }
 
     @Test
-    public void aSearchPageLinkPagesThroughTheNextPageTheServerSends() throws Exception {
+    public void eachTabAndASearchPageLinkPageOnScroll() throws Exception {
         MainActivity main = AppHost.startApp();
         new File(AppHost.media(), "Dawn Chorus").mkdirs();
         for (int i = 1; i <= 11; i++) {
             SampleMedia.wav(new File(AppHost.media(), "Dawn Chorus/dawn_" + i + ".wav"), 1, 300 + i);
         }
         AppHost.server().rescan();
-        SearchResultActivity_New results = submit(openSearch(main), "piano");
+        SearchResultActivity_New results = submit(openSearch(main), "dawn");
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) results.findViewById(R.id.ct_search_tab)).getChildAt(0);
+        RecyclerView rv = results.findViewById(R.id.recycler_view);
+        for (int tab = 0; tab < 3; tab++) {
+            tabs.getChildAt(tab).performClick();
+            AppHost.idle(Duration.ofSeconds(2));
+            assertEquals(10, titles(results).size());
+            rv.scrollBy(0, 5000);
+            AppHost.idle(Duration.ofSeconds(2));
+            assertEquals(11, new HashSet<>(titles(results)).size());
+            assertEquals("dawn 9", titles(results).get(10));
+            // the last page sends no next page: no footer row
+            assertFalse(types(results).contains(2));
+        }
+
         EditText edit = results.findViewById(R.id.search_editText);
-        edit.setText(SITE + "sound/search?q=dawn");
+        edit.setText("https://soundcloud.com/search?q=dawn");
         edit.onEditorAction(EditorInfo.IME_ACTION_GO);
         AppHost.idle(Duration.ofSeconds(2));
         assertEquals(10, titles(results).size());
-        RecyclerView rv = results.findViewById(R.id.recycler_view);
         rv.scrollBy(0, 5000);
         AppHost.idle(Duration.ofSeconds(2));
         assertEquals(11, titles(results).size());
-        assertEquals("dawn 9", titles(results).get(10));
-        // the last page sends no next page: no footer row, and no further request
         assertFalse(types(results).contains(2));
+        // and no further request
         rv.scrollBy(0, 5000);
         AppHost.idle(Duration.ofSeconds(1));
         assertEquals(11, titles(results).size());
