@@ -76,7 +76,7 @@ public class DownloadLimitTest {
         assertEquals(Intent.ACTION_VIEW, AboutUpdateTest.next(Intent.ACTION_VIEW).getAction());
         assertFalse(LinkApplication.getApplication().isPro());
         // a batch is refused too
-        SearchBatchActivity batch = BatchDownloadTest.channelBatch(main, "Morning%20Light");
+        SearchBatchActivity batch = BatchDownloadTest.floatBallBatch(main, "https://soundcloud.com/search?q=morning");
         batch.findViewById(R.id.cb_batch_all).performClick();
         batch.findViewById(R.id.tv_batch_download).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AdsAndProNeoDialog);
