@@ -21,6 +21,7 @@ import com.belritra.okmusi.music.player.PlayerServicePlus;
 import com.belritra.okmusi.service.message.MessageService;
 import com.belritra.okmusi.video.FloatBoxService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +34,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The host's part for tests and the start command: the local server on its folder of sample media
@@ -42,6 +45,8 @@ import java.time.Duration;
 public final class AppHost {
     private static LocalServer server;
     private static File media;
+    /** The services of the app started last: an app started again is a new process, where they hear no event. */
+    private static final List<ServiceController<?>> services = new ArrayList<>();
 
     private AppHost() {
     }
@@ -67,6 +72,7 @@ public final class AppHost {
      */
     public static <T extends Service> void provide(Class<T> type) {
         ServiceController<T> controller = Robolectric.buildService(type);
+        services.add(controller);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(RuntimeEnvironment.getApplication(), type), controller.get().onBind(intent));
@@ -76,6 +82,10 @@ public final class AppHost {
     /** Starts the app from its launcher and returns the main screen it opens. */
     public static MainActivity startApp() throws Exception {
         server();
+        for (ServiceController<?> service : services) {
+            if (EventBus.getDefault().isRegistered(service.get())) EventBus.getDefault().unregister(service.get());
+        }
+        services.clear();
         ShadowSettings.setCanDrawOverlays(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);

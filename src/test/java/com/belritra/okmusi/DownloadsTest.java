@@ -212,4 +212,23 @@ public class DownloadsTest {
         assertEquals("Night Drive", text(row(library, 2), R.id.name));
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
+
+    @Test
+    public void aFreeUsersSecondDownloadWaitsForTheFirst() throws Exception {
+        MainActivity main = AppHost.startApp();
+        SampleMedia.mp3(new File(AppHost.media(), "City Sounds/rain_on_glass.mp3"), 120);
+        startDownload(main, "Rain on Glass", null);
+        startDownload(main, "Quiet Piano", null);
+        main.findViewById(R.id.tv_tab_library).performClick();
+        List<LibraryFileItem> downloads = FileDownloadManager.getInstance(main).getDownloads();
+        LibraryFileItem second = downloads.get(0), first = downloads.get(1);
+        waitFor(() -> first.isDownloading() && second.getDownloadState() == LibraryFileItem.DownloadState.WAITING, 5);
+        assertEquals("Quiet Piano", text(row(main, 1), R.id.name));
+        assertEquals(main.getString(R.string.download_wait), text(row(main, 1), R.id.tv_status));
+        assertEquals(0, new File(second.getFileAbsolutePath()).length());
+        // it starts once the first is done
+        waitFor(downloads::isEmpty, 15);
+        assertTrue(new File(LibraryFileItem.getLocalSaveTypeDir(2), "Rain on Glass.mp3").isFile());
+        assertTrue(new File(LibraryFileItem.getLocalSaveTypeDir(2), "Quiet Piano.wav").isFile());
+    }
 }

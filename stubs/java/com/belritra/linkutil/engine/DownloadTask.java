@@ -1,8 +1,9 @@
 /*
  * Stand-in for a download task of liblinkmobileutil (see LinkEngine): an HTTP(S) download of one
  * link, or of "a;b" links into "p;q" paths, on its own worker, resumed with a Range request after a
- * pause or a failure. Reports through LinkMobileUtil.get(): onDownloadBegin (200, or the HTTP code
- * of a failure), onDownloading, onDownloadDone and onDownloadOperateState.
+ * pause or a failure. Without multi (a free user), it runs only while no other such task runs, and
+ * waits its turn otherwise (LinkEngine.turn). Reports through LinkMobileUtil.get(): onDownloadBegin
+ * (200, or the HTTP code of a failure), onDownloading, onDownloadDone and onDownloadOperateState.
  */
 package com.belritra.linkutil.engine;
 
@@ -26,6 +27,7 @@ final class DownloadTask implements Runnable {
     private String[] urls;
     private final String[] paths;
     private final String standby;
+    final boolean multi;
     volatile boolean highSpeed;
     private volatile int command = RUN;
     private boolean running, finished, triedStandby;
@@ -33,18 +35,29 @@ final class DownloadTask implements Runnable {
     private int part;
     private long donePartsBytes, position, total;
 
-    DownloadTask(int id, String url, String path, String standby) {
+    DownloadTask(int id, String url, String path, String standby, boolean multi) {
         this.id = id;
+        this.multi = multi;
         this.urls = url.split(";");
         this.paths = path.split(";");
         this.standby = standby;
     }
 
-    synchronized void start() {
-        if (finished || running) return;
+    /** Whether the task runs now; one that must wait its turn is reported waiting. */
+    synchronized boolean start() {
+        if (finished) return false;
+        if (running) return true;
         command = RUN;
+        if (!LinkEngine.turn(this)) {
+            LinkEngine.sPool.execute(() -> {
+                sleep(LinkEngine.LATENCY_MS);
+                LinkMobileUtil.get().onDownloadOperateState(id, LinkMobileUtil.OP_DOWNLAOD_WAITING);
+            });
+            return false;
+        }
         running = true;
         LinkEngine.sPool.execute(this);
+        return true;
     }
 
     /** PAUSE, STOP or CANCEL: a running worker ends at its next read and reports then. */
@@ -62,8 +75,7 @@ final class DownloadTask implements Runnable {
             if (finished) return;
             command = RUN;
         }
-        LinkMobileUtil.get().onDownloadOperateState(id, LinkMobileUtil.OP_DOWNLOADING);
-        start();
+        if (start()) LinkMobileUtil.get().onDownloadOperateState(id, LinkMobileUtil.OP_DOWNLOADING);
     }
 
     @Override
@@ -111,6 +123,7 @@ final class DownloadTask implements Runnable {
                 util.onDownloadOperateState(id, LinkMobileUtil.OP_DOWNLAOD_CANCELED);
                 break;
         }
+        LinkEngine.leave(this);
     }
 
     private String pathOf(int i) {

@@ -50,13 +50,16 @@ public class LinkEngine {
         thread.setDaemon(true);
         return thread;
     });
+    /** The task of a single-task user (multi false) that runs, and those that wait for it, in order. */
+    private static DownloadTask sSingle;
+    private static final List<DownloadTask> sWaiting = new ArrayList<>();
 
     static int nextId() {
         return sIds.incrementAndGet();
     }
 
     public static int downloadFile(String url, String path, String standby, boolean multi, int type, int quality) {
-        DownloadTask task = new DownloadTask(nextId(), url == null ? "" : url, path == null ? "" : path, standby == null ? "" : standby);
+        DownloadTask task = new DownloadTask(nextId(), url == null ? "" : url, path == null ? "" : path, standby == null ? "" : standby, multi);
         sTasks.put(task.id, task);
         task.start();
         return task.id;
@@ -89,6 +92,29 @@ public class LinkEngine {
 
     static void forget(int id) {
         sTasks.remove(id);
+    }
+
+    /** Whether the task may run now: a single-task user's task else waits for the running one. */
+    static synchronized boolean turn(DownloadTask task) {
+        if (task.multi) return true;
+        if (sSingle != null && sSingle != task) {
+            if (!sWaiting.contains(task)) sWaiting.add(task);
+            return false;
+        }
+        sSingle = task;
+        return true;
+    }
+
+    /** The task no longer runs nor waits (it ended, paused or was cancelled): the next one waiting starts. */
+    static void leave(DownloadTask task) {
+        DownloadTask next = null;
+        synchronized (LinkEngine.class) {
+            sWaiting.remove(task);
+            if (sSingle == task) {
+                sSingle = next = sWaiting.isEmpty() ? null : sWaiting.remove(0);
+            }
+        }
+        if (next != null) next.start();
     }
 
     public static void deletefile(String path) {
@@ -173,7 +199,7 @@ public class LinkEngine {
                 if (reply.code == 200) {
                     body = isItem(page) ? downloadInfo(parts[0], page, type.endsWith("video"), quality, param).toString()
                             : new JSONObject().put("param", param).put("downloadInfo", new JSONObject()
-                            .put("code", code("10002", "No media on this page"))).toString();
+                            .put("code", isLogin(page) ? login(page) : code("10002", "No media on this page"))).toString();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -208,6 +234,7 @@ public class LinkEngine {
             try {
                 JSONObject page = page(reply);
                 body = (isItem(page) ? answer(code("0000", ""), mediaData(page)).put("sourceUrl", url)
+                        : isLogin(page) ? new JSONObject().put("code", login(page))
                         : error(reply.code == 0 ? "The link can't be reached" : "No media on this page")).toString();
             } catch (JSONException e) {
                 body = "";
@@ -372,6 +399,16 @@ public class LinkEngine {
     private static boolean isItem(JSONObject page) {
         return page != null && "item".equals(page.optString("kind")) && page.optJSONArray("media") != null
                 && page.optJSONArray("media").length() > 0;
+    }
+
+    /** A page that the site shows only to a signed-in user (its session cookie missing). */
+    private static boolean isLogin(JSONObject page) {
+        return page != null && "login".equals(page.optString("kind"));
+    }
+
+    /** 10003: the user signs in at redirect_url, the site's login page. */
+    private static JSONObject login(JSONObject page) throws JSONException {
+        return code("10003", "Log in to see this page").put("redirect_url", page.optString("login"));
     }
 
     private static JSONObject code(String error, String msg) throws JSONException {
