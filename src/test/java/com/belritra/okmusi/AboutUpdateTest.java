@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,6 +54,10 @@ public class AboutUpdateTest {
         main.findViewById(R.id.tv_about).performClick();
         AboutActivity about = open(AboutActivity.class);
         assertTrue(((TextView) about.findViewById(R.id.tv_version)).getText().toString().endsWith("4.4.1"));
+        // its link to the website opens the website in the browser
+        TextView terms = about.findViewById(R.id.tv_tearms_of_use);
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+        assertTrue(BrowserTest.read(next(Intent.ACTION_VIEW).getDataString()).contains("<title>About us</title>"));
 
         click(about.findViewById(R.id.tv_check_update));
         CustomsUpdateActivity latest = open(CustomsUpdateActivity.class);

@@ -27,6 +27,7 @@ import com.belritra.okmusi.share.SharedPreferencesUtils;
 import com.belritra.okmusi.view.browser.BrowserActivity;
 import com.belritra.okmusi.view.browser.DiscoverActivity;
 import com.belritra.okmusi.view.browser.SitesDiscoverActivity;
+import com.belritra.okmusi.view.browser.WebLoginDiscoverActivity;
 import com.belritra.okmusi.view.fragment.browser.BookmarksFragment;
 import com.belritra.okmusi.view.search.online.SearchResultActivity_New;
 import com.belritra.okmusi.web.LinkWebView;
@@ -34,6 +35,7 @@ import com.brimevia.lib.event.EventBase;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -162,6 +165,46 @@ public class BrowserTest {
         CookieManager.getInstance().setCookie("https://www.tiktok.com", "cmpl_token=t1");
         follow(findWeb(discover.getWindow().getDecorView()), "https://www.tiktok.com/foryou", "TikTok");
         assertTrue(SharedPreferencesUtils.getKey(main, "TIKTOK_COOKIES").contains("cmpl_token=t1"));
+    }
+
+    @Test
+    public void aLoginOnlyItemDownloadsOnceTheUserLoggedIn() throws Exception {
+        MainActivity main = AppHost.startApp();
+        // a site whose addresses the app keeps a login cookie for
+        String site = "http://127.0.0.1:" + AppHost.server().getPort() + "/site/reddit.com";
+        JSONArray items = new JSONObject(read(site)).getJSONArray("items");
+        String item = items.getJSONObject(items.length() - 1).getString("url");
+        IntentHelper.toDiscover(main, item);
+        DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        follow(findWeb(discover.getWindow().getDecorView()), item, "Sunset Ferry");
+        discover.findViewById(R.id.card_download).performClick();
+        AppHost.idle(Duration.ofSeconds(2));
+        // the engine's parse asks for a login: the login browser opens the site's login page
+        Intent next = shadowOf(discover).getNextStartedActivity();
+        assertEquals(WebLoginDiscoverActivity.class.getName(), next.getComponent().getClassName());
+        WebLoginDiscoverActivity login = Robolectric.buildActivity(WebLoginDiscoverActivity.class, next).setup().get();
+        LinkWebView web = findWeb(login.getWindow().getDecorView());
+        String form = shadowOf((WebView) web).getLastLoadedUrl();
+        assertTrue(read(form).contains("<form method=\"post\">"));
+        // the user signs in: the answer sets the site's cookie and leads back to the item
+        HttpURLConnection signIn = (HttpURLConnection) new URL(form).openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        signIn.setDoOutput(true);
+        signIn.getOutputStream().write("user=ann&password=secret".getBytes(StandardCharsets.UTF_8));
+        assertEquals(303, signIn.getResponseCode());
+        CookieManager.getInstance().setCookie(form, signIn.getHeaderField("Set-Cookie"));
+        follow(web, signIn.getHeaderField("Location"), "Sunset Ferry");
+        assertTrue(login.isFinishing());
+        // the saved cookie goes with the next parse, and the item downloads
+        discover.findViewById(R.id.card_download).performClick();
+        AppHost.idle(Duration.ofSeconds(2));
+        SingleDownloadDialog dialog = (SingleDownloadDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Sunset Ferry", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        ((RecyclerView) dialog.findViewById(R.id.recycler_view)).getChildAt(1).performClick();
+        dialog.findViewById(R.id.tv_download).performClick();
+        File saved = new File(LibraryFileItem.getLocalSaveTypeDir(2), "Sunset Ferry.mp3");
+        for (int i = 0; i < 100 && !saved.exists(); i++) AppHost.idle(Duration.ofMillis(100));
+        assertTrue(saved.exists());
     }
 
     @Test

@@ -51,6 +51,7 @@ public class HelpFeedbackTest {
         HelpCenterActivity help = open(HelpCenterActivity.class);
         LinkWebviewLayout web = help.findViewById(R.id.web_recaptcha);
         assertEquals("http://127.0.0.1:18765/web/v1/help", shadowOf(web.getWebView()).getLastLoadedUrl());
+        assertTrue(BrowserTest.read(shadowOf(web.getWebView()).getLastLoadedUrl()).contains("<title>Help center</title>"));
         help.onBackPressed();
         assertTrue(help.isFinishing());
 

@@ -40,6 +40,18 @@ public class MoreSitesTest {
         RecyclerView list = sites.findViewById(R.id.recycler_view);
         // a site of the "all" category opens in the browser and is then listed as recently visited
         assertEquals(View.VISIBLE, BrowserTest.find(list, "all").getVisibility());
+        // each site keeps its own row (the digit-named ones are the last row's tags); another
+        // category lists its own sites
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHost.idle(Duration.ofMillis(500));
+        assertTrue(siteRow(list, "Video").isShown());
+        BrowserTest.find(list, "music").performClick();
+        AppHost.idle(Duration.ofMillis(500));
+        assertNull(siteRow(list, "Video"));
+        assertTrue(siteRow(list, "Sound").isShown());
+        BrowserTest.find(list, "all").performClick();
+        list.scrollToPosition(0);
+        AppHost.idle(Duration.ofMillis(500));
         siteRow(list, "Jamendo").performClick();
         assertEquals(base + "jamendo", opened(sites));
         AppHost.idle(Duration.ofSeconds(1));

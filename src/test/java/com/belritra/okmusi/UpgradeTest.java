@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -114,15 +115,17 @@ public class UpgradeTest {
         assertTrue(removeAds instanceof RemoveAdDialog && removeAds.isShowing());
         removeAds.findViewById(R.id.tv_upgrade).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
-        // a coupon's checkout page that reports success grants nothing: back in the app the
-        // server, asked by the purchase's guid, knows no purchase
-        IntentHelper.purchaseDirectly(main, "pro-yearly", "20%", "SAVE20", "banner_click_upgrade");
+        // the checkout page, as the price screen's buy opens it, takes no payment, and its report
+        // of success grants nothing: back in the app the server, asked by the purchase's guid,
+        // knows no purchase
+        IntentHelper.purchaseDirectly(main, main.getString(R.string.purchase_url), "20%", "SAVE20", "banner_click_upgrade");
         ActivityController<PurchaseActivity> checkout = Robolectric.buildActivity(PurchaseActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         String guid = LinkApplication.getApplication().getGuid();
         assertFalse(guid.isEmpty());
-        BrowserTest.findWeb(checkout.get().getWindow().getDecorView())
-                .notifyWebViewCallback("{\"key\":\"paddle-close\",\"value\":{\"param\":\"success\"}}");
+        LinkWebView page = BrowserTest.findWeb(checkout.get().getWindow().getDecorView());
+        assertTrue(BrowserTest.read(shadowOf((WebView) page).getLastLoadedUrl()).contains("<title>Checkout</title>"));
+        page.notifyWebViewCallback("{\"key\":\"paddle-close\",\"value\":{\"param\":\"success\"}}");
         AppHost.idle(Duration.ofSeconds(1));
         assertTrue(checkout.get().isFinishing());
         checkout.pause().stop().destroy();

@@ -3,11 +3,12 @@
  * folder (titles from the file names, or from an index.json there), answered as the JSON pages the
  * stand-in engine reads (stubs/java/com/belritra/linkutil/engine), and the files with Range support.
  *
- * index.json (optional): {"items":[{"file","title","channel","duration","quality","description"}],
+ * index.json (optional): {"items":[{"file","title","channel","duration","quality","description","login"}],
  *                         "playlists":[{"id","title","creator","files":[file...]}]}
  * A file's channel is its folder unless the index names one; a picture beside a file with the same
  * name (.png/.jpg) is its thumbnail, and a sound file beside a video with the same name is the
- * video's soundtrack (an audio format of the video's page).
+ * video's soundtrack (an audio format of the video's page). An item with "login" true shows its page
+ * only to a signed-in user; the others get the site's login page instead.
  */
 package com.belritra.localserver;
 
@@ -49,7 +50,7 @@ final class MediaCatalog {
         String id, file, title, channel, duration = "", quality, description = "", ext, published;
         File media, cover;
         Item soundtrack;
-        boolean video;
+        boolean video, login;
         final AtomicLong views = new AtomicLong();
     }
 
@@ -89,6 +90,7 @@ final class MediaCatalog {
             item.duration = text(o, "duration", item.duration);
             item.quality = text(o, "quality", item.quality);
             item.description = text(o, "description", item.description);
+            item.login = "true".equals(text(o, "login", ""));
         }
         for (JsonElement e : array(index, "playlists")) {
             JsonObject o = e.getAsJsonObject();
@@ -174,6 +176,10 @@ final class MediaCatalog {
         return siteUrl(site) + "/channel/" + encode(channel);
     }
 
+    String loginUrl(String site, String next) {
+        return siteUrl(site) + "/login?next=" + encode(next);
+    }
+
     String playlistUrl(String site, Playlist playlist) {
         return siteUrl(site) + "/playlist?list=" + encode(playlist.id);
     }
@@ -185,13 +191,20 @@ final class MediaCatalog {
     /**
      * The page at /site/{site}/{rest} (any site name: every site shows the one catalogue), or null: watch?v= (an item), playlist?list=, channel/{name}[/tab],
      * results?search_query= or search?q= (words matched in titles; with the duration filters it offers,
-     * picked by sp), or the site's own page (all items).
+     * picked by sp), or the site's own page (all items). A login-only item's page, for a user not
+     * signed in, is {"kind":"login","login":the site's login page}.
      */
-    String page(String site, String rest, Map<String, String> query) {
+    String page(String site, String rest, Map<String, String> query, boolean signedIn) {
         if (!site.matches("[\\w.\\-]+")) return null;
         if (rest.equals("watch")) {
             Item item = byId.get(query.getOrDefault("v", ""));
             if (item == null) return null;
+            if (item.login && !signedIn) {
+                JsonObject login = new JsonObject();
+                login.addProperty("kind", "login");
+                login.addProperty("login", loginUrl(site, itemUrl(site, item)));
+                return gson.toJson(login);
+            }
             item.views.incrementAndGet();
             return gson.toJson(itemJson(site, item));
         }

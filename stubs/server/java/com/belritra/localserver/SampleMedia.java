@@ -1,7 +1,8 @@
 /*
  * Part of the local server (see LocalServer): writes the folder of sample media that the start
  * command serves, all made by code: tiny WAV tones, silent MP3 frames, MP4-ish files (ftyp, moov
- * with mvhd, mdat), PNG covers and an index.json with titles, channels and a playlist.
+ * with mvhd, mdat), PNG covers and an index.json with titles, channels, a login-only item and a
+ * playlist of the others.
  *
  *   java -cp <classes>:<gson> com.belritra.localserver.SampleMedia FOLDER
  */
@@ -25,7 +26,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 public class SampleMedia {
-    /** file, title, seconds, tone (Hz) or cover colour */
+    /** file, title, seconds, tone (Hz) or cover colour[, login-only] */
     private static final Object[][] SAMPLES = {
             {"Morning Light/sunrise_theme.wav", "Sunrise Theme", 4, 440},
             {"Morning Light/quiet_piano.wav", "Quiet Piano", 3, 262},
@@ -33,6 +34,7 @@ public class SampleMedia {
             {"City Sounds/rain_on_glass.mp3", "Rain on Glass", 3, 0x669999},
             {"Travel Films/harbour_walk.mp4", "Harbour Walk", 6, 0xcc6633},
             {"Travel Films/mountain_road.mp4", "Mountain Road", 4, 0x339966},
+            {"Travel Films/sunset_ferry.mp3", "Sunset Ferry", 3, 0x993366, true},
     };
 
     public static void main(String[] args) throws IOException {
@@ -58,7 +60,8 @@ public class SampleMedia {
             item.put("title", s[1]);
             item.put("duration", seconds / 60 + ":" + String.format("%02d", seconds % 60));
             items.add(item);
-            files.add(name);
+            if (s.length > 4) item.put("login", true);
+            else files.add(name);
         }
         Map<String, Object> playlist = new LinkedHashMap<>();
         playlist.put("id", "PLeveningmix");
