@@ -53,7 +53,9 @@ public class DownloadsManageTest {
         main.findViewById(R.id.tv_tab_library).performClick();
         FileDownloadManager manager = FileDownloadManager.getInstance(main);
         List<LibraryFileItem> items = new ArrayList<>(manager.getDownloads());
-        waitFor(() -> items.stream().allMatch(LibraryFileItem::isDownloading), 5);
+        // a free user's downloads run one at a time: the first one runs, the others wait
+        waitFor(() -> items.get(3).isDownloading()
+                && items.subList(0, 3).stream().allMatch(i -> i.getDownloadState() == LibraryFileItem.DownloadState.WAITING), 5);
         assertEquals("Downloading\t(4)", text(row(main, 0), R.id.tv_title));
         assertEquals("Rain on Glass", text(row(main, 1), R.id.name));
 

@@ -51,7 +51,7 @@ final class DownloadTask implements Runnable {
         if (!LinkEngine.turn(this)) {
             LinkEngine.sPool.execute(() -> {
                 sleep(LinkEngine.LATENCY_MS);
-                LinkMobileUtil.get().onDownloadOperateState(id, LinkMobileUtil.OP_DOWNLAOD_WAITING);
+                if (LinkEngine.waits(this)) LinkMobileUtil.get().onDownloadOperateState(id, LinkMobileUtil.OP_DOWNLAOD_WAITING);
             });
             return false;
         }

@@ -105,6 +105,11 @@ public class LinkEngine {
         return true;
     }
 
+    /** Whether the task still waits its turn (not started, paused or cancelled since). */
+    static synchronized boolean waits(DownloadTask task) {
+        return sWaiting.contains(task);
+    }
+
     /** The task no longer runs nor waits (it ended, paused or was cancelled): the next one waiting starts. */
     static void leave(DownloadTask task) {
         DownloadTask next = null;

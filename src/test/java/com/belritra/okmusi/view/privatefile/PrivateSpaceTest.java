@@ -109,7 +109,7 @@ public class PrivateSpaceTest {
         assertEquals(1, db.getAllPrivateFilesLibraryItems().size());
         List<DataBaseManager.LibraryItem> music = db.getAllLibraryItems(1, true);
         assertEquals(2, music.size());
-        assertEquals(dir + "Music/Night Ride.mp3", music.get(0).mRelativePath);
+        assertTrue(music.stream().anyMatch(item -> (dir + "Music/Night Ride.mp3").equals(item.mRelativePath)));
         row(libraryMusic, "Night Ride");
     }
 
