@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.belritra.okmusi.business.SpeedUp;
 import com.belritra.okmusi.dialog.ad.RemoveAdDialog;
 import com.belritra.okmusi.router.IntentHelper;
 import com.belritra.okmusi.view.buy.PurchaseActivity;
 import com.belritra.okmusi.view.user.SettingActivity;
+import com.belritra.okmusi.web.LinkWebView;
 import com.brimevia.lib.event.EventBase;
 
 import org.greenrobot.eventbus.EventBus;
@@ -63,15 +65,17 @@ public class UpgradeTest {
         assertTrue(removeAds instanceof RemoveAdDialog && removeAds.isShowing());
         removeAds.findViewById(R.id.tv_upgrade).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
-        // a coupon's checkout page that reports success grants nothing: back in the app the
-        // server, asked by the purchase's guid, knows no purchase
-        IntentHelper.purchaseDirectly(main, "pro-yearly", "20%", "SAVE20", "banner_click_upgrade");
+        // the checkout page, as the price screen's buy opens it, takes no payment, and its report
+        // of success grants nothing: back in the app the server, asked by the purchase's guid,
+        // knows no purchase
+        IntentHelper.purchaseDirectly(main, main.getString(R.string.purchase_url), "20%", "SAVE20", "banner_click_upgrade");
         ActivityController<PurchaseActivity> checkout = Robolectric.buildActivity(PurchaseActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         String guid = LinkApplication.getApplication().getGuid();
         assertFalse(guid.isEmpty());
-        BrowserTest.findWeb(checkout.get().getWindow().getDecorView())
-                .notifyWebViewCallback("{\"key\":\"paddle-close\",\"value\":{\"param\":\"success\"}}");
+        LinkWebView page = BrowserTest.findWeb(checkout.get().getWindow().getDecorView());
+        assertTrue(BrowserTest.read(shadowOf((WebView) page).getLastLoadedUrl()).contains("<title>Checkout</title>"));
+        page.notifyWebViewCallback("{\"key\":\"paddle-close\",\"value\":{\"param\":\"success\"}}");
         AppHost.idle(Duration.ofSeconds(1));
         assertTrue(checkout.get().isFinishing());
         checkout.pause().stop().destroy();

@@ -4,11 +4,12 @@
  * stand-in engine reads (stubs/java/com/belritra/linkutil/engine), the search suggestions, and the
  * files with Range support. Every site shows the one catalogue, each under its own address.
  *
- * index.json (optional): {"items":[{"file","title","channel","duration","quality","description"}],
+ * index.json (optional): {"items":[{"file","title","channel","duration","quality","description","login"}],
  *                         "playlists":[{"id","title","creator","files":[file...]}]}
  * A file's channel is its folder unless the index names one; a picture beside a file with the same
  * name (.png/.jpg) is its thumbnail, and a sound file beside a video with the same name is the
- * video's soundtrack (an audio format of the video's page).
+ * video's soundtrack (an audio format of the video's page). An item with "login" true shows its page
+ * only to a signed-in user; the others get the site's login page instead.
  */
 package com.belritra.localserver;
 
@@ -55,7 +56,7 @@ final class MediaCatalog {
         String id, file, title, channel, duration = "", quality, description = "", ext, published;
         File media, cover;
         Item soundtrack;
-        boolean video;
+        boolean video, login;
         final AtomicLong views = new AtomicLong();
     }
 
@@ -95,6 +96,7 @@ final class MediaCatalog {
             item.duration = text(o, "duration", item.duration);
             item.quality = text(o, "quality", item.quality);
             item.description = text(o, "description", item.description);
+            item.login = "true".equals(text(o, "login", ""));
         }
         for (JsonElement e : array(index, "playlists")) {
             JsonObject o = e.getAsJsonObject();
@@ -182,6 +184,10 @@ final class MediaCatalog {
         return root + "/@" + handle(channel);
     }
 
+    String loginUrl(String root, String next) {
+        return root + "/login?next=" + encode(next);
+    }
+
     String playlistUrl(String root, Playlist playlist) {
         return root + "/playlist?list=" + encode(playlist.id);
     }
@@ -200,12 +206,19 @@ final class MediaCatalog {
      * channel/{name}[/tab] (also c/, user/, @), a search: results?search_query=, search?q=,
      * search/tracks?q=, search.php?query=, web/q?query= (words matched in titles; with the duration
      * filters it offers, picked by sp), or the site's own page (all items). Next pages by page=N or
-     * token=offset.
+     * token=offset. A login-only item's page, for a user not signed in, is {"kind":"login","login":the
+     * site's login page}.
      */
-    String page(String root, String rest, Map<String, String> query) {
+    String page(String root, String rest, Map<String, String> query, boolean signedIn) {
         if (rest.equals("watch") || byId.containsKey(rest)) {
             Item item = byId.get(rest.equals("watch") ? query.getOrDefault("v", "") : rest);
             if (item == null) return null;
+            if (item.login && !signedIn) {
+                JsonObject login = new JsonObject();
+                login.addProperty("kind", "login");
+                login.addProperty("login", loginUrl(root, itemUrl(root, item)));
+                return gson.toJson(login);
+            }
             item.views.incrementAndGet();
             return gson.toJson(itemJson(root, item));
         }
