@@ -58,6 +58,11 @@ public class DownloadsManageTest {
                 && items.subList(0, 3).stream().allMatch(i -> i.getDownloadState() == LibraryFileItem.DownloadState.WAITING), 5);
         assertEquals("Downloading\t(4)", text(row(main, 0), R.id.tv_title));
         assertEquals("Rain on Glass", text(row(main, 1), R.id.name));
+        // a waiting row says so, with the wait icon in place of its button
+        assertEquals("Waiting", text(row(main, 2), R.id.tv_status));
+        android.widget.ImageButton wait = row(main, 2).findViewById(R.id.iv_wait);
+        assertEquals(View.VISIBLE, wait.getVisibility());
+        assertTrue(wait.getDrawable() != null && wait.getDrawable().getIntrinsicWidth() > 0);
 
         // the pause-all row: it shows "resume all" until used
         View resume = main.findViewById(R.id.ll_download_resume), pause = main.findViewById(R.id.ll_download_pause);

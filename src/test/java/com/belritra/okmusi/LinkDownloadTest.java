@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,14 +22,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belritra.okmusi.dialog.SingleDownloadDialog;
 import com.belritra.okmusi.share.SharedPreferencesUtils;
+import com.belritra.okmusi.view.browser.DiscoverActivity;
 import com.belritra.okmusi.view.search.online.SearchActivity_New;
 import com.belritra.okmusi.view.search.online.SearchResultActivity_New;
+import com.belritra.okmusi.web.LinkWebView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,6 +43,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -81,6 +90,38 @@ public class LinkDownloadTest {
         assertEquals(1, videos.size());
         assertEquals("Harbour Walk", videos.get(0).mShowname);
         assertTrue(new File(videos.get(0).mRelativePath).isFile());
+    }
+
+    @Test
+    public void aTypedLoginOnlyLinkAsksForTheLoginAndDownloadsAfterIt() throws Exception {
+        MainActivity main = AppHost.startApp();
+        JSONArray items = new JSONObject(BrowserTest.read("https://www.youtube.com")).getJSONArray("items");
+        String item = items.getJSONObject(items.length() - 1).getString("url");
+        ActivityController<SearchResultActivity_New> results = Robolectric.buildActivity(SearchResultActivity_New.class,
+                shadowOf(typeInSearchBox(main, item)).getNextStartedActivity()).setup();
+        run(Duration.ofSeconds(2));
+        // the site answers its login page: the private panel's Log in opens it
+        assertEquals(View.VISIBLE, results.get().findViewById(R.id.ll_youtube_login).getVisibility());
+        results.get().findViewById(R.id.tv_youtube_login).performClick();
+        results.pause().stop();
+        DiscoverActivity login = Robolectric.buildActivity(DiscoverActivity.class,
+                shadowOf(results.get()).getNextStartedActivity()).setup().get();
+        LinkWebView web = BrowserTest.findWeb(login.getWindow().getDecorView());
+        String form = shadowOf((WebView) web).getLastLoadedUrl();
+        HttpURLConnection signIn = (HttpURLConnection) new URL(form).openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        signIn.setDoOutput(true);
+        signIn.getOutputStream().write("user=ann&password=secret".getBytes(StandardCharsets.UTF_8));
+        CookieManager.getInstance().setCookie(form, signIn.getHeaderField("Set-Cookie"));
+        BrowserTest.follow(web, signIn.getHeaderField("Location"), "Sunset Ferry");
+        assertTrue(login.isFinishing());
+        // back on the results, the search runs again with the login and the item downloads
+        results.restart().resume();
+        run(Duration.ofSeconds(2));
+        assertEquals(View.GONE, results.get().findViewById(R.id.ll_youtube_login).getVisibility());
+        find(results.get().findViewById(R.id.recycler_view), R.id.tv_download, null).performClick();
+        downloadFormat("128k");
+        assertEquals("Sunset Ferry", DataBaseManager.Instance(main).getAllLibraryItems(1, true).get(0).mShowname);
     }
 
     /** Types the text into the home search box and opens the results screen it leads to. */

@@ -12,14 +12,15 @@ import android.webkit.WebView;
 
 import com.belritra.okmusi.business.SpeedUp;
 import com.belritra.okmusi.dialog.ad.RemoveAdDialog;
-import com.belritra.okmusi.router.IntentHelper;
 import com.belritra.okmusi.view.buy.PurchaseActivity;
 import com.belritra.okmusi.view.user.SettingActivity;
 import com.belritra.okmusi.web.LinkWebView;
 import com.brimevia.lib.event.EventBase;
+import com.youth.banner.Banner;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ public class UpgradeTest {
 
     @Test
     public void speedUpRemoveAdsAndCheckoutGrantNothing() throws Exception {
+        AppHost.server().promote("20%", "SAVE20");
         MainActivity main = AppHost.startApp();
         EventBus.getDefault().register(this);
         main.findViewById(R.id.tv_tab_library).performClick();
@@ -65,12 +67,18 @@ public class UpgradeTest {
         assertTrue(removeAds instanceof RemoveAdDialog && removeAds.isShowing());
         removeAds.findViewById(R.id.tv_upgrade).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
-        // the checkout page, as the price screen's buy opens it, takes no payment, and its report
-        // of success grants nothing: back in the app the server, asked by the purchase's guid,
-        // knows no purchase
-        IntentHelper.purchaseDirectly(main, main.getString(R.string.purchase_url), "20%", "SAVE20", "banner_click_upgrade");
-        ActivityController<PurchaseActivity> checkout = Robolectric.buildActivity(PurchaseActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        // the sale's home banner opens the checkout with its coupon; the checkout takes no payment,
+        // and its report of success grants nothing: back in the app the server, asked by the
+        // purchase's guid, knows no purchase
+        main.findViewById(R.id.tv_tab_discover).performClick();
+        Banner banner = main.findViewById(R.id.mid_discover_vew).findViewById(R.id.banner);
+        banner.setCurrentItem(1, false);
+        AppHost.idle(Duration.ofMillis(100));
+        View sale = BrowserTest.first(banner, v -> Integer.valueOf(0).equals(v.getTag(com.youth.banner.R.id.banner_pos_key)));
+        sale.performClick();
+        Intent purchase = shadowOf(main).getNextStartedActivity();
+        assertEquals("SAVE20", new JSONObject(purchase.getStringExtra("EXTRA_PARAMS")).getString("coupon"));
+        ActivityController<PurchaseActivity> checkout = Robolectric.buildActivity(PurchaseActivity.class, purchase).setup();
         String guid = LinkApplication.getApplication().getGuid();
         assertFalse(guid.isEmpty());
         LinkWebView page = BrowserTest.findWeb(checkout.get().getWindow().getDecorView());

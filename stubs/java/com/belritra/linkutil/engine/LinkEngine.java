@@ -295,6 +295,9 @@ public class LinkEngine {
         if (isItem(page)) {
             return answer(code("0000", "").put("source_url", url), mediaData(page));
         }
+        if (isLogin(page)) {
+            return new JSONObject().put("code", login(page));
+        }
         if (page == null || !"list".equals(page.optString("kind"))) {
             return error("No results from this link");
         }

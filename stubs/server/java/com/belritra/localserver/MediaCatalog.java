@@ -205,7 +205,8 @@ final class MediaCatalog {
      * The page at {root}/{rest} of the site at root, or null: watch?v= or {id} (an item), playlist?list=,
      * channel/{name}[/tab] (also c/, user/, @), a search: results?search_query=, search?q=,
      * search/tracks?q=, search.php?query=, web/q?query= (words matched in titles; with the duration
-     * filters it offers, picked by sp), or the site's own page (all items). Next pages by page=N or
+     * filters it offers, picked by sp; type=Shorts keeps the short videos only: video items of at most
+     * 60 seconds), or the site's own page (all items). Next pages by page=N or
      * token=offset. A login-only item's page, for a user not signed in, is {"kind":"login","login":the
      * site's login page}.
      */
@@ -246,7 +247,9 @@ final class MediaCatalog {
                 for (String word : words.split("[^\\p{L}\\p{N}]+")) {
                     all &= (item.title + " " + item.channel).toLowerCase(Locale.ROOT).contains(word);
                 }
-                if (all && duration(query.getOrDefault("sp", ""), item.duration)) found.add(item);
+                boolean shortVideo = item.video && seconds(item.duration) <= 60;
+                if (all && duration(query.getOrDefault("sp", ""), item.duration)
+                        && (shortVideo || !"Shorts".equals(query.get("type")))) found.add(item);
             }
         } else if (rest.isEmpty()) {
             found.addAll(items);
@@ -326,12 +329,17 @@ final class MediaCatalog {
 
     /** Whether an "m:ss" duration passes the filter sp (any, when sp names none). */
     private static boolean duration(String sp, String duration) {
-        int seconds = 0;
-        for (String part : duration.split(":")) seconds = seconds * 60 + number(part);
+        int seconds = seconds(duration);
         for (String[] f : DURATIONS) {
             if (f[0].equals(sp)) return seconds >= number(f[2]) && seconds < number(f[3]);
         }
         return true;
+    }
+
+    private static int seconds(String duration) {
+        int seconds = 0;
+        for (String part : duration.split(":")) seconds = seconds * 60 + number(part);
+        return seconds;
     }
 
     JsonObject itemJson(String root, Item item) {

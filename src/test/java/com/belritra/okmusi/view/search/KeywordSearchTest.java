@@ -126,20 +126,24 @@ public class KeywordSearchTest {
         MainActivity main = AppHost.startApp();
         new File(AppHost.media(), "Dawn Chorus").mkdirs();
         for (int i = 1; i <= 11; i++) {
-            SampleMedia.wav(new File(AppHost.media(), "Dawn Chorus/dawn_" + i + ".wav"), 1, 300 + i);
+            SampleMedia.mp4(new File(AppHost.media(), "Dawn Chorus/dawn_" + i + ".mp4"), 1);
         }
+        SampleMedia.mp4(new File(AppHost.media(), "Dawn Chorus/dawn_film.mp4"), 1);
         AppHost.server().rescan();
+        AppHost.server().setDuration("dawn film", "25:00");
         SearchResultActivity_New results = submit(openSearch(main), "dawn");
         ViewGroup tabs = (ViewGroup) ((ViewGroup) results.findViewById(R.id.ct_search_tab)).getChildAt(0);
         RecyclerView rv = results.findViewById(R.id.recycler_view);
+        // eleven short clips and a long film: Shorts leaves the film out, on its next page too
+        String[] last = {"dawn film", "dawn film", "dawn 9"};
         for (int tab = 0; tab < 3; tab++) {
             tabs.getChildAt(tab).performClick();
             AppHost.idle(Duration.ofSeconds(2));
             assertEquals(10, titles(results).size());
             rv.scrollBy(0, 5000);
             AppHost.idle(Duration.ofSeconds(2));
-            assertEquals(11, new HashSet<>(titles(results)).size());
-            assertEquals("dawn 9", titles(results).get(10));
+            assertEquals(tab < 2 ? 12 : 11, new HashSet<>(titles(results)).size());
+            assertEquals(last[tab], titles(results).get(titles(results).size() - 1));
             // the last page sends no next page: no footer row
             assertFalse(types(results).contains(2));
         }
@@ -151,12 +155,12 @@ public class KeywordSearchTest {
         assertEquals(10, titles(results).size());
         rv.scrollBy(0, 5000);
         AppHost.idle(Duration.ofSeconds(2));
-        assertEquals(11, titles(results).size());
+        assertEquals(12, titles(results).size());
         assertFalse(types(results).contains(2));
         // and no further request
         rv.scrollBy(0, 5000);
         AppHost.idle(Duration.ofSeconds(1));
-        assertEquals(11, titles(results).size());
+        assertEquals(12, titles(results).size());
     }
 
     @Test
