@@ -242,14 +242,14 @@ final class MediaCatalog {
         } else if (isSearch(rest)) {
             String words = query.getOrDefault("search_query", query.getOrDefault("q", query.getOrDefault("query", "")))
                     .toLowerCase(Locale.ROOT);
+            boolean shorts = "Shorts".equals(query.get("type"));
             for (Item item : items) {
                 boolean all = true;
                 for (String word : words.split("[^\\p{L}\\p{N}]+")) {
                     all &= (item.title + " " + item.channel).toLowerCase(Locale.ROOT).contains(word);
                 }
-                boolean shortVideo = item.video && seconds(item.duration) <= 60;
                 if (all && duration(query.getOrDefault("sp", ""), item.duration)
-                        && (shortVideo || !"Shorts".equals(query.get("type")))) found.add(item);
+                        && (!shorts || item.video && seconds(item.duration) <= 60)) found.add(item);
             }
         } else if (rest.isEmpty()) {
             found.addAll(items);
