@@ -1,5 +1,6 @@
 package com.belritra.linkutil;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -10,7 +11,7 @@ public class LinkMediaUtil {
      * Created on the first call to Instance.
      */
     private static LinkMediaUtil LinkMediaUtilIns = null;
-    private Map<Integer, Object> mMap = new LinkedHashMap<>();
+    private Map<Integer, Object> mMap = Collections.synchronizedMap(new LinkedHashMap<Integer, Object>());
     private ExecutorService mFixedThreadPool;
     private boolean cancelAllTask;
     private LinkMediaUtil() {
@@ -46,6 +47,7 @@ public class LinkMediaUtil {
                 // A job already registered for this id is reused, and nothing runs if it was
                 // cancelled. Convert and combine share this map, so one id must not be used for
                 // both, or the cast fails.
+                synchronized (mMap) {
                 if (!mMap.containsKey(callbackId)) {
                     convert = new LinkAudioConvert();
                 } else {
@@ -53,6 +55,7 @@ public class LinkMediaUtil {
                 }
                 if (!mMap.containsKey(callbackId)) {
                     mMap.put(callbackId, convert);
+                }
                 }
                 if (!convert.isCancel()) {
                     convert.process(music, callbackId, quality);
@@ -72,6 +75,7 @@ public class LinkMediaUtil {
                     return;
                 }
                 final LinkVideoCombine combine;
+                synchronized (mMap) {
                 if (!mMap.containsKey(callbackId)) {
                     combine = new LinkVideoCombine();
                 } else {
@@ -79,6 +83,7 @@ public class LinkMediaUtil {
                 }
                 if (!mMap.containsKey(callbackId)) {
                     mMap.put(callbackId, combine);
+                }
                 }
 
                 if (!combine.isCancel()) {
