@@ -73,7 +73,9 @@ public class LinkVideoCombine {
             new File(music).delete();
             LinkMobileUtil.get().onConvertProgress(callbackId, 100, 0);
         } else {
-            out.delete();
+            if (videoFile.exists()) {
+                out.delete();
+            }
             LinkMobileUtil.get().onConvertProgress(callbackId, percent, 1);
         }
     }
