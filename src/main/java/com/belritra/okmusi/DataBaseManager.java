@@ -1150,7 +1150,7 @@ public class DataBaseManager {
         List<Remark> remarks = getAllRemarks4User(remarkName);
         for(Remark remark : remarks) {
             for(MusicBean musicBean: musicBeanList) {
-                if(remark.getRemoteId().equals(musicBean.getPlaylistId())) {
+                if(remark.getRemoteId() != null && remark.getRemoteId().equals(musicBean.getPlaylistId())) {
                     musicBean.setRemarkId(remark.getRemarkId());
                 }
             }
@@ -1673,11 +1673,10 @@ public class DataBaseManager {
     }
     public void removeAllRemarkAndItems( ){
         try {
-            // BETWEEN compares titles as strings, so every title sorting from 'My Favorites' up to
-            // 'Recently Played' is kept, not only those two; all entries are then deleted
-            // regardless of playlist.
-            mDb.execSQL("delete from remark where title not between 'My Favorites' and 'Recently Played'");
-            L.e("removeAllRemarkAndItems","delete from remark where title not between 'My Favorites' and 'Recently Played'");
+            // Only the two built-in lists, matched by title, are kept; all entries are then
+            // deleted regardless of playlist.
+            mDb.execSQL("delete from remark where title not in ('My Favorites','Recently Played')");
+            L.e("removeAllRemarkAndItems","delete from remark where title not in ('My Favorites','Recently Played')");
             mDb.execSQL("delete from remark_playlist");
             L.e("removeAllRemarkAndItems","delete from remark_playlist");
             initRemoteItemIdNotify();
@@ -2603,8 +2602,6 @@ public class DataBaseManager {
 
     public void updateToLibrary(int fileId, long fileSize, String sourceUrl, String formats, String relativepath,
                                 String video_quality, int sampling, String meta, String showName, String duration, String coverUrl) {
-        //单引号转义
-        relativepath = relativepath.replace("'", "''");
         ContentValues values = new ContentValues();
         values.put("fliesize", fileSize);
         values.put("relativepath", relativepath);
@@ -2624,7 +2621,6 @@ public class DataBaseManager {
 
     public void updateToLibrary(int fileId, long fileSize, String sourceUrl, String format, String relativepath, String videoQuality, int bit, String meta){
 
-        relativepath = relativepath.replace("'","''");
         ContentValues values = new ContentValues();
         values.put("fliesize", fileSize);
         values.put("relativepath", relativepath);
@@ -2744,7 +2740,6 @@ public class DataBaseManager {
 	}
 
 	public void updateToLibrary(String locationName, int fileId, int location, int fileSize, String relativepath, String sourceUrl){
-		relativepath = relativepath.replace("'","''");
 		ContentValues values = new ContentValues();
 		values.put("medialocation", location);
 		values.put("fliesize", fileSize);
@@ -2783,7 +2778,6 @@ public class DataBaseManager {
      * current one.
      */
     public void updateToLibrary(int fileId, String show){
-        show = show.replace("'","''");
         ContentValues values = new ContentValues();
         values.put("relativepath", show);
         values.put("locationId", mCurLocationId);
@@ -2903,12 +2897,12 @@ public class DataBaseManager {
 
 	/**
 	 * Here the state filter is applied to library.state, not the remark_playlist state. userId is
-	 * put into the SQL text unquoted, as %s.
+	 * bound as a parameter.
 	 */
 	public int countUserRemarkItems(int state, int remarkId, String userId){
 		String sql = String.format("select count(id) as count from remark_playlist INNER JOIN library on library.fileId = remark_playlist.fileId " +
-				"where library.state = %d and remarkId = %d and mUserId = %s;", state, remarkId,userId);
-		Cursor cursor = mDb.rawQuery(sql, null);
+				"where library.state = %d and remarkId = %d and mUserId = ?;", state, remarkId);
+		Cursor cursor = mDb.rawQuery(sql, new String[]{String.valueOf(userId)});
 
 		int count = -1;
 		if (cursor.moveToFirst()) {
