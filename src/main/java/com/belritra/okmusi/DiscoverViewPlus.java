@@ -572,9 +572,10 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
             setHomeData(homeEntity);
 
             SharedPreferencesUtils.setKey(activity, "HOME_CACHE_NEW", GsonUtils.jsonToString(homeEntity));
-            // Expects at least one suggestion. An empty suggestion list throws here, after the
-            // home cache has already been written.
-            SharedPreferencesUtils.setKey(activity, "SEARCH_SUGGESTION", GsonUtils.jsonToString(homeEntity.getSuggestion().get(0)));
+            // The first suggestion is stored only when the suggestion list has one.
+            if (homeEntity.getSuggestion() != null && homeEntity.getSuggestion().size() > 0) {
+                SharedPreferencesUtils.setKey(activity, "SEARCH_SUGGESTION", GsonUtils.jsonToString(homeEntity.getSuggestion().get(0)));
+            }
             SharedPreferencesUtils.setKey(activity, "SEARCH_SUGGESTION_NEW", GsonUtils.jsonToString(homeEntity.getSuggestionNew()));
             homeAdapter.notifyDataSetChanged();
             mAdvPresenter.getAdvertisements(activity, BannerEntity.class);
