@@ -61,6 +61,7 @@ public class LinkApplication extends BaseApp implements Thread.UncaughtException
      */
     private boolean reduce = false;
     private String copyedStr;
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     @Override
     public void onCreate() {
@@ -81,8 +82,9 @@ public class LinkApplication extends BaseApp implements Thread.UncaughtException
         // Registered before any activity can resume, so the first resume already sees the overlay
         // and purchase checks.
         registoryLifeCycler();
-        // Replaces the default handler. An uncaught exception on any thread is only logged, and
-        // the platform crash dialog and process kill do not happen.
+        // Replaces the default handler. An uncaught exception on any thread is logged and then
+        // passed on to the previous default handler.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         initHttp();
         MultiLanguages.init(this);
@@ -202,6 +204,7 @@ public class LinkApplication extends BaseApp implements Thread.UncaughtException
                         // 通知弹窗显示剪贴板中的链接
                         Intent it = new Intent("android.intent.action.com.belritra.okmusi.action_show_message")
                                 .putExtra("EXTRA_URL", text);
+                        it.setPackage(getPackageName());
                         sendBroadcast(it);
                     }
                 }
@@ -262,6 +265,9 @@ public class LinkApplication extends BaseApp implements Thread.UncaughtException
     public void uncaughtException(Thread thread, Throwable e) {
         // The message may be null, for example for a bare NullPointerException.
         L.e("uncaughtException", e.getMessage());
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, e);
+        }
     }
 
     public UserEntity getUserInfo() {

@@ -265,6 +265,7 @@ public class MessageService extends Service implements ClipboardManager.OnPrimar
     public void showSniffer(final String url) {
         Intent sniffer = new Intent(ACTION_SHOW_SNIFFER);
         sniffer.putExtra(EXTRA_URL, url);
+        sniffer.setPackage(getPackageName());
         sendBroadcast(sniffer);
     }
 
