@@ -114,6 +114,7 @@ public class LockView extends LinearLayout {
             // message; setHandler must run before any unlock, or mainHandler is null here.
             if(mCloseFlag){
 
+                mCloseFlag = false;
                 mainHandler.obtainMessage(MSG_UNLOCK_SUCESS).sendToTarget();
                 setVisibility(GONE);
 
