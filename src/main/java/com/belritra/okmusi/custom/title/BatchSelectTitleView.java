@@ -55,8 +55,9 @@ public class BatchSelectTitleView extends RelativeLayout implements View.OnClick
         tv_select_num.setText(num);
     }
     public void initBatchOption(){
-        // Resets the bar: zero count, grey disabled delete, unselected icon; allSelect itself is
-        // not reset.
+        // Resets the bar: zero count, grey disabled delete, unselected icon; allSelect is
+        // reset to match.
+        allSelect=false;
         setSelectNumText("0 item");
         setDeleteColor(getResources().getColor(R.color.color_c5c5c5),false);
         tv_check.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_all_unselect,0,0,0);
