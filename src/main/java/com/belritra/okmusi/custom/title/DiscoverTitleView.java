@@ -327,11 +327,13 @@ public class DiscoverTitleView extends RelativeLayout implements View.OnClickLis
 
 
     /**
-     * The value is used as raw pixels despite its name, and the new params drop the layout's
-     * margins.
+     * The value is converted from dp to pixels, and the layout's existing params and margins are
+     * kept.
      */
     public void setTitleHeight(float dpCount) {
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) dpCount);
+        ViewGroup.LayoutParams layoutParams = titleBar.getLayoutParams();
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = (int) (dpCount * getResources().getDisplayMetrics().density + 0.5f);
         titleBar.setLayoutParams(layoutParams);
     }
 
