@@ -69,10 +69,11 @@ public class PrivateBatchSelectTitleView extends RelativeLayout implements View.
 
     /**
      * Resets the bar to an empty selection: a zero count, a grey disabled delete button and the
-     * unselected check icon. It does not clear the allSelect flag, so the next tap on the check
-     * toggles from whatever state was last held.
+     * unselected check icon. It also clears the allSelect flag, so the next tap on the check
+     * reports select-all.
      */
     public void initBatchOption() {
+        allSelect=false;
         setSelectNumText(0+" item");
         setDeleteColor(getResources().getColor(R.color.color_c5c5c5),false);
         tv_check.setCompoundDrawablesRelativeWithIntrinsicBounds( R.drawable.ic_all_unselect,0, 0,0);
