@@ -447,9 +447,14 @@ public class SearchWebTitleView extends RelativeLayout implements OnClickListene
     }
 
     public void setTitleHeight(float titleHeight) {
-        // Replaces the title bar's layout params with plain ViewGroup ones. Width becomes
-        // match_parent and any parent-specific fields are dropped.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) titleHeight);
+        // Updates the title bar's existing layout params. Width becomes match_parent and the
+        // parent-specific params type is kept.
+        ViewGroup.LayoutParams params = titleBar.getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) titleHeight);
+        }
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = (int) titleHeight;
         titleBar.setLayoutParams(params);
     }
 
