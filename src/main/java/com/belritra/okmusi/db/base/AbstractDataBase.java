@@ -108,9 +108,9 @@ public abstract class AbstractDataBase<T> extends SQLiteOpenHelper implements Da
                 try {
                     T t = list.get(i);
                     // Each item is first tried as an update, and it is inserted only when update
-                    // returns -1. SQLiteDatabase.update returns the number of rows changed, so 0
-                    // rows does not lead to an insert.
-                    if(update(name, t) == -1) {
+                    // changes no row. SQLiteDatabase.update returns the number of rows changed, so
+                    // 0 rows leads to an insert.
+                    if(update(name, t) <= 0) {
                         mDataBase.insert(name, null, getInsertValue(t));
                     }
                 } catch (Exception e) {
@@ -122,7 +122,7 @@ public abstract class AbstractDataBase<T> extends SQLiteOpenHelper implements Da
             result = 1L;
         }else{
             T t = list.get(0);
-            if(update(name, t) == -1) {
+            if(update(name, t) <= 0) {
                 result = mDataBase.insert(name, null, getInsertValue(t));
             }
         }
