@@ -213,9 +213,10 @@ public class BatchDownloadDialog extends BaseDialog implements View.OnClickListe
         if (StringUtil.isJamendo(siteName) || StringUtil.is4Shared(siteName) || StringUtil.isSoundClound(siteName)) {
             mVideoTip.setVisibility(View.GONE);
             mRgVideo.setVisibility(View.GONE);
-            // mType is not changed here, so it can still read "video" after the reset.
+            // mType is reset together with the quality, so both describe audio after the reset.
             if (!isAudioQuality(mQuality)) {
                 setDefaultQuality();
+                mType = "music";
             }
         } else {
             mVideoTip.setVisibility(View.VISIBLE);
