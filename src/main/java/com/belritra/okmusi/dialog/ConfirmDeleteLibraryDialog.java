@@ -31,8 +31,9 @@ public class ConfirmDeleteLibraryDialog extends ConfirmLiveEndDialog implements 
         super.show();
         String key = SharedPreferencesUtils.getKey(context, "DELETE_LOCAL_FILE");
         // The stored key is dereferenced directly, so getKey must return non-null for this check
-        // to work.
-        if(!key.equals("DELETE_LOCAL_FILE")){
+        // to work. The remember flag starts from it too, not from the parent's LIVE_END.
+        remember = key.equals("DELETE_LOCAL_FILE");
+        if(!remember){
             mTvRemember.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unselect,0,0,0);
         }else {
             mTvRemember.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_selected,0,0,0);

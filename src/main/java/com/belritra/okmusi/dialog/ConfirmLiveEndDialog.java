@@ -44,9 +44,9 @@ public class ConfirmLiveEndDialog extends ConfirmDialog implements View.OnClickL
 
     @Override
     public void show() {
-        // The icon reflects the stored preference, not the in-memory remember flag, so the two can
-        // disagree until the row is tapped.
-        if (!SharedPreferencesUtils.getKey(context, "LIVE_END").equals("LIVE_END")) {
+        // The icon and the in-memory remember flag both start from the stored preference.
+        remember = SharedPreferencesUtils.getKey(context, "LIVE_END").equals("LIVE_END");
+        if (!remember) {
             mTvRemember.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_unselect, 0, 0, 0);
         } else {
             mTvRemember.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_selected, 0, 0, 0);
