@@ -194,9 +194,9 @@ public class SingleDownloadDialog extends BaseDialog implements View.OnClickList
                 if (id == R.id.ll_subtitle) {
                     mSingleDownloadAdapter.setArrow_down(true);
                     CustomPopSubtitleMenu delPopMenu = new CustomPopSubtitleMenu(context, view);
-                    // Assumes originDownloadData is set. After the loadData overload that clears
-                    // it, opening the subtitle menu throws.
-                    delPopMenu.addData(originDownloadData.getData().getSubtitles());
+                    // Uses originDownloadData when set, otherwise the download info of the search
+                    // result that the clearing loadData overload filled the list from.
+                    delPopMenu.addData(originDownloadData != null ? originDownloadData.getData().getSubtitles() : searchResultEntity.getDownloadInfo().getSubtitles());
                     delPopMenu.setListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
