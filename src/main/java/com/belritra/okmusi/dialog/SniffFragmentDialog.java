@@ -69,13 +69,13 @@ public class SniffFragmentDialog extends BottomSheetDialogFragment {
      * apart and only the first is kept.
      */
     private final Pattern urlPattern = Pattern.compile(
-            "(http|https)://[\\w.-]+(@[\\w-]+)?(/[\\w- ./?%&=]*)?(\\?[\\w%&=.-]*)?(?=(http|https)://|$)"
+            "(http|https)://[\\w.-]+(@[\\w-]+)?(/[\\w- ./?%&=+~#,]*)?(\\?[\\w%&=.+~#,-]*)?(?=(http|https)://|$)"
     );
     /**
-     * Any character outside word characters, whitespace and :/?%&@=.- is stripped before URL
+     * Any character outside word characters, whitespace and :/?%&@=.+~#,- is stripped before URL
      * matching.
      */
-    private final Pattern nonUrlPattern = Pattern.compile("[^\\w\\s:/?%&@=.-]");
+    private final Pattern nonUrlPattern = Pattern.compile("[^\\w\\s:/?%&@=.+~#,-]");
 
     public interface OnSniffSearchListener {
         void onSniffSearch(String url, String quality, String type);
@@ -360,7 +360,7 @@ public class SniffFragmentDialog extends BottomSheetDialogFragment {
                             }
                         }
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                     tvSniffRemind.setVisibility(View.VISIBLE);
                     Log.e("URL Decode Error", "Invalid URL encoding: " + url);
