@@ -88,10 +88,14 @@ public class DownloadResourceDialog extends BaseDialog implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_download:
-                // Always true inside this case; the click is only traced and starts no download.
+                // Always true inside this case; the click is traced and then starts the download.
                 if (v.getId() == R.id.tv_download) {
                     DataTrace.dataTrace(mContext, "resource_pack_click_download", null);
                 }
+                startDownload();
+                break;
+            case R.id.tv_retry:
+                startDownload();
                 break;
             case R.id.tv_explore:
                 this.dismiss();
