@@ -755,7 +755,7 @@ public class LibraryFileItem extends BaseMultiEntity {
     }
 
     /**
-     * Moves the file into dir and returns its new path.
+     * Moves the file into dir and returns its new path, or its old path when it could not be moved.
      */
     public static String moveFile(String src, String dir) {
         File file = new File(src);
@@ -779,6 +779,8 @@ public class LibraryFileItem extends BaseMultiEntity {
             file.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            if (out != null) dest.delete();
+            return file.getAbsolutePath();
         } finally {
             try {
                 if (in != null) in.close();
