@@ -125,9 +125,9 @@ public class DownloadNotification extends Notification {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(mContext, REQUEST_CODE, intent, PendingIntent.FLAG_MUTABLE);
         } else {
-            // Below Android 12 it is one-shot and immutable, unlike the FLAG_UPDATE_CURRENT intent
-            // in createDownloadNotification.
-            pendingIntent = PendingIntent.getActivity(mContext, REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            // Below Android 12 it is immutable and updates the current intent, so every notice
+            // stays usable.
+            pendingIntent = PendingIntent.getActivity(mContext, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         remoteViews.setOnClickPendingIntent(R.id.layout, pendingIntent);
         String packageName = mContext.getPackageName() + "-download_success";
@@ -157,8 +157,19 @@ public class DownloadNotification extends Notification {
     }
 
     private void loadBitmap(final String imgUrl, final String title, final Notification notification, final RemoteViews remoteViews) {
-        // With no image URL nothing is posted at all; a title by itself is never shown.
-        if (TextUtils.isEmpty(imgUrl)) return;
+        // With no image URL the notice is posted with its title only.
+        if (TextUtils.isEmpty(imgUrl)) {
+            PosterHandler.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    setTitle(title, remoteViews);
+                    mManager.notify(notify_id, notification);
+                    list.add(notify_id);
+                    notify_id++;
+                }
+            });
+            return;
+        }
         PosterHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
