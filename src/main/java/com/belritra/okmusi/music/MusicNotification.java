@@ -130,16 +130,16 @@ public class MusicNotification extends Notification{
 	 */
 	public void createMusicNotify(){
 		mPlay.putExtra(MUSIC_NOTIFICAION_INTENT_KEY, MUSIC_NOTIFICATION_VALUE_PLAY);
-		PendingIntent musicPlayPendIntent = PendingIntent.getBroadcast(mContext, REQUEST_CODE, mPlay, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent musicPlayPendIntent = PendingIntent.getBroadcast(mContext, REQUEST_CODE, mPlay, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mRemoteViews.setOnClickPendingIntent(R.id.musicbar_play, musicPlayPendIntent);
 		mNext.putExtra(MUSIC_NOTIFICAION_INTENT_KEY, MUSIC_NOTIFICATION_VALUE_NEXT);
-		PendingIntent musicNextPendIntent = PendingIntent.getBroadcast(mContext, REQUEST_CODE, mNext, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent musicNextPendIntent = PendingIntent.getBroadcast(mContext, REQUEST_CODE, mNext, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mRemoteViews.setOnClickPendingIntent(R.id.musicbar_next, musicNextPendIntent);
 		mPre.putExtra(MUSIC_NOTIFICAION_INTENT_KEY, MUSIC_NOTIFICATION_VALUE_PRE);
-		PendingIntent musicPrePendIntent = PendingIntent.getBroadcast(mContext, REQUEST_CODE, mPre, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent musicPrePendIntent = PendingIntent.getBroadcast(mContext, REQUEST_CODE, mPre, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mRemoteViews.setOnClickPendingIntent(R.id.musicbar_pre, musicPrePendIntent);
 		mStop.putExtra(MUSIC_NOTIFICAION_INTENT_KEY, MUSIC_NOTIFICATION_VALUE_STOP);
-		PendingIntent musicStopPendIntent = PendingIntent.getBroadcast(mContext, REQUEST_CODE, mStop, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent musicStopPendIntent = PendingIntent.getBroadcast(mContext, REQUEST_CODE, mStop, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mRemoteViews.setOnClickPendingIntent(R.id.iv_stop, musicStopPendIntent);
 		
 		Intent intent = new Intent(mContext, NotificationClickReceiver.class);
@@ -147,7 +147,7 @@ public class MusicNotification extends Notification{
 		intent.setAction("type");
 		intent.putExtra("type", 1);
 		PendingIntent pendingIntent = null;
-		pendingIntent = PendingIntent.getBroadcast(mContext, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent = PendingIntent.getBroadcast(mContext, REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		String channeId = mContext.getPackageName();
 		// The builder is created once. Later calls refresh the click intents on mRemoteViews but
