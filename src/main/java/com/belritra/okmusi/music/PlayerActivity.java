@@ -168,9 +168,8 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, D
         mRepaetView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // These listeners read playerService without a null check. They assume the service
-                // is bound before the user can tap.
-                if (playerService.getPlayList().getPlayList().size() == 0) {
+                // These listeners return early while the service is not bound.
+                if (playerService == null || playerService.getPlayList().getPlayList().size() == 0) {
                     return;
                 }
                 playerService.changeMode();
@@ -181,7 +180,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, D
         mPreviosView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (playerService.getPlayList().getPlayList().size() == 0) {
+                if (playerService == null || playerService.getPlayList().getPlayList().size() == 0) {
                     return;
                 }
                 playerService.getPlayList().playPrevious();
@@ -191,7 +190,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, D
         mNextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (playerService.getPlayList().getPlayList().size() <= 0) {
+                if (playerService == null || playerService.getPlayList().getPlayList().size() <= 0) {
                     return;
                 }
                 playerService.getPlayList().playNext();
@@ -241,7 +240,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, D
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (playerService.getPlayList().getPlayList().size() <= 0) {
+                if (playerService == null || playerService.getPlayList().getPlayList().size() <= 0) {
                     return;
                 }
                 // Only user drags update the time label here. Progress set by lifePlay is already
@@ -258,7 +257,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, D
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (playerService.getPlayList().getPlayList().size() <= 0) {
+                if (playerService == null || playerService.getPlayList().getPlayList().size() <= 0) {
                     return;
                 }
                 mSeekBar.setProgress(seekBar.getProgress());
@@ -453,7 +452,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, D
      * 播放列表
      */
     public void showMusicListDialog() {
-        if (!bottomMusicDialog.isShowing()) {
+        if (bottomMusicDialog != null && !bottomMusicDialog.isShowing()) {
             bottomMusicDialog.showDialog();
         }
     }
@@ -716,7 +715,7 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, D
      */
     public static boolean isBigPic(String cover, String mediaUrl) {
         if (StringUtil.isPlatform(mediaUrl, "youtube")) {
-            return cover.endsWith("maxresdefault.jpg");
+            return TextUtils.isEmpty(cover) || cover.endsWith("maxresdefault.jpg");
         }
         return true;
     }
@@ -795,21 +794,20 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, D
                 break;
             case 20020:
                 MusicParseData data = (MusicParseData) event.getData();
-                // Events 20020, 20019 and 20021 read this.musicItem without a null check, so they
-                // assume a track is shown.
-                if (data.getMusicItem().getFileId() == musicItem.getFileId()) {
+                // Events 20020, 20019 and 20021 are ignored while no track is shown.
+                if (musicItem != null && data.getMusicItem().getFileId() == musicItem.getFileId()) {
                     responseFailure(musicItem);
                 }
                 break;
             case 20019:
                 MusicParseData musicParseData = (MusicParseData) event.getData();
-                if (musicParseData.getMusicItem().getFileId() == musicItem.getFileId()) {
+                if (musicItem != null && musicParseData.getMusicItem().getFileId() == musicItem.getFileId()) {
                     responseParseData(musicParseData.getMusicItem(), musicParseData.getResponse());
                 }
                 break;
             case 20021:
                 MusicContent.MusicItem musicItem = (MusicContent.MusicItem) event.getData();
-                if (musicItem.getFileId() == this.musicItem.getFileId()) {
+                if (this.musicItem != null && musicItem.getFileId() == this.musicItem.getFileId()) {
                     cancelLoading(musicItem);
                 }
                 break;
