@@ -306,6 +306,9 @@ public class LockActivity extends Activity implements PlayLifeCycle {
         // destroyed.
         onUnbind();
         super.onDestroy();
+        if (playerService != null) {
+            playerService.getPlayList().removeLifeCycle(this);
+        }
         unbindService(mPlayerServiceConnection);
     }
 
