@@ -166,6 +166,7 @@ public class MusicPlayer extends AbstractPlayer implements Runnable {
             handler.post(MusicPlayer.this);
         } catch (Exception e) {
             e.printStackTrace();
+            cache = false;
             if (playerList != null) {
                 // Errors from setDataSource or prepare are reported after 1.5 s with what -1,
                 // extra -1.
