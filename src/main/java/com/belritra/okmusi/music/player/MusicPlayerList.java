@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
@@ -1322,7 +1324,7 @@ public class MusicPlayerList implements PlayList, MusicCache, MediaPlayer.OnComp
         // was replaced. Only removal changes the current index.
         if (defaultPlayListSize > currentPlayListSize || isCurrent) {
             if (defaultPlayListSize > currentPlayListSize) {
-                mCurrentIndex = getIndex(mCurrentMusic, true);
+                mCurrentIndex = mCurrentMusic == null ? -1 : getIndex(mCurrentMusic, true);
             }
             EventBusManager.sendEvent(new EventBase<>(10006));
             return true;
@@ -1451,7 +1453,7 @@ public class MusicPlayerList implements PlayList, MusicCache, MediaPlayer.OnComp
         if (mPlayList.size() == 0) return;
         // After stopAll, late parse failures are ignored so that no playback restarts.
         if (stop_all) return;
-        ((Activity) mContext).runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (mPlayList.size() > 1) {
