@@ -72,11 +72,11 @@ public class PicassoUtils {
     }
 
     /**
-     * RGB_565 here makes the circle's corners opaque instead of transparent.
+     * ARGB_8888 here keeps the circle's corners transparent.
      */
     public static void loadCircleImage(Context context, String url, Target target) {
         if (!TextUtils.isEmpty(url))
-            Picasso.with(context).load(url).transform(new CircleImageTransformation()).config(Bitmap.Config.RGB_565).into(target);
+            Picasso.with(context).load(url).transform(new CircleImageTransformation()).config(Bitmap.Config.ARGB_8888).into(target);
     }
 
 }
