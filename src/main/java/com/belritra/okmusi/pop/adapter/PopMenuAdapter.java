@@ -30,10 +30,11 @@ public class PopMenuAdapter extends BaseQuickAdapter<PopMenuItem, BaseViewHolder
         CustomTextSkinView mTvTitle = helper.getView(R.id.item_title);
         ImageView mIvImg = helper.getView(R.id.menu_icon);
         mTvTitle.setText(item.getTitle());
-        // An icon value of 0 means no icon. Views are reused, and the icon is never made visible
-        // again here, so a hidden icon stays hidden on a recycled row.
+        // An icon value of 0 means no icon. Views are reused, so the icon is made visible
+        // again here when the row has one.
         if(item.getIcon() != 0) {
             mIvImg.setImageResource(item.getIcon());
+            mIvImg.setVisibility(View.VISIBLE);
         } else {
             mIvImg.setVisibility(View.GONE);
         }
