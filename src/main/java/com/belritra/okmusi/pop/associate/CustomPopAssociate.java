@@ -96,14 +96,15 @@ public class CustomPopAssociate extends BasePoppuWindow {
     }
 
     /**
-     * Changes only the backing list; the adapter is refreshed later in show(), so data added while
-     * the pop is showing is not redrawn until it is shown again.
+     * Changes the backing list and refreshes the adapter, so data added while the pop is showing is
+     * redrawn at once.
      */
     public CustomPopAssociate addData(List<String> list, boolean clear) {
         if (clear) {
             mList.clear();
         }
         mList.addAll(list);
+        mAdapter.notifyDataSetChanged();
         return this;
     }
 
