@@ -426,11 +426,12 @@ public class IntentHelper {
     }
 
     /**
-     * The flags from dispatch stay set here; the result is returned under the caller's
+     * FLAG_ACTIVITY_NEW_TASK from dispatch is cleared here; the result is returned under the caller's
      * requestCode, which the caller must match in onActivityResult.
      */
     public static void toChangePassword(Activity activity, int type, int requestCode) {
         Intent intent = dispatch(activity, ChangePasswordActivity.class);
+        intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("EXTRA_TYPE", type);
         activity.startActivityForResult(intent, requestCode);
     }
