@@ -528,9 +528,8 @@ public class MessageService extends Service implements ClipboardManager.OnPrimar
 
     /**
      * Fades out the inner view, hides it, then detaches the root 100 ms later. It checks
-     * attachment first because the window may already be gone. The WindowsView stays in views
-     * afterwards, but removeWindowView would then call removeView on a root that is no longer
-     * attached.
+     * attachment first because the window may already be gone. The WindowsView is then dropped
+     * from views, so removeWindowView never calls removeView on a root that is no longer attached.
      */
     private void startAndRemoveView(final WindowsView view) {
         try {
@@ -552,6 +551,7 @@ public class MessageService extends Service implements ClipboardManager.OnPrimar
                             public void run() {
                                 if (relativeLayout.isAttachedToWindow())
                                     manager.removeView(view.getViewParent());
+                                views.remove(view);
                             }
                         }, 100);
                     }
