@@ -47,9 +47,11 @@ public class FaceBookLogin {
 
             @Override
             public void onCancel() {
-                // Cancelling tells the listener nothing, so a caller waiting for success or
-                // failure is left waiting.
+                // Cancelling is reported to the listener as a failure.
                 L.e("onCancel", "onCancel");
+                if (null != thirdLoginListener) {
+                    thirdLoginListener.onThirdLoginFailure("onCancel");
+                }
             }
 
             @Override
@@ -60,9 +62,9 @@ public class FaceBookLogin {
                 }
             }
         });
-        // Only public_profile is requested, so the "email" field asked for in getLoginInfo can
-        // come back empty.
-        permissions = Arrays.asList("public_profile");
+        // public_profile and email are requested so the "email" field asked for in getLoginInfo
+        // can be filled.
+        permissions = Arrays.asList("public_profile", "email");
     }
 
     public void login() {
@@ -88,8 +90,8 @@ public class FaceBookLogin {
                     public void onCompleted(
                             JSONObject object,
                             GraphResponse response) {
-                        // A null object means the request gave no JSON, and the listener is not
-                        // called in that case.
+                        // A null object means the request gave no JSON, and the listener is told
+                        // of a failure in that case.
                         if (object != null) {
                             L.e("getLoginInfo", object.toString());
 
@@ -110,6 +112,8 @@ public class FaceBookLogin {
                             if (null != thirdLoginListener) {
                                 thirdLoginListener.onThirdLoginSuccess(thirdLoginBean);
                             }
+                        } else if (null != thirdLoginListener) {
+                            thirdLoginListener.onThirdLoginFailure(String.valueOf(response));
                         }
                     }
                 });
