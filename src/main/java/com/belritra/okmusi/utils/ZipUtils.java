@@ -59,9 +59,8 @@ public class ZipUtils {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            // The listener is read at post time. It gets null only when the path
-                            // is empty or the zip is missing, and gets the path even after a
-                            // failure.
+                            // The listener is read at post time. It gets null when the path
+                            // is empty, the zip is missing or extraction fails.
                             listener.unzipFinish(zipDir);
                         }
                     }
@@ -75,7 +74,7 @@ public class ZipUtils {
      *
      * @param path    解压保存的目录
      * @param zipPath 需要解压的zip路径
-     * @return 解压保存的目录；目录为空或zip不存在时返回null
+     * @return 解压保存的目录；目录为空、zip不存在或解压失败时返回null
      */
     public String decompressFile(String path, String zipPath) {
         if (TextUtils.isEmpty(path)) return null;
@@ -134,7 +133,7 @@ public class ZipUtils {
             return path;
         } catch (Exception e) {
             e.printStackTrace();
-            return path;
+            return null;
         }
     }
 
