@@ -405,10 +405,9 @@ public class SearchResultMediaController extends AbstractCustomMediaController {
 
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
-            if (!videoView.isCurrentActivePlayer()) return;
-            GiraffePlayer mediaPlayer = videoView.getPlayer();
             // Without instant seeking the only seek happens once, on release.
-            if (!instantSeeking) {
+            if (!instantSeeking && videoView.isCurrentActivePlayer()) {
+                GiraffePlayer mediaPlayer = videoView.getPlayer();
                 mediaPlayer.seekTo((int) (mediaPlayer.getDuration() * (bar.getProgress() * 1.0 / 1000.0)));
             }
             show(defaultTimeout);
