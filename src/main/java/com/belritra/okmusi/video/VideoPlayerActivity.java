@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.github.tcking.viewquery.ViewQuery;
 
@@ -24,9 +25,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // A missing "filepath" extra gives null, and the fragment then skips playback.
         String uri = intent.getStringExtra("filepath");
-        VideoFragment videoFragment = new VideoFragment();
-        videoFragment.setPlayFilePath(uri);
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, videoFragment).commit();
+        Fragment existing = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (existing instanceof VideoFragment) {
+            ((VideoFragment) existing).setPlayFilePath(uri);
+        } else {
+            VideoFragment videoFragment = new VideoFragment();
+            videoFragment.setPlayFilePath(uri);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, videoFragment).commit();
+        }
         VideoPlayerActivity.hideBottomNav((this));
     }
 
