@@ -357,8 +357,8 @@ public abstract class KyoBaseActivity<P extends KyoBasePresenter> extends AppCom
 
     public void hideSoftInput(Context context) {
         InputMethodManager manager = (InputMethodManager) context.getSystemService(INPUT_METHOD_SERVICE);
-        // getCurrentFocus() can be null when no view has focus, and then this throws.
-        if (null != manager)
+        // getCurrentFocus() can be null when no view has focus, and then nothing is hidden.
+        if (null != manager && null != getCurrentFocus())
             manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                     0);
 
@@ -436,9 +436,8 @@ public abstract class KyoBaseActivity<P extends KyoBasePresenter> extends AppCom
     }
 
     public void jumpWithArgs(Activity context, Class target, Bundle bundle, int enteranim, int exitanim) {
-        // putExtras with a null bundle is passed straight to Intent; jump4Result swaps null for an
-        // empty Bundle instead.
-        Intent intent = new Intent(context, target).putExtras(bundle);
+        // A null bundle is swapped for an empty Bundle, as jump4Result does.
+        Intent intent = new Intent(context, target).putExtras(bundle == null ? new Bundle() : bundle);
         startActivity(intent);
         if (enteranim == 0 || exitanim == 0) {
             return;
