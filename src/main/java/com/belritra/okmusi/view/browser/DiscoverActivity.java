@@ -487,6 +487,9 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
     protected void onDestroy() {
         super.onDestroy();
         if (mPlayerServiceConnection != null) {
+            if (playerService != null) {
+                playerService.removeListener(this);
+            }
             unbindService(mPlayerServiceConnection);
         }
         linkWebviewLayout.reload();
