@@ -481,6 +481,9 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements Disco
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (playerService != null) {
+			playerService.removeListener(this);
+		}
 		if (mPlayerServiceConnection != null) {
 			unbindService(mPlayerServiceConnection);
 		}
