@@ -525,6 +525,7 @@ public class SitesDiscoverActivity extends BaseLinkActivity implements DiscoverT
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != playerService) playerService.removeListener(this);
         if (null != mPlayerServiceConnection) unbindService(mPlayerServiceConnection);
         linkWebviewLayout.reload();
         linkWebviewLayout.destroy();
