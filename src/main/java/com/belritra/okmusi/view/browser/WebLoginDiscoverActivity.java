@@ -511,6 +511,10 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
         super.onDestroy();
         // The connection exists from initEvent on, so unbinding here matches the bind in
         // bindPlayerService.
+        if (playerService != null) {
+            playerService.removeListener(this);
+            playerService = null;
+        }
         if (mPlayerServiceConnection != null) {
             unbindService(mPlayerServiceConnection);
         }
