@@ -106,20 +106,20 @@ public class BookmarksFragment extends KyoBaseFragment implements DataBaseManage
     public void initData() {
         // The database read runs off the main thread; the adapter is refreshed only in
         // onPostExecute back on the main thread.
-        new AsyncTask<Void, Integer, Integer>() {
+        new AsyncTask<Void, Integer, List<BrowserItem>>() {
             @Override
-            protected Integer doInBackground(Void... voids) {
-                // mList is the adapter's own list, so clearing it here changes what the adapter
-                // holds before the refresh.
-                mList.clear();
+            protected List<BrowserItem> doInBackground(Void... voids) {
+                // mList is the adapter's own list, so it is only refilled on the main thread
+                // right before the refresh.
                 List<BrowserItem> list = DataBaseManager.Instance(getActivity()).getAllBrowserItems(1);
-                mList.addAll(list);
-                return 0;
+                return list;
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
-                super.onPostExecute(integer);
+            protected void onPostExecute(List<BrowserItem> list) {
+                super.onPostExecute(list);
+                mList.clear();
+                mList.addAll(list);
                 notifyAdapter();
             }
         }.execute();
