@@ -81,8 +81,10 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Base
     private String keyWord;
 
     private SitesAdapter homeSitesAdapter;
+    private List<SiteEntity> homeSitesData;
     private CustomGridLayoutManager homeSitesLayoutManager;
     private HomePlaylistAdapter homePlaylistAdapter;
+    private List homePlaylistData;
     private CustomGridLayoutManager homePlaylistLayoutManager;
     private SearchWordsAdapter searchWordsAdapter;
     private OnAdapterItemClickListener onHomeItemClickListener;
@@ -194,11 +196,9 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Base
 
     // 加载更多
     private void convertLoading(BaseViewHolder helper, BaseMultiEntity item) {
-        // Only the first loading row's view is kept; later binds reuse that instance and just
-        // reattach the listener, so a recycled holder with a different view is ignored.
-        if (loadingView == null){
-            loadingView = helper.getView(R.id.link_layout_loading);
-        }
+        // The view of the most recently bound loading row is kept and the listener is attached
+        // to it, so a newly created holder replaces the earlier view.
+        loadingView = helper.getView(R.id.link_layout_loading);
         if (listener != null) {
             loadingView.setListener(listener);
         }
@@ -369,21 +369,23 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Base
             margiLayoutParams.leftMargin = PixelUtils.dp2px(mContext, 10);
             mRecyclerView.setLayoutParams(margiLayoutParams);
 
-            // The adapter and layout manager are built once and tied to the first RecyclerView
-            // bound. Later binds keep the data list from the first bind, but the click listener is
-            // rebuilt each time and reads from the newest data list, so both lists must stay in
-            // step by position.
-            if (homeSitesAdapter == null) {
+            // The adapter is rebuilt whenever the bound data list changes, so the shown list and
+            // the list the click listener reads from stay the same.
+            if (homeSitesAdapter == null || homeSitesData != data) {
+                homeSitesData = data;
                 homeSitesAdapter = new SitesAdapter(mContext, data, false);
             }
-            // The layout manager, decoration and adapter are attached only when the manager is
-            // first created. This keeps decorations from piling up on the same RecyclerView, but a
-            // different RecyclerView bound later gets none of them.
-            if (homeSitesLayoutManager == null) {
+            // The layout manager and decoration are attached only when the RecyclerView has no
+            // manager yet. This keeps decorations from piling up on the same RecyclerView, while
+            // a different RecyclerView bound later gets its own.
+            if (mRecyclerView.getLayoutManager() == null) {
                 homeSitesLayoutManager = new CustomGridLayoutManager(mContext, 4);
                 mRecyclerView.setLayoutManager(homeSitesLayoutManager);
                 // The grid has 4 columns and no spacing, matching the 4-span manager above.
                 mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(4, 0, false));
+                mRecyclerView.setAdapter(homeSitesAdapter);
+            }
+            if (mRecyclerView.getAdapter() != homeSitesAdapter) {
                 mRecyclerView.setAdapter(homeSitesAdapter);
             }
 
@@ -467,7 +469,8 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Base
             final List data = entity.getPlaylist();
             mRecyclerView.setLayoutParams(margiLayoutParams);
 
-            if (homePlaylistAdapter == null) {
+            if (homePlaylistAdapter == null || homePlaylistData != data) {
+                homePlaylistData = data;
                 homePlaylistAdapter = new HomePlaylistAdapter(mContext, data);
             }
 
@@ -478,6 +481,9 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Base
                 // across rebinds.
                 mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, PixelUtils.dp2px(mContext, 10), false));
                 mRecyclerView.setLayoutManager(homePlaylistLayoutManager);
+                mRecyclerView.setAdapter(homePlaylistAdapter);
+            }
+            if (mRecyclerView.getAdapter() != homePlaylistAdapter) {
                 mRecyclerView.setAdapter(homePlaylistAdapter);
             }
             homePlaylistAdapter.setOnItemClickListener(new OnItemClickListener() {
