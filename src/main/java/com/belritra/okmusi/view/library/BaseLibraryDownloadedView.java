@@ -20,7 +20,6 @@ public abstract class BaseLibraryDownloadedView extends BaseLibraryView {
 
     public BaseLibraryDownloadedView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(getLayout(), this);
         mTvDeleteAll = (TextView) findViewById(R.id.tv_delete_all);
         mTvPlayAll = (TextView) findViewById(R.id.tv_play_all);
         mRlHead = findViewById(R.id.lib_music_listhead);
