@@ -378,12 +378,12 @@ public class DownloadedView extends BaseLibraryView implements BaseLibraryView.O
      * 根据mCurrentView返回对应页面选中的数据
      */
     public List<BaseMultiEntity> getSelectData() {
-        // Tests the stored code bit by bit against each page constant, in the order music, video,
+        // Tests the stored code against each page constant, in the order music, video,
         // picture. The first test that matches decides which page is used.
-        if ((mCurrentView & DOWNLOAD_MUSIC) != 0) {
+        if (mCurrentView == DOWNLOAD_MUSIC) {
             return mMusicView.getSelectList(mMusicView.getList());
         }
-        if ((mCurrentView & DOWNLOAD_VIDEO) != 0) {
+        if (mCurrentView == DOWNLOAD_VIDEO) {
             return mVideoView.getSelectList(mVideoView.getList());
         }
         if ((mCurrentView & DOWNLOAD_PICTURE) != 0) {
@@ -399,24 +399,24 @@ public class DownloadedView extends BaseLibraryView implements BaseLibraryView.O
      */
     @Override
     public void deleteSelectData(boolean checkBoxSelect) {
-        // Unlike getSelectData, these tests do not return early, so every page whose bit test
+        // Unlike getSelectData, these tests do not return early, so every page whose test
         // matches is asked to delete.
-        if ((mCurrentView & DOWNLOAD_MUSIC) != 0) {
+        if (mCurrentView == DOWNLOAD_MUSIC) {
             mMusicView.deleteSelectData(checkBoxSelect);
         }
-        if ((mCurrentView & DOWNLOAD_VIDEO) != 0) {
+        if (mCurrentView == DOWNLOAD_VIDEO) {
             mVideoView.deleteSelectData(checkBoxSelect);
         }
-        if ((mCurrentView & DOWNLOAD_PICTURE) != 0) {
+        if (mCurrentView == DOWNLOAD_PICTURE) {
             mDownloadingView.deleteSelectData(checkBoxSelect);
         }
     }
 
     public List getCurrentList() {
-        if ((mCurrentView & DOWNLOAD_MUSIC) != 0) {
+        if (mCurrentView == DOWNLOAD_MUSIC) {
             return mMusicView.getList();
         }
-        if ((mCurrentView & DOWNLOAD_VIDEO) != 0) {
+        if (mCurrentView == DOWNLOAD_VIDEO) {
             return mVideoView.getList();
         }
         if ((mCurrentView & DOWNLOAD_PICTURE) != 0) {
