@@ -83,8 +83,8 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
     private PlayerServicePlus playerService;
 
     /**
-     * getData runs its rebuild on this pool. Up to three rebuilds can run at the same time, and
-     * all of them share mList.
+     * getData runs its rebuild on this pool. Rebuilds take turns, and each builds its own list
+     * before it replaces mList on the UI thread.
      */
     private ExecutorService threadPool = Executors.newFixedThreadPool(3);
     private LinearLayout llDownloadStorage;
@@ -634,17 +634,17 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
 
     /**
      * The list is rebuilt on a pool thread, in this order: the downloading header, its items and
-     * an optional footer, then the downloaded header, its items and the type-11 banner row. UI
-     * refresh is posted by notifyAdapter at the end.
+     * an optional footer, then the downloaded header, its items and the type-11 banner row. The
+     * finished list replaces mList on the UI thread, followed by notifyAdapter.
      */
     public void getData() {
 
         threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                // mList is cleared here, on a pool thread, while the adapter may still be drawing
-                // from it until notifyAdapter runs.
-                mList.clear();
+                // Rows are collected in a local list. mList is only replaced on the UI thread.
+                synchronized (threadPool) {
+                final List<BaseMultiEntity> newList = new ArrayList<>();
                 mDownloadsMultipleAdapter.pauseAll(FileDownloadManager.getInstance(mActivity).isPauseAll());
                 mDownloadsMultipleAdapter.getDownloads().clear();
                 mDownloadsMultipleAdapter.getDownloaded().clear();
@@ -664,28 +664,37 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                     mDownloadsMultipleAdapter.getDownloads().addAll(FileDownloadManager.getInstance(mActivity).getDownloads());
                 }
                 if (mDownloadsMultipleAdapter.getDownloads().size() > 0) {
-                    mList.add(new HeaderEntity(1, mDownloadsMultipleAdapter.getDownloads().size()));//下载中
+                    newList.add(new HeaderEntity(1, mDownloadsMultipleAdapter.getDownloads().size()));//下载中
                     // More than four downloads adds the expand footer. With four or fewer, the
                     // last one is flagged as last and no footer is added. For example, 5 downloads
                     // give a header, 5 rows and a footer, while 3 give a header and 3 rows with
                     // the third marked as last.
                     if (mDownloadsMultipleAdapter.getDownloads().size() > 4) {
-                        mList.addAll(mDownloadsMultipleAdapter.getDownloads());
-                        mList.add(new FooterEntity(3));
+                        newList.addAll(mDownloadsMultipleAdapter.getDownloads());
+                        newList.add(new FooterEntity(3));
                         mDownloadsMultipleAdapter.downloadLessThen4(false);
                     } else {
                         ((LibraryFileItem) mDownloadsMultipleAdapter.getDownloads().get(mDownloadsMultipleAdapter.getDownloads().size() - 1)).setLast(true);
-                        mList.addAll(mDownloadsMultipleAdapter.getDownloads());
+                        newList.addAll(mDownloadsMultipleAdapter.getDownloads());
                         mDownloadsMultipleAdapter.downloadLessThen4(true);
                     }
                 }
                 if (mDownloadsMultipleAdapter.getDownloaded().size() > 0) {
-                    mList.add(new HeaderEntity(4, mDownloadsMultipleAdapter.getDownloaded().size()));//下载完成
-                    mList.addAll(mDownloadsMultipleAdapter.getDownloaded());
+                    newList.add(new HeaderEntity(4, mDownloadsMultipleAdapter.getDownloaded().size()));//下载完成
+                    newList.addAll(mDownloadsMultipleAdapter.getDownloaded());
                     // Type 11 is the row that hideDownloadBannerAD removes.
-                    mList.add(new BaseMultiEntity(11));
+                    newList.add(new BaseMultiEntity(11));
                 }
-                notifyAdapter();
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mList.clear();
+                        mList.addAll(newList);
+                        mDownloadsMultipleAdapter.notifyDataSetChanged();
+                        notifyAdapter();
+                    }
+                });
+                }
             }
         });
 
@@ -1006,8 +1015,8 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
     }
 
     /**
-     * Every list refresh goes through a post to the UI thread, because getData fills mList from a
-     * pool thread. In batch mode, the listener is told to recount the selection.
+     * Every list refresh goes through a post to the UI thread, because getData builds its list on
+     * a pool thread. In batch mode, the listener is told to recount the selection.
      */
     public void notifyAdapter() {
         post(new Runnable() {
