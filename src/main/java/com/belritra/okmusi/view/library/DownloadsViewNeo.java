@@ -530,7 +530,7 @@ public class DownloadsViewNeo extends BaseLibraryView implements DownloadingAdap
      */
     public void getData(FileDownloadService service) {
         this.fileDownloadService = service;
-        mList.clear();
+        List<BaseMultiEntity> newList = new ArrayList<>();
         mDownloadsMultipleAdapter.pauseAll(service.isPauseAll());
         mDownloadsMultipleAdapter.getDownloads().clear();
         mDownloadsMultipleAdapter.getDownloaded().clear();
@@ -555,21 +555,21 @@ public class DownloadsViewNeo extends BaseLibraryView implements DownloadingAdap
         // The header carries the active-download count. With four or fewer active downloads there
         // is no footer, and the last row is flagged so it can be drawn as the end of its group.
         if (mDownloadsMultipleAdapter.getDownloads().size() > 0) {
-            mList.add(new HeaderEntity(1, mDownloadsMultipleAdapter.getDownloads().size()));
+            newList.add(new HeaderEntity(1, mDownloadsMultipleAdapter.getDownloads().size()));
             if (mDownloadsMultipleAdapter.getDownloads().size() > 4) {
-                mList.addAll(mDownloadsMultipleAdapter.getDownloads());
-                mList.add(new FooterEntity(3));
+                newList.addAll(mDownloadsMultipleAdapter.getDownloads());
+                newList.add(new FooterEntity(3));
                 mDownloadsMultipleAdapter.downloadLessThen4(false);
             } else {
                 ((LibraryFileItem) mDownloadsMultipleAdapter.getDownloads().get(mDownloadsMultipleAdapter.getDownloads().size() - 1)).setLast(true);
-                mList.addAll(mDownloadsMultipleAdapter.getDownloads());
+                newList.addAll(mDownloadsMultipleAdapter.getDownloads());
                 mDownloadsMultipleAdapter.downloadLessThen4(true);
             }
         }
 
         if (mDownloadsMultipleAdapter.getDownloaded().size() > 0) {
-            mList.add(new HeaderEntity(4, mDownloadsMultipleAdapter.getDownloaded().size()));
-            mList.addAll(mDownloadsMultipleAdapter.getDownloaded());
+            newList.add(new HeaderEntity(4, mDownloadsMultipleAdapter.getDownloaded().size()));
+            newList.addAll(mDownloadsMultipleAdapter.getDownloaded());
         }
 
         // The refresh is delayed 500 ms, so the new list is shown after showLoading. Row 0 (the
@@ -577,6 +577,9 @@ public class DownloadsViewNeo extends BaseLibraryView implements DownloadingAdap
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                mList.clear();
+                mList.addAll(newList);
+                mDownloadsMultipleAdapter.notifyDataSetChanged();
                 mDownloadsMultipleAdapter.notifyDataItemChange(0, 1);
                 notifyAdapter();
             }
