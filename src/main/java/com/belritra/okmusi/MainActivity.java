@@ -367,6 +367,7 @@ public class MainActivity extends BaseLinkActivity implements PlayerServicePlus.
         unbindService(mPlayerServiceConnection);
         unbindService(mDownloadServiceConnection);
         if (playerService != null) {
+            mid.removePlaylistener();
             playerService.removeListener(this);
         }
         mid.removeDownloadService();

@@ -255,6 +255,11 @@ public class LibraryActivity extends BaseLinkActivity implements PlayerServicePl
         // The connection exists only after bindService, so unbinding is skipped if binding never
         // ran.
         if (mPlayerServiceConnection != null) {
+            if (playerService != null) {
+                mLibraryView.removePlaylistener();
+                playerService.removeListener(LibraryActivity.this);
+                playerService = null;
+            }
             unbindService(mPlayerServiceConnection);
         }
     }
