@@ -411,12 +411,13 @@ public class LibraryActivity_New extends BaseLinkActivity implements PlayerServi
             tabLayoutMediator.detach();
         }
 
-        // Unbinding does not trigger onServiceDisconnected, so the listener set on connect stays
-        // registered with the service.
+        // Unbinding does not trigger onServiceDisconnected, so the listener set on connect is
+        // removed from the service here.
         if (mPlayerServiceConnection != null) {
             unbindService(mPlayerServiceConnection);
         }
         if (playerService != null) {
+            playerService.removeListener(LibraryActivity_New.this);
             playerService = null;
         }
     }
