@@ -1008,9 +1008,8 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
 
                         if (getSelectData() != null && mDownloadingView.getList() != null) {
                             // When every item of the downloads list is selected it is cleared in
-                            // one step. This compares against the downloads list whatever page is
-                            // current.
-                            if (mDownloadingView.getList().size() == getSelectData().size()) {
+                            // one step. This applies only when the downloads page is current.
+                            if ((mCurView & LIBARY_DOWNLOADING) != 0 && mDownloadingView.getList().size() == getSelectData().size()) {
                                 mDownloadingView.notifyClearAll();
                             }
                         }
