@@ -245,7 +245,7 @@ public class MusicView extends BaseLibraryView implements DataBaseManager.Librar
      * list from scratch in mList order.
      */
     public void playAll() {
-        if (playAll) {
+        if (playAll || playerService == null) {
             return;
         }
         playAll = true;
