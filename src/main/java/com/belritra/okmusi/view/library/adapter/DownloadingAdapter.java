@@ -56,7 +56,10 @@ import com.unity3d.services.banners.UnityBannerSize;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Backs a library list with two sections in one flat list. From the top: a downloads header, the
@@ -233,6 +236,8 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
     }
 
     private boolean speedUpChange = true;
+
+    private final Map<String, Long> mDurationCache = Collections.synchronizedMap(new HashMap<String, Long>());
 
     private void convertBannerViewItem(BaseViewHolder helper, BaseMultiEntity item) {
         final RelativeLayout bannerParent = helper.getView(R.id.rl_banner);
@@ -686,16 +691,28 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
         // arrives the item is checked again, in case a duration was set meanwhile. A computed
         // value is shown only for m3u8 files and when above 0. formatElapsedTime takes seconds,
         // e.g. 125 shows "02:05".
+        final View tvDuration = helper.getView(R.id.tv_duration);
+        tvDuration.setTag(R.id.tv_duration, item);
         if (TextUtils.isEmpty(item.getDuration())) {
+            tvDuration.setVisibility(View.GONE);
             new AsyncTask<Void, Void, Long>() {
                 @Override
                 protected Long doInBackground(Void... voids) {
-                    Long duration = MediaUtils.getAudioDuration(item.getFileAbsolutePath());
+                    Long duration = mDurationCache.get(item.getFileAbsolutePath());
+                    if (duration == null) {
+                        duration = MediaUtils.getAudioDuration(item.getFileAbsolutePath());
+                        if (duration != null) {
+                            mDurationCache.put(item.getFileAbsolutePath(), duration);
+                        }
+                    }
                     return duration;
                 }
 
                 @Override
                 protected void onPostExecute(Long duration) {
+                    if (tvDuration.getTag(R.id.tv_duration) != item) {
+                        return;
+                    }
                     if (TextUtils.isEmpty(item.getDuration())) {
                         if ("m3u8".equalsIgnoreCase(item.getFormat()) && duration > 0) {
                             helper.getView(R.id.tv_duration).setVisibility(View.VISIBLE);
@@ -715,10 +732,11 @@ public class DownloadingAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntit
             helper.setText(R.id.tv_duration, item.getDuration());
         }
 
-        // With no cover URL nothing is loaded, so a recycled view can still show the previous
-        // cover.
+        // With no cover URL the default cover is shown, so a recycled view drops the previous one.
         if (!TextUtils.isEmpty(item.getCoverUrl())) {
             PicassoUtils.loadImage(mContext, item.getCoverUrl(), ivCover, R.drawable.ic_playlist_default_avatar, R.drawable.ic_playlist_default_avatar);
+        } else {
+            ivCover.setImageResource(R.drawable.ic_playlist_default_avatar);
         }
 
         if ((item.getBit() & 2) != 0) {
