@@ -57,10 +57,10 @@ public class LibraryDownloadedAdapter extends BaseQuickAdapter<BaseMultiEntity, 
             tv_name.setText(finishedItem.getFileName());
             tv_downloaded_info.setText(finishedItem.getFinishedFormatText());
 
+            helper.getView(R.id.tv_duration).setTag(R.id.tv_duration, finishedItem);
             if (TextUtils.isEmpty(finishedItem.getDuration())) {
                 // Duration is filled in off the main thread. The task keeps a reference to this
-                // holder, so if the row is recycled before it finishes, the result lands on
-                // whichever item the holder now shows.
+                // holder, so the result is applied only if the holder still shows this item.
                 new AsyncTask<Void, Void, Long>() {
                     @Override
                     protected Long doInBackground(Void... voids) {
@@ -69,6 +69,9 @@ public class LibraryDownloadedAdapter extends BaseQuickAdapter<BaseMultiEntity, 
 
                     @Override
                     protected void onPostExecute(Long duration) {
+                        if (helper.getView(R.id.tv_duration).getTag(R.id.tv_duration) != finishedItem) {
+                            return;
+                        }
                         // Re-checked on completion because the item may have received a duration
                         // while the task ran; a stored duration always wins over the measured one.
                         if (TextUtils.isEmpty(finishedItem.getDuration())) {
@@ -107,6 +110,8 @@ public class LibraryDownloadedAdapter extends BaseQuickAdapter<BaseMultiEntity, 
             if (!TextUtils.isEmpty(finishedItem.getCoverUrl())) {
                 PicassoUtils.loadImage(mContext, finishedItem.getCoverUrl(), iv_cover,
                         R.drawable.ic_playlist_default_avatar, R.drawable.ic_playlist_default_avatar);
+            } else {
+                iv_cover.setImageResource(R.drawable.ic_playlist_default_avatar);
             }
             // media type
             if ((finishedItem.getBit() & 2) != 0) {
