@@ -73,9 +73,11 @@ public class LibraryVideoAdapter extends BaseQuickAdapter<LibraryFileItem,BaseVi
 
         // 若存在封面路径，使用 Picasso 加载封面图
         if(!TextUtils.isEmpty(libraryFileItem.getCoverUrl())){
-            // The cover is loaded only when a URL exists. With no URL, the image view is not
-            // reset, so a recycled row can keep a previous cover.
+            // The cover is loaded only when a URL exists. With no URL, the image view is reset
+            // to the placeholder color, so a recycled row does not keep a previous cover.
             PicassoUtils.loadImage(mContext,libraryFileItem.getCoverUrl(),iv_cover,R.color.color_c4c4c4,R.color.color_c4c4c4);
+        }else {
+            iv_cover.setImageResource(R.color.color_c4c4c4);
         }
 
         // 若文件不存在或不是文件，统一灰色显示
