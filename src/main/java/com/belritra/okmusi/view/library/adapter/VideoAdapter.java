@@ -82,9 +82,10 @@ public class VideoAdapter extends BaseQuickAdapter<LibraryFileItem, BaseViewHold
 
         // 加载视频封面图（若有）
         if(!TextUtils.isEmpty(item.getCoverUrl())){
-            // Without a cover URL nothing is loaded, and the image view keeps whatever it last
-            // displayed.
+            // Without a cover URL nothing is loaded, and the image view shows the placeholder color.
             PicassoUtils.loadImage(mContext,item.getCoverUrl(),iv_cover,R.color.color_c4c4c4,R.color.color_c4c4c4);
+        }else {
+            iv_cover.setImageResource(R.color.color_c4c4c4);
         }
 
         // 若文件路径无效，统一灰色显示（表示不可用）

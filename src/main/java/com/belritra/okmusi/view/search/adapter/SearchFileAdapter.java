@@ -160,9 +160,11 @@ public class SearchFileAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity
             helper.getView(R.id.tv_duration).setVisibility(View.VISIBLE);
             helper.setText(R.id.tv_duration, item.getDuration());
         }
-        // With no cover URL the image view keeps whatever a recycled holder loaded before.
+        // With no cover URL the placeholder colour is shown instead of a recycled holder's cover.
         if (!TextUtils.isEmpty(item.getCoverUrl())) {
             PicassoUtils.loadImage(mContext, item.getCoverUrl(), ivCover, R.color.color_c4c4c4, R.color.color_c4c4c4);
+        } else {
+            ivCover.setImageResource(R.color.color_c4c4c4);
         }
         if (!FileUtils.exists(item.getFileAbsolutePath()) || !FileUtils.isFile(item.getFileAbsolutePath())) {
             name.setTextColor(mContext.getResources().getColor(R.color.color_9c9c9c));
