@@ -1269,6 +1269,7 @@ public class DownloadingFragment extends Fragment implements OnFileDownloadListe
                                 switch (pos) {
                                     case 0:
                                         DataBaseManager.Instance(getContext()).removeFromLibrary(libraryItem.getId(), true);
+                                        libraryDownloadedAdapter.remove(position);
                                         break;
                                 }
                             }
