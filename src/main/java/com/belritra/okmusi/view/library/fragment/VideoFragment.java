@@ -308,6 +308,8 @@ public class VideoFragment extends Fragment implements DataBaseManager.LibraryLi
                 // equals its own key name.
                 deleteVideoFiles(libraryVideoAdapter.getSelectedVideoPositions(), libraryVideo, libraryVideoAdapter, SharedPreferencesUtils.getKey(getContext(), "DELETE_LOCAL_FILE").equals("DELETE_LOCAL_FILE"));
                 DataBaseManager.Instance(getContext()).removeBatchFromLibrary(deleteVideoList);
+                libraryVideoAdapter.setCheckboxVisible(false);
+                libraryVideoAdapter.clearSelection();
                 mLibraryTitleSkinView.setVisibility(View.VISIBLE);
                 mBatchSelectTitleView.setVisibility(View.GONE);
                 isVideoBatchDeleteSelect = false;
