@@ -923,11 +923,11 @@ public class PlaylistLayoutView extends RelativeLayout implements View.OnClickLi
 
     /**
      * Favourites is updated through its own row and never appears in list. This compares against
-     * remarkFavorate, so that field must be set before updates arrive.
+     * remarkFavorate; while that field is unset, every update is matched against list.
      */
     @Override
     public void onUpdateRemark(DataBaseManager.Remark remark) {
-        if (remark.getRemarkId() == remarkFavorate.getRemarkId()) {
+        if (remarkFavorate != null && remark.getRemarkId() == remarkFavorate.getRemarkId()) {
             refreshFavorate(remark);
         } else {
             for (int i = 0; i < list.size(); i++) {
