@@ -234,6 +234,7 @@ public class PrivateSpaceActivity extends BaseLinkActivity  implements PlayerSer
             unbindService(mPlayerServiceConnection);
         }
         if (playerService != null) {
+            playerService.removeListener(PrivateSpaceActivity.this);
             this.playerService = null;
         }
     }
