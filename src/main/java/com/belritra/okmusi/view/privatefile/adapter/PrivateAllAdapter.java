@@ -58,8 +58,9 @@ public class PrivateAllAdapter extends BaseQuickAdapter<BaseMultiEntity, BaseVie
             info.setText(libraryFileItem.getFinishedFormatText());
             String duration = libraryFileItem.getDuration();
             // If no duration is stored, it is read from the file on a background thread. The
-            // holder may have been recycled by the time the task finishes, so the result can land
-            // on another row.
+            // holder may have been recycled by the time the task finishes, so the result is
+            // applied only if the view is still bound to this item.
+            helper.getView(R.id.tv_duration).setTag(R.id.tv_duration, libraryFileItem);
             if (TextUtils.isEmpty(duration)) {
                 AsyncTask<Void, Void, Long> task = new AsyncTask<Void, Void, Long>() {
                     @Override
@@ -68,6 +69,9 @@ public class PrivateAllAdapter extends BaseQuickAdapter<BaseMultiEntity, BaseVie
                     }
                     @Override
                     protected void onPostExecute(Long duration) {
+                        if (helper.getView(R.id.tv_duration).getTag(R.id.tv_duration) != libraryFileItem) {
+                            return;
+                        }
                         // A duration stored while the task ran takes priority. The computed value
                         // is shown only for m3u8 files with a positive length; formatElapsedTime
                         // takes seconds.
@@ -93,10 +97,11 @@ public class PrivateAllAdapter extends BaseQuickAdapter<BaseMultiEntity, BaseVie
             // Selection is stored by adapter position, not by item id, so inserting or removing
             // rows moves the checks to other rows.
             iv_check.setImageResource(multiSelectHelper.getSelectedDownloadedItems().contains(helper.getAdapterPosition()) ? R.drawable.ic_selected : R.drawable.ic_unselect);
-            // Without a cover URL no image is loaded, so a recycled view can keep the previous
-            // row's cover.
+            // Without a cover URL no image is loaded and the default cover is shown.
             if (!TextUtils.isEmpty(libraryFileItem.getCoverUrl())){
                 PicassoUtils.loadImage(mContext,libraryFileItem.getCoverUrl(),iv_cover,R.drawable.ic_playlist_default_avatar,R.drawable.ic_playlist_default_avatar);
+            } else {
+                iv_cover.setImageResource(R.drawable.ic_playlist_default_avatar);
             }
             //1: music
             if ((libraryFileItem.getBit() & 2) != 0) {
