@@ -68,6 +68,13 @@ public class PrivateAllFragment extends Fragment implements DataBaseManager.Play
         this.mPrivateAllPlayerServicePlus = mPrivateAllPlayerServicePlus;
     }
 
+    /**
+     * Used by the framework when it recreates this fragment. The title views and the player
+     * service are then null, and the playback paths skip their work.
+     */
+    public PrivateAllFragment() {
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_private_space, container, false);
@@ -440,10 +447,11 @@ public class PrivateAllFragment extends Fragment implements DataBaseManager.Play
     }
 
     /**
-     * The title view is refreshed only while the fragment is attached. The adapter is always
-     * updated, and this item is marked as playing.
+     * The title view is refreshed only while the fragment is attached. The adapter, once the
+     * view has made it, is updated, and this item is marked as playing.
      */
     public void currentPlayMusicChanged(int fileId) {
+        if (privateAllAdapter == null) return;
         if (mPrivateAllPlayerServicePlus != null && isAdded()) {
             mPrivateAllTitleSkinView.refreshPlayState_start();
         }
