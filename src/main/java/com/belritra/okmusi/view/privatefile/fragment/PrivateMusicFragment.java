@@ -52,6 +52,9 @@ public class PrivateMusicFragment extends Fragment implements DataBaseManager.Pl
 
     private PlayerServicePlus mPlayerMusicServicePlus;
 
+    public PrivateMusicFragment() {
+    }
+
     /**
      * The fragment keeps these views and the service it is given. mPlayerMusicServicePlus may be
      * null, and the click paths return early when it is.
