@@ -48,10 +48,12 @@ public class PrivateVideoFragment extends Fragment {
     private BatchSelectTitleView mBatchVideoSelectTitleView;
     private PlayerServicePlus mPlayerVideoServicePlus;
 
+    public PrivateVideoFragment() {
+    }
+
     /**
      * Fragments are normally recreated by the framework through a no-argument constructor. This
-     * class has only the three-argument one, so the title views and player service must be
-     * supplied by whoever creates it.
+     * three-argument one lets whoever creates it supply the title views and player service.
      */
     public PrivateVideoFragment(PrivateTitleView libraryVideoTitleSkinView,
                                 BatchSelectTitleView batchVideoSelectTitleView,
