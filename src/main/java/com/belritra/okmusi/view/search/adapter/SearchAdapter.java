@@ -64,6 +64,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Ba
     private SearchSuggestionAdapter.onItemDataListener listener;
     private TagFlowLayout tagFlowLayout;
     private SearchSuggestionAdapter mSearchSuggestionAdapter;
+    private Object mSuggestionTips;
 
     public SearchAdapter(Context context, List<BaseMultiEntity> data, SearchSuggestionAdapter.onItemDataListener listener) {
         super(data);
@@ -142,10 +143,13 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Ba
             helper.getView(R.id.tv_forward).setVisibility(View.GONE);
             RecyclerView recyclerView = helper.getView(R.id.recycler_view);
 
-            // The nested adapter is built once, from the first entity's tips; later binds only
-            // refresh it, so a new tips list object is never picked up.
-            if (mSearchSuggestionAdapter == null) {
+            // The nested adapter is rebuilt when the entity brings a new tips list object; otherwise
+            // later binds only refresh it.
+            if (mSearchSuggestionAdapter == null || mSuggestionTips != searchSuggestionEntity.getTips()) {
+                mSuggestionTips = searchSuggestionEntity.getTips();
                 mSearchSuggestionAdapter = new SearchSuggestionAdapter(mContext, searchSuggestionEntity.getTips(), listener);
+            }
+            if (recyclerView.getAdapter() == null) {
                 recyclerView.setLayoutManager(new CustomLinearLayoutManager(mContext));
 
                 // This assumes the saved night-mode value is never null; the divider colour
@@ -155,6 +159,8 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Ba
                 } else {
                     UIUtil.setRecyclerViewDivider(recyclerView, 10f, 0f, 0f, 3, android.R.color.white, 1);
                 }
+            }
+            if (recyclerView.getAdapter() != mSearchSuggestionAdapter) {
                 recyclerView.setAdapter(mSearchSuggestionAdapter);
             } else {
                 mSearchSuggestionAdapter.notifyDataSetChanged();
