@@ -176,8 +176,8 @@ public class SearchNewAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
             } else {
                 helper.getView(R.id.rl_search_bg).setVisibility(View.GONE);
             }
-            // The sites grid adapter is created on the first bind only and keeps the content list
-            // from that first TipsBean; later binds just refresh it.
+            // The sites grid adapter is created on the first bind only; later binds hand it the
+            // content list of the bound TipsBean.
             if (homeSitesAdapter == null) {
                 homeSitesAdapter = new SearchSitesAdapter(mContext, tipsBean.getContent());
                 homeSitesLayoutManager = new CustomGridLayoutManager(mContext, 2);
@@ -194,16 +194,15 @@ public class SearchNewAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
                 homeSitesAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                        // Looks up the clicked site in the captured tipsBean's content, matching
-                        // the list the sites adapter was built with.
-                        ContentBean recordBean = tipsBean.getContent().get(position);
+                        // Looks up the clicked site in the list the sites adapter currently holds.
+                        ContentBean recordBean = (ContentBean) adapter.getItem(position);
                         if (listener != null) {
                             listener.onItemData(recordBean);
                         }
                     }
                 });
             } else {
-                homeSitesAdapter.notifyDataSetChanged();
+                homeSitesAdapter.setNewData(tipsBean.getContent());
             }
         }
     }
