@@ -380,14 +380,14 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
         helper.getView(R.id.progress_bar).setVisibility(searchMore ? View.VISIBLE : View.INVISIBLE);
     }
     /**
-     * The VideoView, media controller, loading view and ll_web are captured from the first video
-     * row bound and kept for the adapter's life. Later binds only update ll_web's visibility from
-     * showVideo.
+     * The VideoView, media controller, loading view and ll_web are captured from the video row's
+     * holder and captured again whenever the row is bound into a different holder. Other binds
+     * only update ll_web's visibility from showVideo.
      */
     private void convertVideoItem(BaseViewHolder helper, BaseMultiEntity item) {
-        // Builds the controller and its listeners once. Re-initialising on every bind would reset
-        // the player the adapter keeps.
-        if (mVideoView == null) {
+        // Builds the controller and its listeners once per holder's video view. Re-initialising on
+        // every bind would reset the player the adapter keeps.
+        if (mVideoView != helper.getView(R.id.video_view)) {
             customMediaController = new SearchResultMediaController(mContext);
             mVideoView = helper.getView(R.id.video_view);
             mVideoView.setActivity((Activity) mContext);
@@ -410,14 +410,14 @@ public class SearchResultAdapter_New extends BaseMultiItemQuickAdapter<BaseMulti
             });
             mVideoView.getVideoInfo().setBgColor(mContext.getResources().getColor(R.color.color_2c2c2c));
         }
-        if (mLoading == null){
+        if (mLoading != helper.getView(R.id.loading)){
             mLoading = helper.getView(R.id.loading);
             mLoading.setProgressBarColor(Color.WHITE);
             if (loadingViewListener != null){
                 mLoading.setListener(loadingViewListener);
             }
         }
-        if (ll_web == null){
+        if (ll_web != helper.getView(R.id.ll_web)){
             ll_web = helper.getView(R.id.ll_web);
         }
         ll_web.setVisibility(showVideo?View.VISIBLE:View.GONE);
