@@ -85,10 +85,9 @@ public class SearchSuggestionAdapter extends BaseQuickAdapter<TipsBean, BaseView
                 helper.getView(R.id.recycler_view).setVisibility(View.VISIBLE);
                 helper.getView(R.id.suggestion_content).setVisibility(View.GONE);
                 RecyclerView mRecyclerView = (RecyclerView) helper.getView(R.id.recycler_view);
-                // Only one nested adapter exists for the whole outer adapter, created from the
-                // first non-keyword group's content; later binds only refresh it and do not swap
-                // in their own content or wire their own RecyclerView.
-                if(mSearchSuggestionItemAdapter == null){
+                // Each RecyclerView gets its own nested adapter on first bind; later binds of the
+                // same view swap in this group's content.
+                if(mRecyclerView.getAdapter() == null){
                     mSearchSuggestionItemAdapter = new SearchSuggestionItemAdapter(mContext, resultEntity.getContent());
                     mRecyclerView.setLayoutManager(new CustomLinearLayoutManager(mContext));
                     // The divider color follows the stored night-mode flag: black at night, white
@@ -117,7 +116,7 @@ public class SearchSuggestionAdapter extends BaseQuickAdapter<TipsBean, BaseView
                         }
                     });
                 }else{
-                    mSearchSuggestionItemAdapter.notifyDataSetChanged();
+                    ((BaseQuickAdapter) mRecyclerView.getAdapter()).setNewData(resultEntity.getContent());
                 }
             }
         }
