@@ -161,7 +161,7 @@ public class YouTubePlaylistFragment extends Fragment implements
      * Interprets one search reply. The "code" block is handled first: it can switch the screen to
      * the no-data, login, limit or private state and stop early. Only then is the "data" block
      * merged into mList. loadMore is reset at the end on every path that reaches it, including the
-     * exception path. The early returns inside the "code" block skip that reset.
+     * exception path. The other early returns inside the "code" block skip that reset.
      */
     private void showData(String result) {
         try {
@@ -222,8 +222,12 @@ public class YouTubePlaylistFragment extends Fragment implements
                     }
                 } else if (error.equalsIgnoreCase("10006")) { // limit
                     // The limit message comes from the server; this reply adds no rows and leaves
-                    // the current screen as it is.
+                    // the listed rows as they are, but a pending page request is ended.
                     CustomToast.showToast(getContext(), codeInfo.optString("msg"), R.drawable.ic_toast_success);
+                    if (loadMore) {
+                        searchResultAdapter.searchMore(false);
+                        loadMore = false;
+                    }
                     return;
                 } else if (error.equalsIgnoreCase("10005")) { // private
                     flPlaylist.setVisibility(View.GONE);
@@ -1318,7 +1322,7 @@ public class YouTubePlaylistFragment extends Fragment implements
                         mSearchContent = searchResults.getNextPage();
                         startSearch(mSearchContent);
                     } else if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPageToken())) {
-                        startSearch(mSearchContent + "&token=" + searchResults.getNextPageToken());
+                        startSearch(mSearchContent.replaceAll("&token=[^&]*", "") + "&token=" + searchResults.getNextPageToken());
                     }
                 }
             } else {
