@@ -1035,7 +1035,7 @@ public class ChannelCommonFragment extends Fragment implements OnSearchListener,
                 }else if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPage())){
                     startSearch(mSearchContent = searchResults.getNextPage());
                 }else if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPageToken())){
-                    startSearch(mSearchContent + "&token=" + searchResults.getNextPageToken());
+                    startSearch(mSearchContent.replaceAll("&token=[^&]*", "") + "&token=" + searchResults.getNextPageToken());
                 }
             } else {
                 mSearchContent = getMoreUrl(mSearchContent);
@@ -1386,6 +1386,7 @@ public class ChannelCommonFragment extends Fragment implements OnSearchListener,
 
         // Any response from here on is rendered, including error codes.
         showData(result);
+        loadMore = false;
      }
 
     private void showData(String result) {
