@@ -155,6 +155,7 @@ public class KeyMusicFragment extends Fragment implements OnParseRemoteUrlListen
   private ServiceConnection mPlayerServiceConnection;
   private SearchResultEntity mSingleSearchResultEntity = null;
   private OriginDownloadData singleOriginDownloadData = null;
+  private boolean mLimitDownloadIsBatch = true;
 
   public KeyMusicFragment(String keyWord, SearchWebTitleView searchWebTitleView,
                           FrameLayout associateLayout) {
@@ -345,7 +346,8 @@ public class KeyMusicFragment extends Fragment implements OnParseRemoteUrlListen
           mSearchContent = searchResults.getNextPage();
           startSearch(mSearchContent);
         } else if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPageToken())) {
-          startSearch(mSearchContent + "&token=" + searchResults.getNextPageToken());
+          String baseUrl = mSearchContent.contains("&token=") ? mSearchContent.substring(0, mSearchContent.indexOf("&token=")) : mSearchContent;
+          startSearch(baseUrl + "&token=" + searchResults.getNextPageToken());
         }
       } else {
         // For keyword searches the next url is rebuilt from the platform's search format plus a
@@ -365,7 +367,7 @@ public class KeyMusicFragment extends Fragment implements OnParseRemoteUrlListen
     // is built either way. For example, keyword "abc" with token "T" gives the formatted search
     // url followed by "&token=T".
     if (StringUtil.isYoutube(searchContent)) {
-      String youtubeFormatUrl = String.format(getResources().getString(R.string.youtube_search_url_music), keyWord);
+      String youtubeFormatUrl = String.format(getResources().getString(R.string.youtube_search_url_music), getEncodedKeyWord());
       youtubeFormatUrl = youtubeFormatUrl + "&token=" + searchResults.getNextPageToken();
       if (searchResults.getNextPage() != null && !TextUtils.isEmpty(searchResults.getNextPage())) {
         return searchResults.getNextPage();
@@ -373,23 +375,31 @@ public class KeyMusicFragment extends Fragment implements OnParseRemoteUrlListen
         return youtubeFormatUrl;
       }
     } else if (StringUtil.isSoundClound(searchContent)) {
-      String soundCloudFormatUrl = String.format(getResources().getString(R.string.soundcloud_search_url), keyWord);
+      String soundCloudFormatUrl = String.format(getResources().getString(R.string.soundcloud_search_url), getEncodedKeyWord());
       // currentPage was already incremented when the loader row was added, so the first load-more
       // request asks for page 2.
       soundCloudFormatUrl = soundCloudFormatUrl + "&page=" + currentPage;
       return soundCloudFormatUrl;
     } else if (StringUtil.is4Shared(searchContent)) {
-      String fourSharedFormatUrl = String.format(getResources().getString(R.string.four_shared_search_url), keyWord);
+      String fourSharedFormatUrl = String.format(getResources().getString(R.string.four_shared_search_url), getEncodedKeyWord());
       fourSharedFormatUrl = fourSharedFormatUrl + "&page=" + currentPage;
       return fourSharedFormatUrl;
     } else if (StringUtil.isJamendo(searchContent)) {
-      String jamendoFormatUrl = String.format(getResources().getString(R.string.jamendo_search_url), keyWord);
+      String jamendoFormatUrl = String.format(getResources().getString(R.string.jamendo_search_url), getEncodedKeyWord());
       jamendoFormatUrl = jamendoFormatUrl + "&page=" + currentPage;
       return jamendoFormatUrl;
     }
     // Urls that match no known platform are returned unchanged, so loadMore would search the same
     // content again.
     return searchContent;
+  }
+
+  private String getEncodedKeyWord() {
+    try {
+      return URLEncoder.encode(keyWord, "UTF-8");
+    } catch (Exception e) {
+      return keyWord;
+    }
   }
 
   private void initBottomDialog() {
@@ -1134,6 +1144,7 @@ public class KeyMusicFragment extends Fragment implements OnParseRemoteUrlListen
                 if (!DownloadLimit.getInstance().limit()) {
                   DataTrace.formatDataTrace("limit_free_dl_show%d_watch_ads", (4 - DownloadLimit.getInstance().getRestAdsCount()), null);
                 }
+                mLimitDownloadIsBatch = isBatch;
                 loadMusicWatchAd(params[1], mAdsAndProDialog.getUrl());
               }
             }, 1000);
@@ -1197,8 +1208,8 @@ public class KeyMusicFragment extends Fragment implements OnParseRemoteUrlListen
 
   private void onMusicDownloadLimitAdsWatched(Object data, String url, boolean isWatchFinished) {
     DownloadLimit.getInstance().onAdsWatched(url);
-    // Only string data, meaning download json, is dispatched, and always under the batch event
-    // code; the single-download dialog is closed first.
+    // Only string data, meaning download json, is dispatched, under the batch or single event
+    // code matching its source; the single-download dialog is closed first.
     if (data instanceof String) {
       String json = (String) data;
       if (singleDownloadDialog != null) {
@@ -1208,7 +1219,7 @@ public class KeyMusicFragment extends Fragment implements OnParseRemoteUrlListen
       PosterHandler.getInstance().postDelayed(new Runnable() {
         @Override
         public void run() {
-          EventBusManager.sendEvent(new EventBase<>(20007, json));
+          EventBusManager.sendEvent(new EventBase<>(mLimitDownloadIsBatch ? 20007 : 20005, json));
           if (!isWatchFinished) {
             CustomToast.showToast(getContext(), getResources().getString(R.string.get_adv_fail), R.drawable.ic_toast_success);
           }
@@ -1371,6 +1382,10 @@ public class KeyMusicFragment extends Fragment implements OnParseRemoteUrlListen
         // against the soundcloud format. The loadMore guard keeps a failing next page from
         // restarting the whole search and wiping the list.
         if (error.equalsIgnoreCase("10002") && !loadMore) {
+          if (getResources().getString(R.string.soundcloud_search_url).equals(mFormatUrl)) {
+            showNoData();
+            return;
+          }
           mFormatUrl = getResources().getString(R.string.soundcloud_search_url);
           loadMore = false;
           isLoadAdDate = false;
@@ -1384,6 +1399,10 @@ public class KeyMusicFragment extends Fragment implements OnParseRemoteUrlListen
         }
         if (error.equalsIgnoreCase("10006")) {
           CustomToast.showToast(getContext(), codeObject.optString("msg"), R.drawable.ic_toast_success);
+          if (loadMore) {
+            searchResultAdapter.searchMore(false);
+            loadMore = false;
+          }
           return;
         }
         if (error.equalsIgnoreCase("10005")) {
