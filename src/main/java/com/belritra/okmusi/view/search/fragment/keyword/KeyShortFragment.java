@@ -377,7 +377,7 @@ public class KeyShortFragment extends Fragment implements OnParseRemoteUrlListen
                         }else if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPageToken())) {
                             // mSearchContent is not updated here, so startSearch overwrites it
                             // with the token URL.
-                            startSearch(mSearchContent+"&token="+searchResults.getNextPageToken());
+                            startSearch(mSearchContent.replaceAll("&token=[^&]*", "")+"&token="+searchResults.getNextPageToken());
                         }
                     }
                 } else {
@@ -398,10 +398,11 @@ public class KeyShortFragment extends Fragment implements OnParseRemoteUrlListen
      * Unknown sites get the same URL back.
      */
     private String getMoreUrl(String url) {
+        String encodedKey = encodeKeyWord();
         if (StringUtil.isYoutube(url)) {
             // YouTube pages on the token. A full next-page URL from the response takes precedence
             // over the token.
-            String searchMoreUrl = String.format(getResources().getString(R.string.youtube_search_url), keyWord) + "&type=Shorts&token=" + searchResults.getNextPageToken();
+            String searchMoreUrl = String.format(getResources().getString(R.string.youtube_search_url), encodedKey) + "&type=Shorts&token=" + searchResults.getNextPageToken();
             if (searchResults.getNextPage() != null && !TextUtils.isEmpty(searchResults.getNextPage())) {
                 searchMoreUrl = searchResults.getNextPage();
             }
@@ -409,13 +410,21 @@ public class KeyShortFragment extends Fragment implements OnParseRemoteUrlListen
         } else if (StringUtil.isSoundClound(url)) {
             // currentPage has already been incremented by showData when it added the footer, so it
             // names the page being requested.
-            return String.format(getResources().getString(R.string.soundcloud_search_url), keyWord) + "&page=" + currentPage;
+            return String.format(getResources().getString(R.string.soundcloud_search_url), encodedKey) + "&page=" + currentPage;
         } else if (StringUtil.is4Shared(url)) {
-            return String.format(getResources().getString(R.string.four_shared_search_url), keyWord) + "&page=" + currentPage;
+            return String.format(getResources().getString(R.string.four_shared_search_url), encodedKey) + "&page=" + currentPage;
         } else if (StringUtil.isJamendo(url)) {
-            return String.format(getResources().getString(R.string.jamendo_search_url), keyWord) + "&page=" + currentPage;
+            return String.format(getResources().getString(R.string.jamendo_search_url), encodedKey) + "&page=" + currentPage;
         } else {
             return url;
+        }
+    }
+
+    private String encodeKeyWord() {
+        try {
+            return URLEncoder.encode(keyWord, "UTF-8");
+        } catch (Exception e) {
+            return keyWord;
         }
     }
 
@@ -1476,6 +1485,10 @@ public class KeyShortFragment extends Fragment implements OnParseRemoteUrlListen
                     return;
                 } else if (error.equalsIgnoreCase("10006")) {
                     CustomToast.showToast(getContext(), jsonObject1.optString("msg"), R.drawable.ic_toast_success);
+                    if (loadMore) {
+                        searchResultAdapter.searchMore(false);
+                        loadMore = false;
+                    }
                     return;
                 } else if (error.equalsIgnoreCase("10005")) {
 
