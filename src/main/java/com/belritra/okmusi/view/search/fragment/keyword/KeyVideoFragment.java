@@ -145,6 +145,7 @@ public class KeyVideoFragment extends Fragment implements OnParseRemoteUrlListen
     private ServiceConnection mPlayerServiceConnection;
     private PlayerServicePlus mPlayerService;
     protected FixScriptDialog mFixScriptDialog;
+    private boolean mAdWatchBatch = true;
 
     public KeyVideoFragment(String mSearchKeyword, SearchWebTitleView mBatchAnim, FrameLayout mAssociateLayout) {
         this.mSearchKeyword = mSearchKeyword;
@@ -340,7 +341,8 @@ public class KeyVideoFragment extends Fragment implements OnParseRemoteUrlListen
                     mSearchContent = searchResults.getNextPage();
                     startSearch(mSearchContent);
                 } else if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPageToken())) {
-                    startSearch(mSearchContent + "&token=" + searchResults.getNextPageToken());
+                    String baseUrl = mSearchContent.replaceAll("&token=[^&]*", "");
+                    startSearch(baseUrl + "&token=" + searchResults.getNextPageToken());
                 }
             }
         } else {
@@ -359,21 +361,30 @@ public class KeyVideoFragment extends Fragment implements OnParseRemoteUrlListen
      */
     private String getMoreUrl(String searchUrl) {
         String moreUrl = searchUrl;
+        String encodedKeyWord = encodedKeyWord();
         if (StringUtil.isYoutube(searchUrl)) {
             // YouTube paging uses the token by default, but a full next-page URL from the server
             // takes precedence.
-            moreUrl = String.format(getResources().getString(R.string.youtube_search_url), keyWord) + "&type=All&token=" + searchResults.getNextPageToken();
+            moreUrl = String.format(getResources().getString(R.string.youtube_search_url), encodedKeyWord) + "&type=All&token=" + searchResults.getNextPageToken();
             if (searchResults.getNextPage() != null && !TextUtils.isEmpty(searchResults.getNextPage())) {
                 moreUrl = searchResults.getNextPage();
             }
         } else if (StringUtil.isSoundClound(searchUrl)) {
-            moreUrl = String.format(getResources().getString(R.string.soundcloud_search_url), keyWord) + "&page=" + currentPage;
+            moreUrl = String.format(getResources().getString(R.string.soundcloud_search_url), encodedKeyWord) + "&page=" + currentPage;
         } else if (StringUtil.is4Shared(searchUrl)) {
-            moreUrl = String.format(getResources().getString(R.string.four_shared_search_url), keyWord) + "&page=" + currentPage;
+            moreUrl = String.format(getResources().getString(R.string.four_shared_search_url), encodedKeyWord) + "&page=" + currentPage;
         } else if (StringUtil.isJamendo(searchUrl)) {
-            moreUrl = String.format(getResources().getString(R.string.jamendo_search_url), keyWord) + "&page=" + currentPage;
+            moreUrl = String.format(getResources().getString(R.string.jamendo_search_url), encodedKeyWord) + "&page=" + currentPage;
         }
         return moreUrl;
+    }
+
+    private String encodedKeyWord() {
+        try {
+            return URLEncoder.encode(keyWord, "UTF-8");
+        } catch (Exception e) {
+            return keyWord;
+        }
     }
 
     private void initBottomDialog() {
@@ -1103,6 +1114,7 @@ public class KeyVideoFragment extends Fragment implements OnParseRemoteUrlListen
                                     if (!DownloadLimit.getInstance().limit())
                                         DataTrace.formatDataTrace("limit_free_dl_show%d_watch_ads", 4 - DownloadLimit.getInstance().getRestAdsCount(), null);
                                     // The 1 s delay lets the dialog close before the ad opens.
+                                    mAdWatchBatch = isBatch;
                                     loadVideoWatchAd(args[1], mAdsAndProDialog.getUrl());
                                 }
                             }, 1000);
@@ -1175,11 +1187,12 @@ public class KeyVideoFragment extends Fragment implements OnParseRemoteUrlListen
         DownloadLimit.getInstance().onAdsWatched(url);
         if (info instanceof String) {
             final String jsonVal = (String) info;
+            final int eventCode = mAdWatchBatch ? 20007 : 20005;
             if (singleDownloadDialog != null) singleDownloadDialog.dismiss();
             PosterHandler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBusManager.sendEvent(new EventBase(20007, jsonVal));
+                    EventBusManager.sendEvent(new EventBase(eventCode, jsonVal));
                     if (!isRewarded)
                         CustomToast.showToast(getContext(), getResources().getString(R.string.get_adv_fail), R.drawable.ic_toast_success);
                 }
@@ -1323,6 +1336,10 @@ public class KeyVideoFragment extends Fragment implements OnParseRemoteUrlListen
                     return;
                 } else if (error.equalsIgnoreCase("10006")) {
                     CustomToast.showToast(getContext(), code.optString("msg"), R.drawable.ic_toast_success);
+                    if (loadMore) {
+                        searchResultAdapter.searchMore(false);
+                        loadMore = false;
+                    }
                     return;
                 } else if (error.equalsIgnoreCase("10005")) {
                     return;
@@ -1657,11 +1674,11 @@ public class KeyVideoFragment extends Fragment implements OnParseRemoteUrlListen
             if (originDownloadData.getCode() != null && "0000".equals(originDownloadData.getCode().getError())) {
                 searchResultEntity.setDownloadData(originDownloadData);
                 originDownloadData.setSourceUrl(searchResultEntity.getUrl());
-                // A parse id other than -1 means this response is for the inline preview, which
-                // then gets the default video (or audio) and the id is reset; otherwise the data
-                // goes to the open dialog if its id matches.
+                // A parse id equal to the request code means this response is for the inline
+                // preview, which then gets the default video (or audio) and the id is reset;
+                // otherwise the data goes to the open dialog if its id matches.
                 int id = searchResultAdapter.getParseId();
-                if (id != -1) {
+                if (id != -1 && id == requestCode) {
                     originDownloadData.getData().setDefaultVideo();
                     originDownloadData.getData().setDefaultAudio();
                     String url = "";
