@@ -242,6 +242,9 @@ public class SearchFileActivity extends KyoBaseActivity implements DataBaseManag
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                if (!(mList.get(position) instanceof LibraryFileItem)) {
+                    return;
+                }
                 LibraryFileItem fileItem = (LibraryFileItem) mList.get(position);
 
                 if (!FileUtils.exists(fileItem.getFileAbsolutePath())) {
@@ -573,6 +576,9 @@ public class SearchFileActivity extends KyoBaseActivity implements DataBaseManag
         // This pairs with bindService in initEvent. The listener removals below pair with the
         // registration done in onServiceConnected.
         unbindService(mPlayerServiceConnection);
+        if (playerService != null) {
+            playerService.removeListener(SearchFileActivity.this);
+        }
         DataBaseManager.Instance(SearchFileActivity.this).removePlayListListener(SearchFileActivity.this);
         DataBaseManager.Instance(SearchFileActivity.this).removeLibraryListener(this);
     }
@@ -768,7 +774,7 @@ public class SearchFileActivity extends KyoBaseActivity implements DataBaseManag
     }
 
     /**
-     * The list can be rebuilt from an executor thread, so every view change and the adapter notify
+     * Callers can run on other threads, so every view change and the adapter notify
      * are posted to the UI thread.
      */
     private void notifyAdapter() {
@@ -803,6 +809,7 @@ public class SearchFileActivity extends KyoBaseActivity implements DataBaseManag
     }
 
     private void searchFile(String key) {
+        final List<BaseMultiEntity> result = new ArrayList<>();
 
         AsyncTask<Void, Integer, Integer> task = new AsyncTask<Void, Integer, Integer>() {
 
@@ -810,11 +817,10 @@ public class SearchFileActivity extends KyoBaseActivity implements DataBaseManag
             protected Integer doInBackground(Void... v) {
                 // This path fills mList with plain LibraryFileItem rows and no section headers. It
                 // differs from searchMusicVideoFile.
-                mList.clear();
                 ArrayList<DataBaseManager.LibraryItem> list = DataBaseManager.Instance(SearchFileActivity.this).
                         getAllLocalFiles(key);
                 for (int i = 0, j = list.size(); i < j; i++) {
-                    mList.add(new LibraryFileItem(list.get(i)));
+                    result.add(new LibraryFileItem(list.get(i)));
                 }
                 return  0;
             }
@@ -822,6 +828,8 @@ public class SearchFileActivity extends KyoBaseActivity implements DataBaseManag
             @Override
             protected void onPostExecute(Integer aInteger) {
                 super.onPostExecute(aInteger);
+                mList.clear();
+                mList.addAll(result);
                 notifyAdapter();
             }
         };
@@ -834,7 +842,7 @@ public class SearchFileActivity extends KyoBaseActivity implements DataBaseManag
         mExector.execute(new Runnable() {
             @Override
             public void run() {
-                mList.clear();
+                List<BaseMultiEntity> result = new ArrayList<>();
                 ArrayList<DataBaseManager.LibraryItem> items = DataBaseManager.Instance(SearchFileActivity.this).
                         getAllLocalFiles(key);
                 List<SearchFileItem> audioList = new ArrayList<>();
@@ -853,15 +861,22 @@ public class SearchFileActivity extends KyoBaseActivity implements DataBaseManag
                 // Audio always comes first, and an empty group gets no header. For example, two
                 // songs and no videos give [header 1, song, song].
                 if (!audioList.isEmpty()) {
-                    mList.add(new HeaderEntity(1));
-                    mList.addAll(audioList);
+                    result.add(new HeaderEntity(1));
+                    result.addAll(audioList);
                 }
                 if (!videoList.isEmpty()) {
-                    mList.add(new HeaderEntity(3));
-                    mList.addAll(videoList);
+                    result.add(new HeaderEntity(3));
+                    result.addAll(videoList);
                 }
 
-                notifyAdapter();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mList.clear();
+                        mList.addAll(result);
+                        notifyAdapter();
+                    }
+                });
             }
         });
     }
