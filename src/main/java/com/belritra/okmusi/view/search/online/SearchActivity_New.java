@@ -94,6 +94,7 @@ public class SearchActivity_New extends BaseSearchActivity implements CustomTitl
      */
     private ConfirmDialog mConfirmDialog;
     private String mKeyWord;
+    private boolean bannerCreated;
     /**
      * The banner container and its close button are shown only after a load succeeds and are
      * hidden on failure, so a failed ad leaves no empty space.
@@ -280,7 +281,8 @@ public class SearchActivity_New extends BaseSearchActivity implements CustomTitl
      * The banner is only created for non-pro users.
      */
     private void initData() {
-        if (!LinkApplication.getApplication().isPro()) {
+        if (!bannerCreated && !LinkApplication.getApplication().isPro()) {
+            bannerCreated = true;
             initBanner();
         }
         List<RecordBean> recordBeans = RecordsDao.getInstance(this, "search").getRecordsByNumber("search", 5);
