@@ -923,7 +923,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                 mSearchContent = searchResults.getNextPage();
                 startSearch(mSearchContent);
             } else {
-                startSearch(mSearchContent + "&token=" + searchResults.getNextPageToken());
+                startSearch(mSearchContent.replaceAll("&token=[^&]*", "") + "&token=" + searchResults.getNextPageToken());
             }
         } else {
             mSearchContent = getMoreUrl(mSearchContent);
@@ -2328,6 +2328,10 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (playerService != null) {
+            playerService.removeListener(this);
+            playerService = null;
+        }
         if (mPlayerServiceConnection != null) {
             unbindService(mPlayerServiceConnection);
         }
