@@ -212,6 +212,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
         // Returning to this screen after a private-content login reruns the last search with the
         // current format.
         if(isPrivateLogin){
+            resumeSearch = true;
             initAndSearch(mFormatUrl,mSearchContent,true);
         }
     }
@@ -298,6 +299,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
     private boolean isVideoShowLoadSuccess = true;
     private String feedBackError = "0";
     private boolean isPrivateLogin =false;
+    private boolean resumeSearch = false;
     private String mSearchUrl = "";
     private String mError = "";
     private List<SearchResults.FitBean> searchFitList = new ArrayList<>();
@@ -1454,6 +1456,8 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
 
     private void showData(String data) {
         try {
+            boolean fromResume = resumeSearch;
+            resumeSearch = false;
             JSONObject jsonObject = new JSONObject(data);
             if (jsonObject.has("code")) {
                 JSONObject codeObject = jsonObject.getJSONObject("code");
@@ -1500,17 +1504,18 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
 
                 //给鉴权使用的跳转
                 if (mError.contains("10003")) {
-                    // A 10003 with a redirect opens the login page directly for Facebook. For
-                    // YouTube, youtu.be, TikTok and Reddit it shows an inline login panel, and
+                    // A 10003 with a redirect opens the login page directly for Facebook, unless
+                    // the search was rerun on returning to this screen. For that Facebook rerun and
+                    // for YouTube, youtu.be, TikTok and Reddit it shows an inline login panel, and
                     // that panel's button captures the redirect URL at the time of this response.
                     // For other hosts, a 10003 continues on to the data handling below.
-                    if (codeObject.has("redirect_url") && StringUtil.isPlatform(mSearchContent, "facebook.com")) {
+                    if (codeObject.has("redirect_url") && !fromResume && StringUtil.isPlatform(mSearchContent, "facebook.com")) {
                         String redirect = codeObject.getString("redirect_url");
                         jumpWithArgs(IntentHelper.dispatch(SearchResultActivity_New.this,
                                 DiscoverActivity.class)
                                 .putExtra("url_extra", redirect).putExtra("EXTRA_FLAG_AUTO_CLOSE", true), 0, 0);
                         return;
-                    } else if (codeObject.has("redirect_url") && (StringUtil.isPlatform(mSearchContent, "youtube.com") ||
+                    } else if (codeObject.has("redirect_url") && (StringUtil.isPlatform(mSearchContent, "facebook.com") || StringUtil.isPlatform(mSearchContent, "youtube.com") ||
                             StringUtil.isPlatform(mSearchContent, "youtu.be") || StringUtil.isPlatform(mSearchContent, "tiktok.com")
                             || StringUtil.isPlatform(mSearchContent, "reddit.com"))) {
                         mLlYoutube.setVisibility(VISIBLE);
@@ -1531,9 +1536,13 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                 }
 
                 // For 10006, the server message is shown as a toast and the current list is left
-                // unchanged.
+                // unchanged, but a pending page request is ended.
                 if (mError.equalsIgnoreCase("10006")) {
                     CustomToast.showToast(this, codeObject.optString("msg"), R.drawable.ic_toast_success);
+                    if (loadMore) {
+                        searchResultAdapter.searchMore(false);
+                        loadMore = false;
+                    }
                     return;
                 }
 
@@ -1741,8 +1750,8 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
             }
         }
         // loadMore is cleared on every exit that reaches this line, including the catch path.
-        // Early returns for error codes skip it, so a load-more that got an error code keeps
-        // loadMore true until a tab, filter or label change resets it.
+        // Early returns for other error codes than 10006 skip it, so a load-more that got one
+        // keeps loadMore true until a tab, filter or label change resets it.
         loadMore = false;
     }
 
@@ -2219,7 +2228,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                     mSearchContent = searchResults.getNextPage();
                     startSearch(mSearchContent);
                 } else if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPageToken())) {
-                    startSearch(mSearchContent + "&token=" + searchResults.getNextPageToken());
+                    startSearch(mSearchContent.replaceAll("&token=[^&]*", "") + "&token=" + searchResults.getNextPageToken());
                 }
             } else {
                 String temp = getMoreUrl(mSearchContent);
@@ -2237,15 +2246,15 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
             switch (mCtKeyWordSearchTab.getCurrentTab()) {
                 case 0:
                     // The YouTube next-page URL is rebuilt from the current tab's template and the
-                    // unencoded keyWord plus the token. A server-provided next-page URL, if any,
+                    // encoded keyWord plus the token. A server-provided next-page URL, if any,
                     // overrides that.
-                    result = String.format(getResources().getString(R.string.youtube_search_url_music), keyWord) + "&token=" + searchResults.getNextPageToken();
+                    result = String.format(getResources().getString(R.string.youtube_search_url_music), encodeKeyWord()) + "&token=" + searchResults.getNextPageToken();
                     break;
                 case 1:
-                    result = String.format(getResources().getString(R.string.youtube_search_url), keyWord) + "&type=All" + "&token=" + searchResults.getNextPageToken();
+                    result = String.format(getResources().getString(R.string.youtube_search_url), encodeKeyWord()) + "&type=All" + "&token=" + searchResults.getNextPageToken();
                     break;
                 case 2:
-                    result = String.format(getResources().getString(R.string.youtube_search_url), keyWord) + "&type=Shorts" + "&token=" + searchResults.getNextPageToken();
+                    result = String.format(getResources().getString(R.string.youtube_search_url), encodeKeyWord()) + "&type=Shorts" + "&token=" + searchResults.getNextPageToken();
                     break;
             }
 
@@ -2257,15 +2266,23 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
         // Page-numbered sites use currentPage, which showData has already advanced past the page
         // just loaded. Any other host reuses the same URL unchanged.
         if (StringUtil.isSoundClound(url)) {
-            return String.format(getResources().getString(R.string.soundcloud_search_url), keyWord) + "&page=" + currentPage;
+            return String.format(getResources().getString(R.string.soundcloud_search_url), encodeKeyWord()) + "&page=" + currentPage;
         }
         if (StringUtil.is4Shared(url)) {
-            return String.format(getResources().getString(R.string.four_shared_search_url), keyWord) + "&page=" + currentPage;
+            return String.format(getResources().getString(R.string.four_shared_search_url), encodeKeyWord()) + "&page=" + currentPage;
         }
         if (StringUtil.isJamendo(url)) {
-            return String.format(getResources().getString(R.string.jamendo_search_url), keyWord) + "&page=" + currentPage;
+            return String.format(getResources().getString(R.string.jamendo_search_url), encodeKeyWord()) + "&page=" + currentPage;
         }
         return url;
+    }
+
+    private String encodeKeyWord() {
+        try {
+            return URLEncoder.encode(keyWord, "UTF-8");
+        } catch (Exception e) {
+            return keyWord;
+        }
     }
 
     private SearchResultEntity mCurParseEntity;
@@ -2430,8 +2447,9 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                 // not for the download dialog. In that case the default video URL, or the audio
                 // URL when there is no video, is handed to the player and the float window. The
                 // adapter's parse id is then cleared to -1, so a later parse for the same row goes
-                // to the dialog branch instead.
-                if (searchResultAdapter.getParseId() != -1) {
+                // to the dialog branch instead. A response for another row's parse goes to the
+                // dialog branch too.
+                if (searchResultAdapter.getParseId() != -1 && searchResultAdapter.getParseId() == parseId) {
                     dowInfo.getData().setDefaultVideo();
                     dowInfo.getData().setDefaultAudio();
                     String url;
