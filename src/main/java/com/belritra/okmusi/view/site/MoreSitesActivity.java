@@ -488,7 +488,7 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
                         }
                         if (indexStr.compareToIgnoreCase(s) == 0) {
                             L.e("position", i + ",");
-                            linearLayoutManager.scrollToPositionWithOffset(i, 0);
+                            linearLayoutManager.scrollToPositionWithOffset(getItemIndex(7) + 1 + i, 0);
                             return;
                         }
                     }
@@ -601,19 +601,20 @@ public class MoreSitesActivity extends BaseSitesActivity implements RecordsDao.N
                     @Override
                     public void accept(List<RecordBean> recordBeanList) throws Exception {
                         if (recordBeanList.size() == 0) {
-                            // The history row (type 4) is kept at position 1, and it is removed
-                            // only when it is found there.
-                            if (getItemIndex(4)==1) {
-                                mList.remove(1);
+                            // The history row (type 4) is kept at position 1, or at the top when
+                            // it was added to an empty list, and it is removed only there.
+                            int historyIndex = getItemIndex(4);
+                            if (historyIndex == 0 || historyIndex == 1) {
+                                mList.remove(historyIndex);
                             }
                         } else {
                             if (getItemIndex(4)==-1){
                                 BaseMultiEntity baseMultiEntity = new BaseMultiEntity(4);
                                 baseMultiEntity.setData(recordBeanList);
-                                // Position 1 places history just after the first row. This assumes
-                                // the list already holds at least one row, such as the
-                                // popular-sites row from the home cache.
-                                mList.add(1,baseMultiEntity);
+                                // Position 1 places history just after the first row, such as the
+                                // popular-sites row from the home cache. When the list is still
+                                // empty, history goes at the top.
+                                mList.add(Math.min(1, mList.size()),baseMultiEntity);
                                 moreSitesAdapter.notifyRecordHistory(recordBeanList);
                             }else {
                                 moreSitesAdapter.notifyRecordHistory(recordBeanList);
