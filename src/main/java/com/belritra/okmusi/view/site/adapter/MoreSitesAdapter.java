@@ -404,13 +404,16 @@ public class MoreSitesAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity,
 
             ImageView ivQuestion = helper.getView(R.id.iv_question);
             // Type 2 shows hot and question, 3 shows new, and 4 shows all three. Types 2 and 3
-            // never reset the other icons, so a recycled holder can keep icons from an earlier
+            // hide the other icons, so a recycled holder does not keep icons from an earlier
             // row.
             if (data.getType() == 2) {
                 helper.getView(R.id.iv_hot).setVisibility(View.VISIBLE);
+                helper.getView(R.id.iv_new).setVisibility(View.GONE);
                 helper.getView(R.id.iv_question).setVisibility(View.VISIBLE);
             } else if (data.getType() == 3) {
+                helper.getView(R.id.iv_hot).setVisibility(View.GONE);
                 helper.getView(R.id.iv_new).setVisibility(View.VISIBLE);
+                helper.getView(R.id.iv_question).setVisibility(View.GONE);
             } else if (data.getType() == 4) {
                 helper.getView(R.id.iv_hot).setVisibility(View.VISIBLE);
                 helper.getView(R.id.iv_new).setVisibility(View.VISIBLE);
