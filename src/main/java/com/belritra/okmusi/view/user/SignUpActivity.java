@@ -364,6 +364,9 @@ public class SignUpActivity extends AbstractLinkActivity implements UserView {
 
             RecordsDao.getInstance(this, "email").addRecords(email, "", "", "email");
             userPresenter.getUserInfo(this, registorResponse.getEmail(), registorResponse.getId(), UserEntity.class);
+        } else {
+            dimissDialog();
+            CustomToast.showToast(this, entity.getCode().getMsg(), R.drawable.ic_toast_fail);
         }
     }
 
