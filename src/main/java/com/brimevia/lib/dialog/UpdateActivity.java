@@ -38,6 +38,10 @@ public abstract class UpdateActivity extends FragmentActivity {
             finish();
             return;
         }
+        if (savedInstanceState != null) {
+            currentTab = savedInstanceState.getInt("current_tab", 0);
+            return;
+        }
         if (intent.hasExtra("last_version")) {
             showPage(getLastestDialogFragment(), 2);
         } else {
@@ -50,6 +54,12 @@ public abstract class UpdateActivity extends FragmentActivity {
      */
     public void showDownloadDialog() {
         showPage(getDownloadDialog(), 3);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("current_tab", currentTab);
     }
 
     private void showPage(Fragment fragment, int tab) {
