@@ -60,7 +60,7 @@ public class EventCode {
         public static final int OPEN_BROWSER = 10013;
         public static final int CLOSE_BROWSER = 10014;
         public static final int CHECK_UPDATE = 10015;
-        public static final int OPEN_DOWNLOAD = 10015;
+        public static final int OPEN_DOWNLOAD = 10016;
         public static final int BROWSER_LINK = 10017;
     }
 
