@@ -127,9 +127,9 @@ public class StringUtil {
      */
     public static SpannableString matcherSearchText(int color, String text, String str) {
         SpannableString spannableString = new SpannableString(text);
-        // str is compiled as a regex, so characters like '.', '(' or '+' are treated as pattern
-        // syntax. Every match gets its own span.
-        Pattern p = Pattern.compile(str);
+        // str is matched literally, so characters like '.', '(' or '+' have no pattern
+        // meaning. Every match gets its own span.
+        Pattern p = Pattern.compile(Pattern.quote(str));
         Matcher m = p.matcher(spannableString);
         while (m.find()) {
             int start = m.start();
