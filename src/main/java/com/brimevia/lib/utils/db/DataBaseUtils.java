@@ -55,12 +55,12 @@ public class DataBaseUtils {
 
         Cursor cursor = null;
         try {
-            // The column check is a substring match against the table's stored CREATE statement,
-            // so any text in that statement containing columnName also matches.
-            String sql = "select * from sqlite_master where name = ? and sql like ?";
+            // The column check reads the table's result column names and compares each one whole,
+            // ignoring case, against columnName.
+            String sql = "select * from \"" + tableName.replace("\"", "\"\"") + "\" limit 0";
             cursor = db
-                    .rawQuery(sql, new String[]{tableName, "%" + columnName + "%"});
-            if (cursor != null && cursor.moveToFirst()) {
+                    .rawQuery(sql, null);
+            if (cursor != null && cursor.getColumnIndex(columnName) != -1) {
                 result = true;
             }
         } catch (Exception ex) {
