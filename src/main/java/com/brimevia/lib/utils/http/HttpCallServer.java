@@ -104,16 +104,18 @@ public class HttpCallServer {
      * 取消所有的下载请求
      */
     public void calcelAllDownload() {
-        // Precondition: getDownloadInstance must have run first, or downloadQueue is still null
-        // here.
-        downloadQueue.cancelAll();
+        // If getDownloadInstance has not run yet, downloadQueue is still null and nothing is
+        // queued.
+        if (downloadQueue != null) {
+            downloadQueue.cancelAll();
+        }
     }
 
     /**
      * 取消下载请求
      */
     public void calcelDownload(int what) {
-        // Same precondition as calcelAllDownload: the download queue must already exist.
+        // Precondition: the download queue must already exist.
         downloadQueue.cancel(what);
     }
 
