@@ -325,10 +325,18 @@ public class JsonUtils {
 						}
 						field.set(t, arr);
 					} else {
-						// nested object
-						field.set(t,
-								getInstance(fieldCls, obj.getJSONObject(field
-										.getName())));
+						Object childObj = obj.get(field.getName());
+						if (childObj instanceof JSONObject) {
+							// nested object
+							field.set(t,
+									getInstance(fieldCls, (JSONObject) childObj));
+						} else {
+							// boxed value or list
+							field.set(t, new GsonBuilder()
+									.disableHtmlEscaping()
+									.create()
+									.fromJson(childObj.toString(), field.getGenericType()));
+						}
 					}
 				}
 			}
