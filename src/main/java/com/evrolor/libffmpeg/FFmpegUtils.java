@@ -106,6 +106,7 @@ public class FFmpegUtils {
 								copySdcardFile(file.getAbsolutePath(), f.getAbsolutePath());
 							} catch (IOException e) {
 								e.printStackTrace();
+								f.delete();
 								loadSuccess = false;
 								return;
 							}
@@ -121,7 +122,7 @@ public class FFmpegUtils {
 						try {
 							Log.e("loadDirFiles", f.getAbsolutePath());
 							System.load(f.getAbsolutePath());
-						} catch (Exception e) {
+						} catch (Throwable e) {
 							e.printStackTrace();
 							loadSuccess = false;
 							return;
