@@ -216,6 +216,7 @@ public class DownloadsTest {
     @Test
     public void aFreeUsersSecondDownloadWaitsForTheFirst() throws Exception {
         MainActivity main = AppHost.startApp();
+        SharedPreferencesUtils.setKey(main, "DOWNLOAD_NOTIFY", "DOWNLOAD_NOTIFY");
         SampleMedia.mp3(new File(AppHost.media(), "City Sounds/rain_on_glass.mp3"), 120);
         startDownload(main, "Rain on Glass", null);
         startDownload(main, "Quiet Piano", null);
@@ -230,5 +231,9 @@ public class DownloadsTest {
         waitFor(downloads::isEmpty, 15);
         assertTrue(new File(LibraryFileItem.getLocalSaveTypeDir(2), "Rain on Glass.mp3").isFile());
         assertTrue(new File(LibraryFileItem.getLocalSaveTypeDir(2), "Quiet Piano.wav").isFile());
+        // a notification for each, the one without a cover too
+        AppHost.idle(Duration.ofSeconds(1));
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
     }
 }

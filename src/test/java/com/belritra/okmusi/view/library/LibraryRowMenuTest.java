@@ -109,5 +109,11 @@ public class LibraryRowMenuTest {
         assertNull(find(video, "Harbour Walk"));
         row(video, "Mountain Road");
         assertTrue(new File(dir, "Video/Mountain Road.mp4").isFile());
+        // the box is still ticked the next time: the file goes without touching it
+        row(video, "Mountain Road").performLongClick();
+        library.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
+        AppHost.idle(Duration.ofSeconds(1));
+        assertFalse(new File(dir, "Video/Mountain Road.mp4").exists());
     }
 }

@@ -49,6 +49,9 @@ public class LocalFileSearchTest {
         key.setText("quiet");
         AppHost.idle(Duration.ofMillis(500));
         assertEquals(List.of("Music", "Quiet Piano"), shown(files));
+        // a tap on a group's header row does nothing
+        ((RecyclerView) files.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        assertEquals(List.of("Music", "Quiet Piano"), shown(files));
         key.setText("r");
         key.onEditorAction(EditorInfo.IME_ACTION_GO);
         AppHost.idle(Duration.ofMillis(500));
