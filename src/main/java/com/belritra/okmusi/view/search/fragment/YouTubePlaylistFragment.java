@@ -1936,7 +1936,7 @@ public class YouTubePlaylistFragment extends Fragment implements
             if (downloadData.getCode() != null && "0000".equals(downloadData.getCode().getError())) {
                 localParse.setDownloadData(downloadData);
                 downloadData.setSourceUrl(localParse.getUrl());
-                if (searchResultAdapter.getParseId() != -1) { // 直接播放
+                if (searchResultAdapter.getParseId() != -1 && searchResultAdapter.getParseId() == callbackId) { // 直接播放
                     boolean audio;
                     String url;
                     // 先视频

@@ -2001,7 +2001,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
             // A non -1 parse id in the adapter means this parse was started for the inline video
             // preview, not for the download dialog. The id is reset to -1 afterwards so the next
             // reply goes to the dialog branch.
-            if (mSearchResultAdapter.getParseId() != -1) {
+            if (mSearchResultAdapter.getParseId() != -1 && mSearchResultAdapter.getParseId() == callbackId) {
                 origin.getData().setDefaultVideo();
                 origin.getData().setDefaultAudio();
                 String url;

@@ -1849,7 +1849,7 @@ public class ChannelCommonFragment extends Fragment implements OnSearchListener,
             // -1 here, so the dialog branch below handles later responses. The preview path uses
             // the default audio without a null check, and a missing default audio goes to the
             // catch.
-            if (searchResultAdapter.getParseId() != -1) {
+            if (searchResultAdapter.getParseId() != -1 && searchResultAdapter.getParseId() == callbackId) {
                 boolean isAudioUrl = false;
                 String videoUrl,audioUrl = "";
                 originDownloadData.getData().setDefaultVideo();

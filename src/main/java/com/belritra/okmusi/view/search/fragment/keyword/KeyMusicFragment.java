@@ -1739,7 +1739,7 @@ public class KeyMusicFragment extends Fragment implements OnParseRemoteUrlListen
           // A pending adapter parse id marks this as a preview parse, and it is cleared after use.
           // Otherwise the data goes to the download dialog only when that dialog is open and
           // waiting for this same id.
-          if (searchResultAdapter.getParseId() != -1) {
+          if (searchResultAdapter.getParseId() != -1 && searchResultAdapter.getParseId() == callbackId) {
             data.getData().setDefaultVideo();
             data.getData().setDefaultAudio();
 

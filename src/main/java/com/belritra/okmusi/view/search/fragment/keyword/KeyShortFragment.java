@@ -1842,7 +1842,7 @@ public class KeyShortFragment extends Fragment implements OnParseRemoteUrlListen
             e.printStackTrace();
             // A parse failure is shown in the inline player only while a preview is pending and
             // visible.
-            if (searchResultAdapter.getParseId() != -1) {
+            if (searchResultAdapter.getParseId() != -1 && searchResultAdapter.getParseId() == callbackId) {
                 if (searchResultAdapter.isVideoShow() && searchResultAdapter.getLoadingView() != null) {
                     searchResultAdapter.getLoadingView().setErrorTip(getResources().getString(R.string.fail_to_load_video));
                     searchResultAdapter.getLoadingView().showFailed();
