@@ -1035,7 +1035,7 @@ public class ChannelCommonFragment extends Fragment implements OnSearchListener,
                 }else if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPage())){
                     startSearch(mSearchContent = searchResults.getNextPage());
                 }else if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPageToken())){
-                    startSearch(mSearchContent + "&token=" + searchResults.getNextPageToken());
+                    startSearch(mSearchContent.replaceAll("&token=[^&]*", "") + "&token=" + searchResults.getNextPageToken());
                 }
             } else {
                 mSearchContent = getMoreUrl(mSearchContent);
@@ -1386,6 +1386,7 @@ public class ChannelCommonFragment extends Fragment implements OnSearchListener,
 
         // Any response from here on is rendered, including error codes.
         showData(result);
+        loadMore = false;
      }
 
     private void showData(String result) {
@@ -1848,7 +1849,7 @@ public class ChannelCommonFragment extends Fragment implements OnSearchListener,
             // -1 here, so the dialog branch below handles later responses. The preview path uses
             // the default audio without a null check, and a missing default audio goes to the
             // catch.
-            if (searchResultAdapter.getParseId() != -1) {
+            if (searchResultAdapter.getParseId() != -1 && searchResultAdapter.getParseId() == callbackId) {
                 boolean isAudioUrl = false;
                 String videoUrl,audioUrl = "";
                 originDownloadData.getData().setDefaultVideo();
