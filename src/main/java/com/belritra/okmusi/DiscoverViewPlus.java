@@ -749,7 +749,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
                 if (bean.getData() instanceof String) {
 
                     String data = (String) bean.getData();
-                    Log.d("sjkljflksjklfhskjhfkj", "onAdvResponse: "+data);
+                    Log.d("DiscoverViewPlus", "onAdvResponse: "+data);
                     SharedPreferencesUtils.setKey(activity, "HOME_ADV_CACHE_NEW", data);
                     bannerList = LinkConfig.getBannerData(data);
 
@@ -772,7 +772,7 @@ public class DiscoverViewPlus extends RelativeLayout implements NetConnetcedRece
             for (int i = 0; i < bannerList.size(); i++) {
                 BannerEntity bannerEntity = bannerList.get(i);
                 BroadcastRectBean broadcastRect = bannerEntity.getBroadcastRect();
-                Log.d("jsklfjslkfjlskf", "mergeHomeList: "+broadcastRect.getBar());
+                Log.d("DiscoverViewPlus", "mergeHomeList: "+broadcastRect.getBar());
                 if (BroadcastRectBean.isHomeTop(broadcastRect.getBar())) {
 
                     // The top promo is attached only for non-pro users who have not closed it. It

@@ -411,7 +411,7 @@ public class FileDownloadManager implements OnDownloadListener, OnParseRemoteUrl
         // not resumed with a stale link.
         libraryItem.setSource("");
         String webParserCookie = CookiesManagerUtils.getCookiesByUrl(libraryItem.getMediaSource(), mContext);
-        Log.d("skjhfjkshfjkshk", "startParseBatchDownload");
+        Log.d("FileDownloadManager", "startParseBatchDownload");
         int parseId = LinkMobileUtil.get().requestFromRemoteWwebServer(parseUriStr, webParserCookie);
         libraryItem.setParseId(parseId);
         // While parsing, the item's callback id is the parse id, so the server response can find
@@ -524,7 +524,7 @@ public class FileDownloadManager implements OnDownloadListener, OnParseRemoteUrl
         } else {
             parseqid = medioType;
         }
-        Log.d("sjkfhskjfhsk 111", "nativeDownload: " + SharedPreferencesUtils.getKey(mContext,"IS_MULTITHREADING"));
+        Log.d("FileDownloadManager", "nativeDownload: " + SharedPreferencesUtils.getKey(mContext,"IS_MULTITHREADING"));
         // Multithreading is used only when the stored flag is non-empty and not "0".
         String isMult = SharedPreferencesUtils.getKey(mContext,"IS_MULTITHREADING");
         boolean isMulti=true;
@@ -611,7 +611,7 @@ public class FileDownloadManager implements OnDownloadListener, OnParseRemoteUrl
             parseqid = medioType;
         }
         String vid = TextUtils.isEmpty(standbyUrl) ? "" : standbyUrl;
-        Log.d("sjkfhskjfhsk 222", "nativeDownload: " + SharedPreferencesUtils.getKey(mContext,"IS_MULTITHREADING"));
+        Log.d("FileDownloadManager", "nativeDownload: " + SharedPreferencesUtils.getKey(mContext,"IS_MULTITHREADING"));
         String isMult = SharedPreferencesUtils.getKey(mContext,"IS_MULTITHREADING");
         boolean isMulti=true;
         if (TextUtils.isEmpty(isMult)){
@@ -784,9 +784,9 @@ public class FileDownloadManager implements OnDownloadListener, OnParseRemoteUrl
                         // still parsing have their task cancelled and their link cleared, so that
                         // a later start reparses them.
                         if (!TextUtils.isEmpty(libraryFileItem.getSource())) {
-                            Log.d("shjkhfskjhfjk 1","pauseOrStartAll: 执行了这里");
+                            Log.d("FileDownloadManager","pauseOrStartAll: 执行了这里");
                             if (!libraryFileItem.isHttpLive()) {
-                                Log.d("shjkhfskjhfjk 2","pauseOrStartAll: 执行了这里");
+                                Log.d("FileDownloadManager","pauseOrStartAll: 执行了这里");
                                 L.e("暂停下载", libraryFileItem.getFileName() + ",id-->" + libraryFileItem.getId() + ",dbId-->" + libraryFileItem.getDbId());
                                 LinkMobileUtil.get().pauseDownload(libraryFileItem.getId());
                                 libraryFileItem.setRealPause(true);
@@ -794,9 +794,9 @@ public class FileDownloadManager implements OnDownloadListener, OnParseRemoteUrl
                                 libraryFileItem.setIsDownloading(false);
                             }
                         } else {
-                            Log.d("shjkhfskjhfjk 4","pauseOrStartAll: "+libraryFileItem.getId());
+                            Log.d("FileDownloadManager","pauseOrStartAll: "+libraryFileItem.getId());
                             if (libraryFileItem.getId()!=-1){
-                                Log.d("shjkhfskjhfjk 5","pauseOrStartAll: 执行了这里");
+                                Log.d("FileDownloadManager","pauseOrStartAll: 执行了这里");
                                 LinkMobileUtil.get().cancelDownoad(libraryFileItem.getId());
                                 libraryFileItem.setSource("");
                                 libraryFileItem.setIsDownloading(false);
@@ -824,9 +824,9 @@ public class FileDownloadManager implements OnDownloadListener, OnParseRemoteUrl
                         onWatingCallback((int) libraryFileItem.getDbId());
                     } else {
                         if (!TextUtils.isEmpty(libraryFileItem.getSource())) {
-                            Log.d("shjkhfskjhfjk 1","pauseOrStartAll: 执行了这里");
+                            Log.d("FileDownloadManager","pauseOrStartAll: 执行了这里");
                             if (!libraryFileItem.isHttpLive()) {
-                                Log.d("shjkhfskjhfjk 2","pauseOrStartAll: 执行了这里");
+                                Log.d("FileDownloadManager","pauseOrStartAll: 执行了这里");
                                 L.e("暂停下载", libraryFileItem.getFileName() + ",id-->" + libraryFileItem.getId() + ",dbId-->" + libraryFileItem.getDbId());
                                 LinkMobileUtil.get().pauseDownload(libraryFileItem.getId());
                                 libraryFileItem.setRealPause(true);
@@ -834,9 +834,9 @@ public class FileDownloadManager implements OnDownloadListener, OnParseRemoteUrl
                                 libraryFileItem.setIsDownloading(false);
                             }
                         } else {
-                            Log.d("shjkhfskjhfjk 4","pauseOrStartAll: "+libraryFileItem.getId());
+                            Log.d("FileDownloadManager","pauseOrStartAll: "+libraryFileItem.getId());
                             if (libraryFileItem.getId()!=-1){
-                                Log.d("shjkhfskjhfjk 5","pauseOrStartAll: 执行了这里");
+                                Log.d("FileDownloadManager","pauseOrStartAll: 执行了这里");
                                 LinkMobileUtil.get().cancelDownoad(libraryFileItem.getId());
                                 libraryFileItem.setSource("");
                                 libraryFileItem.setIsDownloading(false);
@@ -1262,7 +1262,7 @@ public class FileDownloadManager implements OnDownloadListener, OnParseRemoteUrl
             e.printStackTrace();
             return false;
         }
-        Log.d("sjkfhksjhfksjhjks", "updateBatchDownloadItem: " + id);
+        Log.d("FileDownloadManager", "updateBatchDownloadItem: " + id);
         LibraryFileItem libraryFileItem = getLibraryItemById(id);
         if (libraryFileItem == null) {
             return false;
@@ -1441,7 +1441,7 @@ public class FileDownloadManager implements OnDownloadListener, OnParseRemoteUrl
             L.e("batchdownload", parseUriStr);
             String webParserCookie = CookiesManagerUtils.getCookiesByUrl(libraryFileItem.getMediaSource(),mContext);
             int parseId = LinkMobileUtil.get().requestFromRemoteWwebServer(parseUriStr,webParserCookie);
-            Log.d("shjkhfskjhfjk 最原始", "onBatchDownloadAdded: "+parseId);
+            Log.d("FileDownloadManager", "onBatchDownloadAdded: "+parseId);
             libraryFileItem.setParseId(parseId);
             libraryFileItem.resetId(parseId);
             libraryFileItem.setBatchKeyId(dbId);
@@ -1476,7 +1476,7 @@ public class FileDownloadManager implements OnDownloadListener, OnParseRemoteUrl
         L.e("batchdownload", parseUriStr);
         String webParserCookie = CookiesManagerUtils.getCookiesByUrl(libraryFileItem.getMediaSource(),mContext);
         int parseId = LinkMobileUtil.get().requestFromRemoteWwebServer(parseUriStr,webParserCookie);
-        Log.d("shjkhfskjhfjk 最原始", "onBatchDownloadAdded: "+parseId);
+        Log.d("FileDownloadManager", "onBatchDownloadAdded: "+parseId);
         libraryFileItem.setParseId(parseId);
         libraryFileItem.resetId(parseId);
         libraryFileItem.setBatchKeyId(dbId);
@@ -1541,7 +1541,7 @@ public class FileDownloadManager implements OnDownloadListener, OnParseRemoteUrl
         EventBusManager.sendEvent(new EventBase<>(20006, libk));
 
         if (SharedPreferencesUtils.getKey(mContext,"DOWNLOAD_NOTIFY").equals("DOWNLOAD_NOTIFY")){
-            Log.d("shjhfjkshkj", "eraseItem: "+libk.getFileName());
+            Log.d("FileDownloadManager", "eraseItem: "+libk.getFileName());
             DownloadNotification.getNotification(LinkApplication.getApplication()).notifyDownloadSuccess(libk.getCoverUrl(),libk.getFileName());
             LibraryFileItem libraryFileItem = new LibraryFileItem(item);
             LinkApplication.getApplication().sendBroadcast(new Intent("android.intent.action.com.belritra.okmusi.action_show_download_msg").putExtra("EXTRA_URL", GsonUtils.jsonToString(libraryFileItem)));
@@ -1769,11 +1769,11 @@ public class FileDownloadManager implements OnDownloadListener, OnParseRemoteUrl
         // A reply counts as successful only with HTTP 200 and a body longer than 10 characters.
         // Anything else stores the code on the item and drops its id.
         if (result.length() > 10 && httpcode == 200) {
-            Log.d("sjkljhfshkjhfsj 1","onRequestFromRemoteWwebServerResponse: "+isPauseAll());
+            Log.d("FileDownloadManager","onRequestFromRemoteWwebServerResponse: "+isPauseAll());
             // With pause-all on, a successful parse does not start a download. The item is paused,
             // or, when HTTP-live, cancelled and its link cleared.
             if (isPauseAll()) {
-                Log.d("sjkljhfshkjhfsj 2","onRequestFromRemoteWwebServerResponse: "+isPauseAll());
+                Log.d("FileDownloadManager","onRequestFromRemoteWwebServerResponse: "+isPauseAll());
                 LibraryFileItem item = getLibraryItemByCallbackId(parseId);
                 if (item == null) {
                     return;
@@ -1794,7 +1794,7 @@ public class FileDownloadManager implements OnDownloadListener, OnParseRemoteUrl
                     }
                 }
             } else {
-                Log.d("sjkfjsl", "onRequestFromRemoteWwebServerResponse: 解析来的哦");
+                Log.d("FileDownloadManager", "onRequestFromRemoteWwebServerResponse: 解析来的哦");
                 download(result,true);
             }
         } else {

@@ -1157,13 +1157,13 @@ public class PlayerActivity extends BaseLinkActivity implements PlayLifeCycle, D
      */
     @Override
     public void onParseRemoteResponse(int requestId, int code, String response) {
-        Log.d("skljfsklj", "onParseRemoteResponse: " + response);
+        Log.d("PlayerActivity", "onParseRemoteResponse: " + response);
         if (!mParseCache.containsKey(requestId)) {
             return;
         }
         MusicContent.MusicItem musicItem = mParseCache.get(requestId);
         try {
-            Log.d("skljfsklj", "onParseRemoteResponse: 执行了这里");
+            Log.d("PlayerActivity", "onParseRemoteResponse: 执行了这里");
             OriginParseData originParseData = getOriginParseData(response, musicItem.getMediaUrl());
             if (originParseData == null) {
                 dismissLoading();

@@ -115,7 +115,7 @@ public class IntentHelper {
     }
 
     public static void toPriceSchema(Context context, String url, String title, String params, int type) {
-        Log.d("jsklfshjkfs","toPriceSchema: "+url);
+        Log.d("IntentHelper","toPriceSchema: "+url);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse("https://vendor.example/mp3-downloader/buy-android/");
 

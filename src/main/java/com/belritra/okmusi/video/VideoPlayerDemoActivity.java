@@ -107,7 +107,7 @@ public class VideoPlayerDemoActivity extends KyoBaseActivity implements PlayerLi
             @Override
             public void backPress() {
 
-                Log.d("sjsljfklsjfl", "backPress: 到这里来了");
+                Log.d("VideoPlayerDemoActivity", "backPress: 到这里来了");
             }
         });
         searchResultMediaController.setControllerListener(new AbstractCustomMediaController.controllerListener() {

@@ -157,7 +157,7 @@ public class PlayerTitleView extends RelativeLayout implements View.OnClickListe
         if (TextUtils.isEmpty(SharedPreferencesUtils.getKey(getContext(), "CURRENT_PLAY"))) {
             cardView.setCardElevation(0);
             cardView.setRadius(0);
-            Log.d("shjkhfksjhfkj换肤", "dark: " + isNightMode);
+            Log.d("PlayerTitleView", "dark: " + isNightMode);
             if (isNightMode) {
                 platterView.setImageResource(R.drawable.ic_to_play_black);
             } else {

@@ -102,7 +102,7 @@ public class SearchWebTitleView extends RelativeLayout implements OnClickListene
         platterView.initAnimation();
         // SharedPreferencesUtils.getKey must return non-null for "NIGHT_MODE", otherwise the
         // equals call throws while the view is being constructed.
-        Log.d("sjkhfjkshkjfsk", "SearchWebTitleView: "+ SharedPreferencesUtils.getKey(context,"NIGHT_MODE").equals("NIGHT_MODE"));
+        Log.d("SearchWebTitleView", "SearchWebTitleView: "+ SharedPreferencesUtils.getKey(context,"NIGHT_MODE").equals("NIGHT_MODE"));
     }
 
     public void setActivity(Activity activity) {

@@ -1863,13 +1863,13 @@ public abstract class BaseLinkActivity extends AbstractLinkActivity implements U
 
                         @Override
                         public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
-                            Log.d("sihfkjshkjfhsjk 2", "onUnityAdsShowFailure: 执行了这里");
+                            Log.d("BaseLinkActivity", "onUnityAdsShowFailure: 执行了这里");
                             if (unityAdsShowCompletionState.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED)) {
-                                Log.d("sihfkjshkjfhsjk 3", "onUnityAdsShowFailure: 执行了这里");
+                                Log.d("BaseLinkActivity", "onUnityAdsShowFailure: 执行了这里");
                                 onDownloadLimitAdsWatched(info, url, true);
                                 isSpeedWatchFinish[0] = true;
                             } else {
-                                Log.d("sihfkjshkjfhsjk 4", "onUnityAdsShowFailure: 执行了这里");
+                                Log.d("BaseLinkActivity", "onUnityAdsShowFailure: 执行了这里");
                                 onDownloadLimitAdsWatched(info, url, false);
                                 isSpeedWatchFinish[0] = false;
                             }

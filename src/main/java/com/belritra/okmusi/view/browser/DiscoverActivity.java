@@ -1172,9 +1172,9 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
     public boolean showScriptError(JSONObject ob) throws JSONException {
         if (ob.has("code")) {
             JSONObject code = ob.getJSONObject("code");
-            Log.d("hsjkfhsjkh1111", "onParseRemoteResponse: " + code);
+            Log.d("DiscoverActivity", "onParseRemoteResponse: " + code);
             String error = code.optString("error");
-            Log.d("hsjkfhsjkh2222", "onParseRemoteResponse: " + error);
+            Log.d("DiscoverActivity", "onParseRemoteResponse: " + error);
             if (error.equalsIgnoreCase("20002")) {
                 parseScriptError = true;
                 if (!singleDownloadDialog.isShowing()) {

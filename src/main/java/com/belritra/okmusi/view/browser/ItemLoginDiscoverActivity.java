@@ -1122,9 +1122,9 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements Disco
 	public boolean showScriptError(JSONObject jsonObject) throws JSONException {
 		if (jsonObject.has("code")) {
 			JSONObject code = jsonObject.getJSONObject("code");
-			Log.d("hsjkfhsjkh1111", "onParseRemoteResponse: "+code);
+			Log.d("ItemLoginDiscoverActivity", "onParseRemoteResponse: "+code);
 			String error = code.optString("error");
-			Log.d("hsjkfhsjkh2222", "onParseRemoteResponse: "+error);
+			Log.d("ItemLoginDiscoverActivity", "onParseRemoteResponse: "+error);
 			if (error.equalsIgnoreCase("20002")) {
 				parseScriptError = true;
 				if (!singleDownloadDialog.isShowing() && !isFinishing()) {

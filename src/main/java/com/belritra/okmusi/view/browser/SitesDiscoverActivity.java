@@ -1169,9 +1169,9 @@ public class SitesDiscoverActivity extends BaseLinkActivity implements DiscoverT
                 // button state is restored.
                 if (jsonObject.has("code")) {
                     JSONObject json1 = jsonObject.getJSONObject("code");
-                    Log.d("hsjkfhsjkh1111", "onParseRemoteResponse: " + json1);
+                    Log.d("SitesDiscoverActivity", "onParseRemoteResponse: " + json1);
                     String s = json1.optString("error");
-                    Log.d("hsjkfhsjkh2222", "onParseRemoteResponse: " + s);
+                    Log.d("SitesDiscoverActivity", "onParseRemoteResponse: " + s);
                     String redirectUrl = json1.optString("redirect_url");
 
                     // Error "10003" opens DiscoverActivity on the redirect URL with auto-close
@@ -1207,9 +1207,9 @@ public class SitesDiscoverActivity extends BaseLinkActivity implements DiscoverT
     public boolean showScriptError(JSONObject jsonObject) throws JSONException {
         if (jsonObject.has("code")) {
             JSONObject json1 = jsonObject.getJSONObject("code");
-            Log.d("hsjkfhsjkh1111", "onParseRemoteResponse: " + json1);
+            Log.d("SitesDiscoverActivity", "onParseRemoteResponse: " + json1);
             String s = json1.optString("error");
-            Log.d("hsjkfhsjkh2222", "onParseRemoteResponse: " + s);
+            Log.d("SitesDiscoverActivity", "onParseRemoteResponse: " + s);
             if (s.equalsIgnoreCase("20002")) {
                 parseScriptError = true;
                 if (!singleDownloadDialog.isShowing()) {

@@ -1186,10 +1186,10 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
                 }
                 if (jsonObject.has("code")) {
                     JSONObject code = jsonObject.getJSONObject("code");
-                    Log.d("hsjkfhsjkh1111", "onParseRemoteResponse: "+code);
+                    Log.d("WebLoginDiscoverActivity", "onParseRemoteResponse: "+code);
 
                     String error = code.optString("error");
-                    Log.d("hsjkfhsjkh2222", "onParseRemoteResponse: "+error);
+                    Log.d("WebLoginDiscoverActivity", "onParseRemoteResponse: "+error);
 
                     // An error code of "10003" leaves originDownloadData null and shows nothing,
                     // so the next download click parses again instead of reopening the dialog.
@@ -1212,10 +1212,10 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
     public boolean showScriptError(JSONObject jsonObject) throws JSONException {
         if (jsonObject.has("code")) {
             JSONObject code = jsonObject.getJSONObject("code");
-            Log.d("hsjkfhsjkh1111", "onParseRemoteResponse: "+code);
+            Log.d("WebLoginDiscoverActivity", "onParseRemoteResponse: "+code);
 
             String error = code.optString("error");
-            Log.d("hsjkfhsjkh2222", "onParseRemoteResponse: "+error);
+            Log.d("WebLoginDiscoverActivity", "onParseRemoteResponse: "+error);
 
             if (error.equalsIgnoreCase("20002")) {
                 parseScriptError = true;

@@ -505,13 +505,13 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
            /*
            显示反馈弹窗--重试次数达到 2 次，且没有请求 200
             */
-            Log.d("jskljfklsjkfjskljf 1", "startDownload: "+libraryFileItem.getRetryCount());
-            Log.d("jskljfklsjkfjskljf 2", "错误吗: "+libraryFileItem.getHttpCode());
+            Log.d("DownloadsView", "startDownload: "+libraryFileItem.getRetryCount());
+            Log.d("DownloadsView", "错误吗: "+libraryFileItem.getHttpCode());
             // For an item whose HTTP code is not 200, retry counts 0 and 1 start the download and
             // add one. At count 2 or more, the feedback dialog is shown instead and the count
             // still goes up. So the third attempt and every later one open the dialog.
             if (libraryFileItem.getRetryCount() >=2 && libraryFileItem.getHttpCode()!=200){
-                Log.d("jskljfklsjkfjskljf", "startDownload: "+libraryFileItem.getRetryCount());
+                Log.d("DownloadsView", "startDownload: "+libraryFileItem.getRetryCount());
                 libraryFileItem.incrementRetryCount();
                 showFeedBackHelpCenterDialog(libraryFileItem);
                 return true;
@@ -659,7 +659,7 @@ public class DownloadsView extends BaseLibraryView implements DownloadingAdapter
                         mDownloadsMultipleAdapter.getDownloaded().add(new LibraryFileItem(list.get(i)));
                     }
                 }
-                Log.d("jskljfklsj", "run: "+FileDownloadManager.getInstance(mActivity).getDownloads().size());
+                Log.d("DownloadsView", "run: "+FileDownloadManager.getInstance(mActivity).getDownloads().size());
                 if (FileDownloadManager.getInstance(mActivity) != null) {
                     mDownloadsMultipleAdapter.getDownloads().addAll(FileDownloadManager.getInstance(mActivity).getDownloads());
                 }

@@ -378,8 +378,8 @@ public class LibraryActivity_New extends BaseLinkActivity implements PlayerServi
 
     @Override
     public void onCurrentPlayMusicChanged(Object url, int seektoTime) {
-        Log.d("shfjkshkjhf", "onCurrentPlayMusicChanged: 执行了这里");
-        Log.d("shfjkshkjhf", "onCurrentPlayMusicChanged: " +seektoTime);
+        Log.d("LibraryActivity_New", "onCurrentPlayMusicChanged: 执行了这里");
+        Log.d("LibraryActivity_New", "onCurrentPlayMusicChanged: " +seektoTime);
         // The seek value is used as an id: negative values are ignored, and an id equal to the
         // last one handled is dropped so the same track is not re-marked twice.
         if (seektoTime > -1&&uniquenessID != seektoTime) {

@@ -671,23 +671,23 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
 
     public void updateTab(BannerEntity entity) {
         bannerEntity = entity;
-        Log.d("shfkjshfk 1", "updateTab: 执行了这里");
+        Log.d("LibraryLayoutViewNeo", "updateTab: 执行了这里");
     }
 
     public BannerEntity getBannerEntity() {
-        Log.d("shfkjshfk 2", "updateTab: 执行了这里");
+        Log.d("LibraryLayoutViewNeo", "updateTab: 执行了这里");
         return bannerEntity;
     }
 
     public void hideBanner() {
-        Log.d("shfkjshfk 3", "updateTab: 执行了这里");
+        Log.d("LibraryLayoutViewNeo", "updateTab: 执行了这里");
         rlBanner.setVisibility(View.GONE);
         rlSpeedUp.setVisibility(GONE);
         rlBannerParent.setVisibility(View.GONE);
     }
 
     public void recoveryBanner() {
-        Log.d("shfkjshfk 4", "updateTab: 执行了这里");
+        Log.d("LibraryLayoutViewNeo", "updateTab: 执行了这里");
         // Restores the speed-up strip only on the downloads page, without the isShowSpeed or pro
         // check that updateBanners applies.
         rlSpeedUp.setVisibility((mCurView & LIBARY_DOWNLOADING) != 0 ? View.VISIBLE : View.GONE);
@@ -697,7 +697,7 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
     }
 
     public DownloadsView getDownloadsView() {
-        Log.d("shfkjshfk 5", "updateTab: 执行了这里");
+        Log.d("LibraryLayoutViewNeo", "updateTab: 执行了这里");
         return mDownloadingView;
     }
 
@@ -725,13 +725,13 @@ public class LibraryLayoutViewNeo extends RelativeLayout implements CustomTitleS
             mDownloadingView.getData();
             mVideoView.setActivity(mActivity);
             mMusicView.setActivity(mActivity);
-            Log.d("shfkjshfk 6", "updateTab: 执行了这里");
+            Log.d("LibraryLayoutViewNeo", "updateTab: 执行了这里");
         }
     }
 
 
     public void removeDownloadListener() {
-        Log.d("shfkjshfk 7", "updateTab: 执行了这里");
+        Log.d("LibraryLayoutViewNeo", "updateTab: 执行了这里");
         // Throws if setActivity has not created the downloads page.
         if (FileDownloadManager.getInstance(mActivity) != null)
             FileDownloadManager.getInstance(mActivity).removeDownloadListener(mDownloadingView.getDownloadsAdapter());

@@ -422,7 +422,7 @@ public class PlaylistLayoutView extends RelativeLayout implements View.OnClickLi
                 currentRemark = null;
                 mTitle.setTitle(getResources().getString(R.string.title_playlist));
                 mTitle.setBackIcon(0, 0, 0, 0);
-                Log.d("hsjkhfksjhfkjs", "run: " + SharedPreferencesUtils.getKey(mContext, "NIGHT_MODE").equals("NIGHT_MODE"));
+                Log.d("PlaylistLayoutView", "run: " + SharedPreferencesUtils.getKey(mContext, "NIGHT_MODE").equals("NIGHT_MODE"));
                 mTitle.hideDownload();
                 showPresent();
                 // The bottom slide is shown again only while the host reports view 8.
@@ -748,7 +748,7 @@ public class PlaylistLayoutView extends RelativeLayout implements View.OnClickLi
                                     MusicPlayerList.getPlayer().setVideo(true);
                                     playerService.pause();
                                     if (StringUtil.isPlatform(remarkItem.getMediaSourceUrl(), "youtube")) {
-                                        Log.d("sjhfsjkhfk1231313", "loadImageCache: " + remarkItem.getMediaSourceUrl());
+                                        Log.d("PlaylistLayoutView", "loadImageCache: " + remarkItem.getMediaSourceUrl());
                                         // With stored "YOUTUBE_COOKIES" the player URL built from
                                         // the source is opened; otherwise the source URL is opened
                                         // directly.
@@ -758,7 +758,7 @@ public class PlaylistLayoutView extends RelativeLayout implements View.OnClickLi
                                             IntentHelper.toWebVideo(activity, remarkItem.getMediaSourceUrl());
                                         }
                                     } else {
-                                        Log.d("sjhfsjkhfk467897", "loadImageCache: 48748674896");
+                                        Log.d("PlaylistLayoutView", "loadImageCache: 48748674896");
                                         IntentHelper.playVideoPath(activity, remarkItem.getVideoUrl(), remarkItem.getShowname(), remarkItem.getMediaSourceUrl(), remarkItem.getFileId());
                                     }
                                 }

@@ -49,12 +49,12 @@ public class PrivateForgetPasswordActivity extends BaseLinkActivity implements C
 
     @Override
     public void onTimerStart() {
-        Log.d("jhkshfjkhsjk", "onTimerStart: 开始计时");
+        Log.d("PrivateForgetPasswordActivity", "onTimerStart: 开始计时");
     }
 
     @Override
     public void onTimerFinish() {
-        Log.d("jhkshfjkhsjk 1", "onTimerFinish: 结束计时");
+        Log.d("PrivateForgetPasswordActivity", "onTimerFinish: 结束计时");
     }
 
     /**

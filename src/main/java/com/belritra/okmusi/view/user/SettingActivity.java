@@ -167,9 +167,9 @@ public class SettingActivity extends BaseLinkActivity implements CustomTitleSkin
         // With no cached locale the label keeps its layout text.
         if (cacheLocale != null) {
             String language = cacheLocale.getLanguage();
-            Log.d("hsjkfhsjkhfkjs 1","initLanguage: "+language);
+            Log.d("SettingActivity","initLanguage: "+language);
             String script = cacheLocale.getScript();
-            Log.d("hsjkfhsjkhfkjs 2","initLanguage: "+script);
+            Log.d("SettingActivity","initLanguage: "+script);
             switch (language) {
                 case "zh":
                     // When following the system language, the script ("Hans" or "Hant") picks the

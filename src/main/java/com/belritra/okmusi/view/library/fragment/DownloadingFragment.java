@@ -754,9 +754,9 @@ public class DownloadingFragment extends Fragment implements OnFileDownloadListe
                 deleteFiles(DownloadMultiSelectHelper.getInstance().getSelectedDownloadedItems(), libraryDownloaded, libraryDownloadedAdapter
                         , SharedPreferencesUtils.getKey(getContext(), "DELETE_LOCAL_FILE")
                                 .equals("DELETE_LOCAL_FILE"));
-                Log.d("sjkhjkfhskjhfjks 1", "onTitleRight: 下载中的-->" + DownloadMultiSelectHelper.getInstance().getSelectedDownloadingItems());
-                Log.d("sjkhjkfhskjhfjks 2", "onTitleRight: 已完成的-->" + DownloadMultiSelectHelper.getInstance().getSelectedDownloadedItems());
-                Log.d("sjkhjkfhskjhfjks 3", "onTitleRight: " + deleteList.size());
+                Log.d("DownloadingFragment", "onTitleRight: 下载中的-->" + DownloadMultiSelectHelper.getInstance().getSelectedDownloadingItems());
+                Log.d("DownloadingFragment", "onTitleRight: 已完成的-->" + DownloadMultiSelectHelper.getInstance().getSelectedDownloadedItems());
+                Log.d("DownloadingFragment", "onTitleRight: " + deleteList.size());
                 DataBaseManager.Instance(getContext()).removeMultiFromPlaylist(deleteList, DownloadingFragment.this);
 
                 // After deleting, leave batch mode and redraw both lists, then update the
@@ -1071,12 +1071,12 @@ public class DownloadingFragment extends Fragment implements OnFileDownloadListe
 
     @Override
     public void onRemoveLibraryItem(int id) {
-        Log.d("sjkhfjkhsk 3", "onRemoveLibraryItem: 执行了");
+        Log.d("DownloadingFragment", "onRemoveLibraryItem: 执行了");
     }
 
     @Override
     public void onRenameLibraryItem(int id, String displayName, String dbDate, String path, boolean thumbnailUpdated) {
-        Log.d("sjkhfjkhsk 1", "onRemoveLibraryItem: 执行了");
+        Log.d("DownloadingFragment", "onRemoveLibraryItem: 执行了");
         // Update the first row whose id matches, then redraw the list.
         if (libraryDownloaded.size() > 0) {
             for (int i = 0; i < libraryDownloaded.size(); i++) {
@@ -1094,23 +1094,23 @@ public class DownloadingFragment extends Fragment implements OnFileDownloadListe
 
     @Override
     public void onNewLibraryItem(DataBaseManager.LibraryItem item) {
-        Log.d("sjkhfjkhsk 2", "onRemoveLibraryItem: 执行了");
+        Log.d("DownloadingFragment", "onRemoveLibraryItem: 执行了");
     }
 
     @Override
     public void onRemoveAllDownloaded(int mediaType) {
-        Log.d("sjkhfjkhsk 4", "onRemoveLibraryItem: 执行了");
+        Log.d("DownloadingFragment", "onRemoveLibraryItem: 执行了");
     }
 
     @Override
     public void onRemoveMultiItems(List<LibraryFileItem> removeArray) {
-        Log.d("sjkhfjkhsk 5", "onRemoveLibraryItem: 执行了");
+        Log.d("DownloadingFragment", "onRemoveLibraryItem: 执行了");
     }
 
     @Override
     public void onNewPlaylistItem(DataBaseManager.PlaylistItem item, boolean play) {
-        Log.d("hshfjkshfj 1", "onNewPlaylistItem: 执行了这里");
-        Log.d("hshfjkshfj 1", "onNewPlaylistItem: 执行了这里" + play);
+        Log.d("DownloadingFragment", "onNewPlaylistItem: 执行了这里");
+        Log.d("DownloadingFragment", "onNewPlaylistItem: 执行了这里" + play);
         // Build a player item from the new playlist row. The play flag decides whether the title
         // bar shows playing or stopped.
         MusicContent.MusicItem musicitem = new MusicContent.MusicItem(item.mPlaylistId, item.mFileId, item.mCoverUrl,
@@ -1130,22 +1130,22 @@ public class DownloadingFragment extends Fragment implements OnFileDownloadListe
 
     @Override
     public void onNextPlaylistItem(DataBaseManager.PlaylistItem item) {
-        Log.d("hshfjkshfj 2", "onNewPlaylistItem: 执行了这里");
+        Log.d("DownloadingFragment", "onNewPlaylistItem: 执行了这里");
     }
 
     @Override
     public void onRemovePlaylistItem(int id, boolean currentItemRemoved) {
-        Log.d("hshfjkshfj 3", "onNewPlaylistItem: 执行了这里");
+        Log.d("DownloadingFragment", "onNewPlaylistItem: 执行了这里");
     }
 
     @Override
     public void onPlayAll(List<DataBaseManager.PlaylistItem> removeArray) {
-        Log.d("hshfjkshfj 4", "onNewPlaylistItem: 执行了这里");
+        Log.d("DownloadingFragment", "onNewPlaylistItem: 执行了这里");
     }
 
     @Override
     public void onMultiPlaylist(List<LibraryFileItem> playList, int playIndex) {
-        Log.d("hshfjkshfj 5", "onNewPlaylistItem: 执行了这里");
+        Log.d("DownloadingFragment", "onNewPlaylistItem: 执行了这里");
     }
 
     @Override
@@ -1512,9 +1512,9 @@ public class DownloadingFragment extends Fragment implements OnFileDownloadListe
      * fragment is attached and the service exists.
      */
     public void currentPlayMusicChanged(int fileid) {
-        Log.d("jskljfslkjfkls 1", "currentPlayMusicChanged: " + fileid);
+        Log.d("DownloadingFragment", "currentPlayMusicChanged: " + fileid);
         if ((mPlayerServicePlus != null) && (isAdded())) {
-            Log.d("jskljfslkjfkls be", "currentPlayMusicChanged: " + mLibraryTitleSkinView.refreshPlayState());
+            Log.d("DownloadingFragment", "currentPlayMusicChanged: " + mLibraryTitleSkinView.refreshPlayState());
             mLibraryTitleSkinView.refreshPlayState_start();
         }
         libraryDownloadedAdapter.setCurrentFileId(fileid);

@@ -515,8 +515,8 @@ public class MusicFragment extends Fragment implements DataBaseManager.LibraryLi
 
     @Override
     public void onNewPlaylistItem(DataBaseManager.PlaylistItem item, boolean isClick) {
-        Log.d("sjkhfjkshjkh Music 1", "onNewPlaylistItem: 执行了这里");
-        Log.d("sjkhfjkshjkh Music 1", "onNewPlaylistItem: " + isClick);
+        Log.d("MusicFragment", "onNewPlaylistItem: 执行了这里");
+        Log.d("MusicFragment", "onNewPlaylistItem: " + isClick);
         MusicContent.MusicItem addItem = new MusicContent.MusicItem(item.mPlaylistId, item.mFileId, item.mCoverUrl, item.mShowname, "",
                 item.mDuration, item.getAbsolutePath(), item.mSourceUrl, item.mVideoUrl, item.mMediaUrl, item.mMediaLocation, item.mFormat, item.mState, item.mDate,item.mLive);
         // isClick decides whether the added track starts playing. The highlight and title state
@@ -534,12 +534,12 @@ public class MusicFragment extends Fragment implements DataBaseManager.LibraryLi
 
     @Override
     public void onNextPlaylistItem(DataBaseManager.PlaylistItem item) {
-        Log.d("sjkhfjkshjkh Music 2", "onNewPlaylistItem: 执行了这里");
+        Log.d("MusicFragment", "onNewPlaylistItem: 执行了这里");
     }
 
     @Override
     public void onRemovePlaylistItem(int playlistId, boolean isSingle) {
-        Log.d("sjkhfjkshjkh Music 3", "onNewPlaylistItem: 执行了这里");
+        Log.d("MusicFragment", "onNewPlaylistItem: 执行了这里");
         // The database callback may arrive off the main thread. The playlist and adapter updates
         // are therefore posted to the main looper.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -571,8 +571,8 @@ public class MusicFragment extends Fragment implements DataBaseManager.LibraryLi
     //播放全部
     @Override
     public void onPlayAll(List<DataBaseManager.PlaylistItem> list) {
-        Log.d("sjkhfjkshjkh Music 4", "onNewPlaylistItem: 执行了这里");
-        Log.d("sjkhfjkshjkh Music 4", "onNewPlaylistItem: " + list.size());
+        Log.d("MusicFragment", "onNewPlaylistItem: 执行了这里");
+        Log.d("MusicFragment", "onNewPlaylistItem: " + list.size());
         List<MusicContent.MusicItem> playlist = new ArrayList<>();
         for (DataBaseManager.PlaylistItem item : list) {
             playlist.add(new MusicContent.MusicItem(item.mPlaylistId, item.mFileId, item.mCoverUrl, item.mShowname, "",
@@ -598,13 +598,13 @@ public class MusicFragment extends Fragment implements DataBaseManager.LibraryLi
 
     @Override
     public void onMultiPlaylist(List<LibraryFileItem> list, int type) {
-        Log.d("sjkhfjkshjkh Music 5", "onNewPlaylistItem: 执行了这里" + type);
-        Log.d("sjkhfjkshjkh Music 5", "onNewPlaylistItem: 执行了这里" + list.size());
+        Log.d("MusicFragment", "onNewPlaylistItem: 执行了这里" + type);
+        Log.d("MusicFragment", "onNewPlaylistItem: 执行了这里" + list.size());
     }
 
     @Override
     public void onPlaylistMultiRemove(List list) {
-        Log.d("sjkhfjkshjkh Music 6", "onNewPlaylistItem: 执行了这里" + list.size());
+        Log.d("MusicFragment", "onNewPlaylistItem: 执行了这里" + list.size());
         //移除所有的音乐项
         boolean isMusicBool = false;
         for (int i = 0; i < list.size(); i++) {
@@ -781,7 +781,7 @@ public class MusicFragment extends Fragment implements DataBaseManager.LibraryLi
     }
 
     public void musicCurrentPlayMusicChanged(int file_id) {
-        Log.d("jskljfslkjfkls 2","currentPlayMusicChanged: " + file_id);
+        Log.d("MusicFragment","currentPlayMusicChanged: " + file_id);
         if (mPlayerServicePlus != null && isAdded()){
             mLibraryTitleSkinView.refreshPlayState_start();
         }

@@ -475,29 +475,29 @@ public class PrivateAllFragment extends Fragment implements DataBaseManager.Play
 
     @Override
     public void onNextPlaylistItem(DataBaseManager.PlaylistItem item) {
-        Log.d("jsjkljfsklhfjhskjf 2", "onNewPlaylistItem: 222");
+        Log.d("PrivateAllFragment", "onNewPlaylistItem: 222");
     }
 
     @Override
     public void onRemovePlaylistItem(int pos, boolean needChange) {
-        Log.d("jsjkljfsklhfjhskjf 3", "onNewPlaylistItem: 333");
+        Log.d("PrivateAllFragment", "onNewPlaylistItem: 333");
 
     }
 
     @Override
     public void onPlayAll(List<DataBaseManager.PlaylistItem> itemList) {
-        Log.d("jsjkljfsklhfjhskjf 4", "onNewPlaylistItem: 444");
+        Log.d("PrivateAllFragment", "onNewPlaylistItem: 444");
 
     }
 
     @Override
     public void onMultiPlaylist(List<LibraryFileItem> libraryFileItems, int whatType) {
-        Log.d("jsjkljfsklhfjhskjf 5", "onNewPlaylistItem: 555");
+        Log.d("PrivateAllFragment", "onNewPlaylistItem: 555");
 
     }
 
     @Override
     public void onPlaylistMultiRemove(List items) {
-        Log.d("jsjkljfsklhfjhskjf 6", "onNewPlaylistItem: 666");
+        Log.d("PrivateAllFragment", "onNewPlaylistItem: 666");
     }
 }

@@ -246,7 +246,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Ba
                     layoutParams1.rightMargin = PixelUtils.dp2px(mContext, 8f);
                     banner.getIndicator().getIndicatorView().setLayoutParams(layoutParams1);
                 } else {
-                    Log.d("sklhfjkshjkfshjkfhsjk", "convertBanner: 执行到这里来了3");
+                    Log.d("SearchAdapter", "convertBanner: 执行到这里来了3");
                     final RelativeLayout bannerParent = helper.getView(R.id.rl_banner);
 
 
@@ -277,8 +277,8 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Ba
 
                             @Override
                             public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo bannerErrorInfo) {
-                                Log.d("hskjhfkjshfjks 12", "onBannerFailedToLoad: " + bannerErrorInfo.errorMessage);
-                                Log.d("hskjhfkjshfjks 23", "onBannerFailedToLoad: " + bannerErrorInfo.errorCode);
+                                Log.d("SearchAdapter", "onBannerFailedToLoad: " + bannerErrorInfo.errorMessage);
+                                Log.d("SearchAdapter", "onBannerFailedToLoad: " + bannerErrorInfo.errorCode);
                                 // A failed ad hides its container, leaving the close button as it
                                 // was.
                                 bannerParent.setVisibility(View.GONE);

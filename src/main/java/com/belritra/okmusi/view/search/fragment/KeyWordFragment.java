@@ -153,7 +153,7 @@ public class KeyWordFragment extends Fragment {
         Fragment currentFragment = fragmentList.get(currentPosition);
         if (currentFragment instanceof KeyVideoFragment) {
             List fitLabelBeanList = ((KeyVideoFragment) currentFragment).provideFitBeanToKeyWord();
-            Log.d("shjkfhskjfs 1", "showFilterPop: "+fitLabelBeanList.size());
+            Log.d("KeyWordFragment", "showFilterPop: "+fitLabelBeanList.size());
             if (fitLabelBeanList!=null&&fitLabelBeanList.size()>0){
                 SearchFilterPopWindow_New searchFilterPopWindowNew = new SearchFilterPopWindow_New(getContext(),tvPopLine);
                 searchFilterPopWindowNew.setFitLabelPopDate(fitLabelBeanList);

@@ -362,9 +362,9 @@ public class YouTubeChannelFragment extends Fragment implements ChannelCommonFra
 
     @Override
     public void OnChannelBatchUrl(int type, String loadUrl, List<SearchResultEntity> batchDownloadList) {
-        Log.d("hsjkhfsjkhfkj", "OnChannelBatchUrl: "+type);
-        Log.d("hsjkhfsjkhfkj", "OnChannelBatchUrl: "+loadUrl);
-        Log.d("hsjkhfsjkhfkj", "OnChannelBatchUrl: "+batchDownloadList.size());
+        Log.d("YouTubeChannelFragment", "OnChannelBatchUrl: "+type);
+        Log.d("YouTubeChannelFragment", "OnChannelBatchUrl: "+loadUrl);
+        Log.d("YouTubeChannelFragment", "OnChannelBatchUrl: "+batchDownloadList.size());
         switch (type) {
             case 0:
                 loadVideoUrl = loadUrl;

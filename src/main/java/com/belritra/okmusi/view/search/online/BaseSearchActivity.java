@@ -371,7 +371,7 @@ public abstract class BaseSearchActivity extends BaseLinkActivity
                     }
                 } else {
                     if(BroadcastRectBean.isSearchBannerAds(rectBean.getBar())) {
-                        Log.d("shkjfhskhfskjhfk", "setAdvList: 执行到这里");
+                        Log.d("BaseSearchActivity", "setAdvList: 执行到这里");
                         bannerEntity.setItemType(1);
                         if (!LinkApplication.getApplication().isPro()) {
                             if (existsType(1) == -1 ) {

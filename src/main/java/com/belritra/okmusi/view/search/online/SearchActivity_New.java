@@ -399,7 +399,7 @@ public class SearchActivity_New extends BaseSearchActivity implements CustomTitl
         if (!TextUtils.isEmpty(key)) {
             if (StringUtil.isPlatform(key.trim(), "instagram")) {
                 if (TextUtils.isEmpty(SharedPreferencesUtils.getKey(this, "INSTAGRAM_COOKIES"))) {
-                    Log.d("shjkfhsjkhfjks", "searchFile: 到这里");
+                    Log.d("SearchActivity_New", "searchFile: 到这里");
                     mLlIns.setVisibility(View.VISIBLE);
                     rlSearchHistory.setVisibility(View.GONE);
                     postRecord(postRecord, key, false);

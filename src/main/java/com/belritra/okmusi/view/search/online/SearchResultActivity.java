@@ -2099,7 +2099,7 @@ public class SearchResultActivity extends BaseSearchActivity implements CustomTi
                 this.searchResults = GsonUtils.jsonToObject(data, SearchResults.class);
                 // 3: load-more footer item, 4: title item, 2: result item
                 int loadMorePosition = mSearchResultAdapter.getIndex(3);
-                Log.d("sljfslkjflks", "showData: "+loadMorePosition);
+                Log.d("SearchResultActivity", "showData: "+loadMorePosition);
                 // The old footer must go before new items are appended, otherwise it would end up
                 // in the middle of the list.
                 if (loadMorePosition != -1) {

@@ -1395,18 +1395,18 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
             }
         }
         floatMenu.dismiss();
-        Log.d("sjfkhsjkhfjkshfjkh 0", "showLoading: " + mSearchContent);
-        Log.d("sjfkhsjkhfjkshfjkh 1", "showLoading: " + YouTubeChannelPlaylistUtil.isYouTubeVideoUrl(mSearchContent));
-        Log.d("sjfkhsjkhfjkshfjkh 3", "showLoading: " + YouTubeChannelPlaylistUtil.isYouTubeSingleVideoUrl(mSearchContent));
-        Log.d("sjfkhsjkhfjkshfjkh 4", "showLoading: " + type);
+        Log.d("SearchResultActivity_New", "showLoading: " + mSearchContent);
+        Log.d("SearchResultActivity_New", "showLoading: " + YouTubeChannelPlaylistUtil.isYouTubeVideoUrl(mSearchContent));
+        Log.d("SearchResultActivity_New", "showLoading: " + YouTubeChannelPlaylistUtil.isYouTubeSingleVideoUrl(mSearchContent));
+        Log.d("SearchResultActivity_New", "showLoading: " + type);
         // A single YouTube video URL shows the loading view without resetting the loading tip or
         // the retry text. Everything else shows the full loading state.
         if (type == SEARCH_RESULT_TYPE_URL && (YouTubeChannelPlaylistUtil.isYouTubeSingleVideoUrl(mSearchContent))) {
-            Log.d("sjfkhsjkhfjkshfjkh", "showLoading: 单视频");
+            Log.d("SearchResultActivity_New", "showLoading: 单视频");
             mLoading.setVisibility(VISIBLE);
             mClSingleDownload.setVisibility(View.GONE);
         } else {
-            Log.d("sjfkhsjkhfjkshfjkh 2", "showLoading: 非单视频");
+            Log.d("SearchResultActivity_New", "showLoading: 非单视频");
             mLoading.hideLoadingTip();
             mLoading.setVisibility(VISIBLE);
             mLoading.showLoading();
@@ -2011,7 +2011,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
     }
 
     public boolean enterKeyWord2Search(String s) {
-        Log.d("shjkhfjkshkfj 1", "enterKeyWord2Search: " + s);
+        Log.d("SearchResultActivity_New", "enterKeyWord2Search: " + s);
         // Blank input returns true, which the editor listener treats as handled, so the IME stays
         // open and no search runs.
         if (TextUtils.isEmpty(s.toString().trim())) {
@@ -2316,7 +2316,7 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
 
     @Override
     public void onSearchResponse(int callbackId, int what, String search) {
-        Log.d("sjhfjkshfkjs 111", "onSearchResponse: " + callbackId);
+        Log.d("SearchResultActivity_New", "onSearchResponse: " + callbackId);
         // Responses for any search other than the latest one are dropped. mSearchCallbackId is
         // overwritten by every startSearch call, so a slow reply to an earlier keyword, tab or
         // page cannot overwrite the list that the newer request will fill.
@@ -2969,10 +2969,10 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                     // sent as a single download (20005) or a batch (20007). If the ad failed, a
                     // toast is shown as well, but the download still proceeds.
                     if (!mAdsAndProDialog.isBatch()) {
-                        Log.d("skljfklsjfkskl", "run: 执行了之类");
+                        Log.d("SearchResultActivity_New", "run: 执行了之类");
                         EventBusManager.sendEvent(new EventBase<>(20005, json));
                     } else {
-                        Log.d("skljfklsjfkskl 1", "run: 执行了之类");
+                        Log.d("SearchResultActivity_New", "run: 执行了之类");
 
                         EventBusManager.sendEvent(new EventBase<>(20007, json));
                     }

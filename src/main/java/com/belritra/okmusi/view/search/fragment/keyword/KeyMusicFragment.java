@@ -1331,7 +1331,7 @@ public class KeyMusicFragment extends Fragment implements OnParseRemoteUrlListen
 
   @Override
   public void onSearchResponse(int callbackId, int statusCode, String responseString) {
-    Log.d("sjhfjkshfkjs 111", "onSearchResponse: " + callbackId);
+    Log.d("KeyMusicFragment", "onSearchResponse: " + callbackId);
     // Responses from the native search library arrive for every request this listener has issued,
     // so only the id of the most recent search call is accepted; answers to superseded searches
     // are dropped here.

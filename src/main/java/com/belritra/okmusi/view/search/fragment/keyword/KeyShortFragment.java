@@ -1427,7 +1427,7 @@ public class KeyShortFragment extends Fragment implements OnParseRemoteUrlListen
 
     @Override
     public void onSearchResponse(int callbackId, int statusId, String msg) {
-        Log.d("sjhfjkshfkjs 111", "onSearchResponse: " + callbackId);
+        Log.d("KeyShortFragment", "onSearchResponse: " + callbackId);
         // Responses belong to this fragment only when the id matches the latest search. Older or
         // foreign ids are dropped.
         if (mSearchCallbackId != callbackId) {

@@ -239,7 +239,7 @@ public class KeyVideoFragment extends Fragment implements OnParseRemoteUrlListen
             @Override
             public void onClickBall() {
                 if (batchDownloadList != null && batchDownloadList.size() > 0) {
-                    Log.d("jnsjfkhskjhfsjk", "onClickBall: " + batchDownloadList.size());
+                    Log.d("KeyVideoFragment", "onClickBall: " + batchDownloadList.size());
                     closeItemVideoPlay();
                     IntentHelper.toSearchBatch_New(getActivity(), batchDownloadList, loadMoreUrl, !TextUtils.isEmpty(loadMoreUrl), "0");
                 }
@@ -277,12 +277,12 @@ public class KeyVideoFragment extends Fragment implements OnParseRemoteUrlListen
                 if (videoIndex >= (firstVisiblePosition - 1) && videoIndex <= (lastVisiblePosition + 1)) {
                     videoVisiable = true;
                 }
-                Log.d("jskljfklsjfljskl 0",
+                Log.d("KeyVideoFragment",
                         "videoIndex: " + videoIndex
                                 + ", firstVisiblePosition: " + firstVisiblePosition
                                 + ", lastVisiblePosition: " + lastVisiblePosition
                 );
-                Log.d("jskljfklsjfljskl 1", "videoVisiable: " + videoVisiable);
+                Log.d("KeyVideoFragment", "videoVisiable: " + videoVisiable);
 
                 if (!videoVisiable) {
                     // the inline video scrolled out of view: hand it over to the float player
@@ -1289,7 +1289,7 @@ public class KeyVideoFragment extends Fragment implements OnParseRemoteUrlListen
 
     @Override
     public void onSearchResponse(int requestCode, int i, String s) {
-        Log.d("sjhfjkshfkjs 111", "onSearchResponse: " + requestCode);
+        Log.d("KeyVideoFragment", "onSearchResponse: " + requestCode);
         // Only the latest search request counts; responses from older ids arrive late and are
         // dropped.
         if (mSearchCallbackId != requestCode) {
@@ -1496,7 +1496,7 @@ public class KeyVideoFragment extends Fragment implements OnParseRemoteUrlListen
     }
 
     public List<SearchResults.FitBean> provideFitBeanToKeyWord() {
-        Log.d("shjkfhskjfs", "provideFitBeanToKeyWord: " + searchFitList.size());
+        Log.d("KeyVideoFragment", "provideFitBeanToKeyWord: " + searchFitList.size());
         return searchFitList;
     }
 
