@@ -81,10 +81,8 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Base
     private String keyWord;
 
     private SitesAdapter homeSitesAdapter;
-    private List<SiteEntity> homeSitesData;
     private CustomGridLayoutManager homeSitesLayoutManager;
     private HomePlaylistAdapter homePlaylistAdapter;
-    private List homePlaylistData;
     private CustomGridLayoutManager homePlaylistLayoutManager;
     private SearchWordsAdapter searchWordsAdapter;
     private OnAdapterItemClickListener onHomeItemClickListener;
@@ -371,8 +369,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Base
 
             // The adapter is rebuilt whenever the bound data list changes, so the shown list and
             // the list the click listener reads from stay the same.
-            if (homeSitesAdapter == null || homeSitesData != data) {
-                homeSitesData = data;
+            if (homeSitesAdapter == null || homeSitesAdapter.getData() != data) {
                 homeSitesAdapter = new SitesAdapter(mContext, data, false);
             }
             // The layout manager and decoration are attached only when the RecyclerView has no
@@ -469,8 +466,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Base
             final List data = entity.getPlaylist();
             mRecyclerView.setLayoutParams(margiLayoutParams);
 
-            if (homePlaylistAdapter == null || homePlaylistData != data) {
-                homePlaylistData = data;
+            if (homePlaylistAdapter == null || homePlaylistAdapter.getData() != data) {
                 homePlaylistAdapter = new HomePlaylistAdapter(mContext, data);
             }
 

@@ -64,7 +64,6 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Ba
     private SearchSuggestionAdapter.onItemDataListener listener;
     private TagFlowLayout tagFlowLayout;
     private SearchSuggestionAdapter mSearchSuggestionAdapter;
-    private Object mSuggestionTips;
 
     public SearchAdapter(Context context, List<BaseMultiEntity> data, SearchSuggestionAdapter.onItemDataListener listener) {
         super(data);
@@ -145,8 +144,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<BaseMultiEntity, Ba
 
             // The nested adapter is rebuilt when the entity brings a new tips list object; otherwise
             // later binds only refresh it.
-            if (mSearchSuggestionAdapter == null || mSuggestionTips != searchSuggestionEntity.getTips()) {
-                mSuggestionTips = searchSuggestionEntity.getTips();
+            if (mSearchSuggestionAdapter == null || mSearchSuggestionAdapter.getData() != searchSuggestionEntity.getTips()) {
                 mSearchSuggestionAdapter = new SearchSuggestionAdapter(mContext, searchSuggestionEntity.getTips(), listener);
             }
             if (recyclerView.getAdapter() == null) {
