@@ -14,6 +14,7 @@ import android.webkit.URLUtil;
 import com.brimevia.lib.log.L;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.lang.Character.UnicodeBlock;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -196,6 +197,17 @@ public class StringUtil {
         // Uses the default locale and time zone, and a new formatter on every call.
         SimpleDateFormat format = new SimpleDateFormat(formatStr);
         return format.format(new Date(millis));
+    }
+
+    /**
+     * The text encoded as UTF-8 for a URL's query, or the text itself when it can't be encoded.
+     */
+    public static String urlEncode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (Exception e) {
+            return text;
+        }
     }
 
     /**

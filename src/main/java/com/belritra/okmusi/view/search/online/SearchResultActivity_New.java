@@ -2248,13 +2248,13 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                     // The YouTube next-page URL is rebuilt from the current tab's template and the
                     // encoded keyWord plus the token. A server-provided next-page URL, if any,
                     // overrides that.
-                    result = String.format(getResources().getString(R.string.youtube_search_url_music), encodeKeyWord()) + "&token=" + searchResults.getNextPageToken();
+                    result = String.format(getResources().getString(R.string.youtube_search_url_music), StringUtil.urlEncode(keyWord)) + "&token=" + searchResults.getNextPageToken();
                     break;
                 case 1:
-                    result = String.format(getResources().getString(R.string.youtube_search_url), encodeKeyWord()) + "&type=All" + "&token=" + searchResults.getNextPageToken();
+                    result = String.format(getResources().getString(R.string.youtube_search_url), StringUtil.urlEncode(keyWord)) + "&type=All" + "&token=" + searchResults.getNextPageToken();
                     break;
                 case 2:
-                    result = String.format(getResources().getString(R.string.youtube_search_url), encodeKeyWord()) + "&type=Shorts" + "&token=" + searchResults.getNextPageToken();
+                    result = String.format(getResources().getString(R.string.youtube_search_url), StringUtil.urlEncode(keyWord)) + "&type=Shorts" + "&token=" + searchResults.getNextPageToken();
                     break;
             }
 
@@ -2266,23 +2266,15 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
         // Page-numbered sites use currentPage, which showData has already advanced past the page
         // just loaded. Any other host reuses the same URL unchanged.
         if (StringUtil.isSoundClound(url)) {
-            return String.format(getResources().getString(R.string.soundcloud_search_url), encodeKeyWord()) + "&page=" + currentPage;
+            return String.format(getResources().getString(R.string.soundcloud_search_url), StringUtil.urlEncode(keyWord)) + "&page=" + currentPage;
         }
         if (StringUtil.is4Shared(url)) {
-            return String.format(getResources().getString(R.string.four_shared_search_url), encodeKeyWord()) + "&page=" + currentPage;
+            return String.format(getResources().getString(R.string.four_shared_search_url), StringUtil.urlEncode(keyWord)) + "&page=" + currentPage;
         }
         if (StringUtil.isJamendo(url)) {
-            return String.format(getResources().getString(R.string.jamendo_search_url), encodeKeyWord()) + "&page=" + currentPage;
+            return String.format(getResources().getString(R.string.jamendo_search_url), StringUtil.urlEncode(keyWord)) + "&page=" + currentPage;
         }
         return url;
-    }
-
-    private String encodeKeyWord() {
-        try {
-            return URLEncoder.encode(keyWord, "UTF-8");
-        } catch (Exception e) {
-            return keyWord;
-        }
     }
 
     private SearchResultEntity mCurParseEntity;

@@ -367,7 +367,7 @@ public class KeyMusicFragment extends Fragment implements OnParseRemoteUrlListen
     // is built either way. For example, keyword "abc" with token "T" gives the formatted search
     // url followed by "&token=T".
     if (StringUtil.isYoutube(searchContent)) {
-      String youtubeFormatUrl = String.format(getResources().getString(R.string.youtube_search_url_music), getEncodedKeyWord());
+      String youtubeFormatUrl = String.format(getResources().getString(R.string.youtube_search_url_music), StringUtil.urlEncode(keyWord));
       youtubeFormatUrl = youtubeFormatUrl + "&token=" + searchResults.getNextPageToken();
       if (searchResults.getNextPage() != null && !TextUtils.isEmpty(searchResults.getNextPage())) {
         return searchResults.getNextPage();
@@ -375,31 +375,23 @@ public class KeyMusicFragment extends Fragment implements OnParseRemoteUrlListen
         return youtubeFormatUrl;
       }
     } else if (StringUtil.isSoundClound(searchContent)) {
-      String soundCloudFormatUrl = String.format(getResources().getString(R.string.soundcloud_search_url), getEncodedKeyWord());
+      String soundCloudFormatUrl = String.format(getResources().getString(R.string.soundcloud_search_url), StringUtil.urlEncode(keyWord));
       // currentPage was already incremented when the loader row was added, so the first load-more
       // request asks for page 2.
       soundCloudFormatUrl = soundCloudFormatUrl + "&page=" + currentPage;
       return soundCloudFormatUrl;
     } else if (StringUtil.is4Shared(searchContent)) {
-      String fourSharedFormatUrl = String.format(getResources().getString(R.string.four_shared_search_url), getEncodedKeyWord());
+      String fourSharedFormatUrl = String.format(getResources().getString(R.string.four_shared_search_url), StringUtil.urlEncode(keyWord));
       fourSharedFormatUrl = fourSharedFormatUrl + "&page=" + currentPage;
       return fourSharedFormatUrl;
     } else if (StringUtil.isJamendo(searchContent)) {
-      String jamendoFormatUrl = String.format(getResources().getString(R.string.jamendo_search_url), getEncodedKeyWord());
+      String jamendoFormatUrl = String.format(getResources().getString(R.string.jamendo_search_url), StringUtil.urlEncode(keyWord));
       jamendoFormatUrl = jamendoFormatUrl + "&page=" + currentPage;
       return jamendoFormatUrl;
     }
     // Urls that match no known platform are returned unchanged, so loadMore would search the same
     // content again.
     return searchContent;
-  }
-
-  private String getEncodedKeyWord() {
-    try {
-      return URLEncoder.encode(keyWord, "UTF-8");
-    } catch (Exception e) {
-      return keyWord;
-    }
   }
 
   private void initBottomDialog() {

@@ -398,7 +398,7 @@ public class KeyShortFragment extends Fragment implements OnParseRemoteUrlListen
      * Unknown sites get the same URL back.
      */
     private String getMoreUrl(String url) {
-        String encodedKey = encodeKeyWord();
+        String encodedKey = StringUtil.urlEncode(keyWord);
         if (StringUtil.isYoutube(url)) {
             // YouTube pages on the token. A full next-page URL from the response takes precedence
             // over the token.
@@ -417,14 +417,6 @@ public class KeyShortFragment extends Fragment implements OnParseRemoteUrlListen
             return String.format(getResources().getString(R.string.jamendo_search_url), encodedKey) + "&page=" + currentPage;
         } else {
             return url;
-        }
-    }
-
-    private String encodeKeyWord() {
-        try {
-            return URLEncoder.encode(keyWord, "UTF-8");
-        } catch (Exception e) {
-            return keyWord;
         }
     }
 

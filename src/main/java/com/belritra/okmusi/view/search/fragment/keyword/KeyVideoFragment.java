@@ -361,7 +361,7 @@ public class KeyVideoFragment extends Fragment implements OnParseRemoteUrlListen
      */
     private String getMoreUrl(String searchUrl) {
         String moreUrl = searchUrl;
-        String encodedKeyWord = encodedKeyWord();
+        String encodedKeyWord = StringUtil.urlEncode(keyWord);
         if (StringUtil.isYoutube(searchUrl)) {
             // YouTube paging uses the token by default, but a full next-page URL from the server
             // takes precedence.
@@ -377,14 +377,6 @@ public class KeyVideoFragment extends Fragment implements OnParseRemoteUrlListen
             moreUrl = String.format(getResources().getString(R.string.jamendo_search_url), encodedKeyWord) + "&page=" + currentPage;
         }
         return moreUrl;
-    }
-
-    private String encodedKeyWord() {
-        try {
-            return URLEncoder.encode(keyWord, "UTF-8");
-        } catch (Exception e) {
-            return keyWord;
-        }
     }
 
     private void initBottomDialog() {
