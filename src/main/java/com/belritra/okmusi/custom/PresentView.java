@@ -19,9 +19,16 @@ public class PresentView extends ImageView {
     private boolean autoAnimation;
     private AnimatorSet animatorSet;
     private ValueAnimator translateAnimator;
+    private final Runnable restartAnimation = new Runnable() {
+        @Override
+        public void run() {
+            translateAnimator.start();
+        }
+    };
 
     public PresentView(Context context) {
         super(context);
+        initAnimation();
     }
     public PresentView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -57,12 +64,7 @@ public class PresentView extends ImageView {
                 // A 2-second delay between runs instead of repeat mode; turning autoAnimation off
                 // stops the loop after the current run.
                 if(autoAnimation) {
-                    postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            translateAnimator.start();
-                        }
-                    },2000);
+                    postDelayed(restartAnimation,2000);
                 }
             }
 
@@ -77,8 +79,8 @@ public class PresentView extends ImageView {
             }
         });
 
-        // Only constructors that read attributes reach this, so a view created from code alone
-        // never starts by itself.
+        // Only constructors that read attributes can turn autoAnimation on, so a view created from
+        // code alone never starts by itself.
         if(autoAnimation){
             startAnimation();
         }
@@ -90,7 +92,8 @@ public class PresentView extends ImageView {
 
     /**
      * end() jumps to the final frame and still fires onAnimationEnd, so an auto loop is scheduled
-     * again; cancel() also ends with onAnimationEnd.
+     * again. cancel() also ends with onAnimationEnd; cancelAnimation() then drops the restart
+     * that this schedules, so the loop stops.
      */
     public void endAnimation(){
         translateAnimator.end();
@@ -98,6 +101,7 @@ public class PresentView extends ImageView {
 
     public void cancelAnimation(){
         translateAnimator.cancel();
+        removeCallbacks(restartAnimation);
     }
 
     public void setAutoAnimation(boolean autoAnimation){
