@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -36,6 +37,8 @@ public class MoreSitesTest {
     @Test
     public void categoriesSearchRequestAndUpdates() throws Exception {
         MoreSitesActivity sites = openMoreSites();
+        // the guide is built once: its pager, dots and two buttons
+        assertEquals(4, ((ViewGroup) sites.findViewById(R.id.guide_view)).getChildCount());
         RecyclerView list = sites.findViewById(R.id.recycler_view);
         // a site of the "all" category opens in the browser and is then listed as recently visited
         assertEquals(View.VISIBLE, BrowserTest.find(list, "all").getVisibility());

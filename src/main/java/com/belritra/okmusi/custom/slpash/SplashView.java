@@ -48,14 +48,11 @@ public class SplashView extends RelativeLayout implements ViewPager.OnPageChange
 
     public SplashView(Context context) {
         super(context);
-        // The two-argument constructor delegates to the three-argument one and then calls init
-        // again, so that path builds and adds every child twice.
         init();
     }
 
     public SplashView(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, 0);
-        init();
     }
 
     public SplashView(Context context, AttributeSet attributeSet, int defStyleAttr) {
