@@ -123,11 +123,10 @@ public class CustomPopTip2 implements BackGroundPopUpMenu.OnBackGroundClickLisnt
             mBackGroundPop.showBackPop();
         }
 
-        // This variant never sets the dismiss flag, so a background click stays ignored until
-        // another call enables it.
         if(!mPopUpTip.isShowing()){
             mPopUpTip.show3(distance);
         }
+        mPopUpTip.setCanDismiss(true);
     }
 
     public void showCustomPopTip2(){
