@@ -47,6 +47,8 @@ public class CountdownTimerUtil {
     public void cancel() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
+            // start() then builds a timer for the time that is left
+            countDownTimer = null;
         }
         isTimerRunning = false;
         if (callbacks != null) {
