@@ -257,10 +257,12 @@ public class MusicView extends BaseLibraryView implements DataBaseManager.Librar
 
     /**
      * Listeners are registered before the first load, so library changes that arrive after
-     * initData are not missed.
+     * initData are not missed, and once, however often this is called.
      */
     public void setActivity(Activity activity) {
         super.setActivity(activity);
+        DataBaseManager.Instance(getContext()).removePlayListListener(this);
+        DataBaseManager.Instance(getContext()).removeLibraryListener(this);
         DataBaseManager.Instance(getContext()).addPlayListListener(this);
         DataBaseManager.Instance(getContext()).addLibraryListener(this);
         initData();

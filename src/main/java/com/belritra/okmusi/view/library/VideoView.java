@@ -161,8 +161,9 @@ public class VideoView extends BaseLibraryView implements DataBaseManager.Librar
     @Override
     public void setActivity(Activity activity) {
         super.setActivity(activity);
-        // Registration happens on every setActivity call, and each call reloads the list from the
-        // database.
+        // Each setActivity call reloads the list from the database; the listener is registered
+        // once, however often it is called.
+        DataBaseManager.Instance(getContext()).removeLibraryListener(this);
         DataBaseManager.Instance(getContext()).addLibraryListener(this);
         initData();
     }

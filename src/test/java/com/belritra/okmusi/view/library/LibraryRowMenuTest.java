@@ -6,6 +6,7 @@ import static com.belritra.okmusi.view.library.LibrarySteps.row;
 import static com.belritra.okmusi.view.library.LibrarySteps.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 /** Job 7: what a library row's menu offers, a file gone from disk, a refused rename, batch delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +103,22 @@ public class LibraryRowMenuTest {
         assertNull(find(music, "Night Drive"));
         assertTrue(new File(dir, "Music/Night Drive.mp3").isFile());
         RecyclerView video = tab(library, R.id.library_videobtn, VideoView.class);
+        // the video page hears of library changes once, however often the library reloads it
+        List<?> listeners = ReflectionHelpers.getField(DataBaseManager.Instance(main), "mLibraryListeners");
+        assertEquals(1, Collections.frequency(listeners, ReflectionHelpers.getField(library, "mVideoView")));
+        // a row greyed for a file gone from disk is bound again for one that is there: no longer grey
+        File harbour = new File(dir, "Video/Harbour Walk.mp4"), away = new File(dir, "harbour.away");
+        assertTrue(harbour.renameTo(away));
+        video.getAdapter().notifyDataSetChanged();
+        RecyclerView.ViewHolder greyed = video.getChildViewHolder(row(video, "Harbour Walk"));
+        TextView name = greyed.itemView.findViewById(R.id.name);
+        int grey = main.getResources().getColor(R.color.color_9c9c9c);
+        assertEquals(grey, name.getCurrentTextColor());
+        int mountain = video.getChildAdapterPosition(row(video, "Mountain Road"));
+        ((RecyclerView.Adapter) video.getAdapter()).onBindViewHolder(greyed, mountain);
+        assertNotEquals(grey, name.getCurrentTextColor());
+        assertTrue(away.renameTo(harbour));
+        video.getAdapter().notifyDataSetChanged();
         row(video, "Harbour Walk").performLongClick();
         library.findViewById(R.id.tv_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

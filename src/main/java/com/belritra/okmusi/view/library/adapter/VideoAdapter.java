@@ -11,6 +11,7 @@ import com.belritra.okmusi.R;
 import com.belritra.okmusi.custom.text.CustomTextSkinView;
 import com.belritra.okmusi.entity.LibraryFileItem;
 import com.belritra.okmusi.picasso.PicassoUtils;
+import com.belritra.okmusi.share.SharedPreferencesUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.brimevia.lib.utils.PixelUtils;
@@ -90,9 +91,12 @@ public class VideoAdapter extends BaseQuickAdapter<LibraryFileItem, BaseViewHold
 
         // 若文件路径无效，统一灰色显示（表示不可用）
         if (!FileUtils.exists(item.getFileAbsolutePath()) || !FileUtils.isFile(item.getFileAbsolutePath())) {
-            // Only missing or non-regular files turn grey, and nothing restores the colors of rows
-            // whose file exists.
+            // Only missing or non-regular files turn grey; a recycled row gets the normal colors
+            // back below.
             name.setTextColor(mContext.getResources().getColor(R.color.color_9c9c9c));
+            info.setTextColor(mContext.getResources().getColor(R.color.color_9c9c9c));
+        } else {
+            name.setTextColor(mContext.getResources().getColor(SharedPreferencesUtils.getKey(mContext, "NIGHT_MODE").equals("NIGHT_MODE") ? android.R.color.white : android.R.color.black));
             info.setTextColor(mContext.getResources().getColor(R.color.color_9c9c9c));
         }
 
