@@ -385,6 +385,11 @@ public class ChannelVideoFragment extends Fragment implements OnSearchListener, 
             mSearchCallbackId = search(mSearchUrl);
         } catch (Exception e) {
             e.printStackTrace();
+            // a next page that could not be asked for, such as an empty next-page link
+            if (loadMore) {
+                loadMore = false;
+                searchResultAdapter.searchMore(false);
+            }
         }
 
 
@@ -1216,13 +1221,17 @@ public class ChannelVideoFragment extends Fragment implements OnSearchListener, 
                     startSearch(mSearchContent);
                 } else {
                     if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPageToken())) {
-                        // The token is appended to the current content URL, and mSearchContent is
-                        // left unchanged so later tokens still build on the base URL.
-                        String url = mSearchContent + "&token=" + searchResults.getNextPageToken();
+                        // The token replaces any earlier one in the current content URL, which
+                        // startSearch then stores.
+                        String url = mSearchContent.replaceAll("&token=[^&]*", "") + "&token=" + searchResults.getNextPageToken();
                         startSearch(url);
                     } else if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPage())) {
                         mSearchContent = searchResults.getNextPage();
                         startSearch(mSearchContent);
+                    } else {
+                        // the page reports a next page by flag alone: nothing to ask for
+                        loadMore = false;
+                        searchResultAdapter.searchMore(false);
                     }
                 }
 
@@ -1591,9 +1600,9 @@ public class ChannelVideoFragment extends Fragment implements OnSearchListener, 
             if (data.getCode() != null && "0000".equals(data.getCode().getError())) {
                 baseMultiEntity.setDownloadData(data);
                 data.setSourceUrl(baseMultiEntity.getUrl());
-                // A pending preview takes the result and clears the preview id; the dialog is then
-                // not updated from this response.
-                if (searchResultAdapter.getParseId() != -1) {
+                // A pending preview takes its own parse's result and clears the preview id; the
+                // dialog is then not updated from this response.
+                if (searchResultAdapter.getParseId() != -1 && searchResultAdapter.getParseId() == i) {
                     String hasDataSize = "";
                     data.getData().setDefaultVideo();
                     data.getData().setDefaultAudio();
