@@ -1323,6 +1323,10 @@ public class YouTubePlaylistFragment extends Fragment implements
                         startSearch(mSearchContent);
                     } else if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPageToken())) {
                         startSearch(mSearchContent.replaceAll("&token=[^&]*", "") + "&token=" + searchResults.getNextPageToken());
+                    } else {
+                        // the page reports a next page by flag alone: nothing to ask for
+                        loadMore = false;
+                        searchResultAdapter.searchMore(false);
                     }
                 }
             } else {
@@ -1766,6 +1770,11 @@ public class YouTubePlaylistFragment extends Fragment implements
             mSearchCallbackId = search(mSearchContent);
         } catch (Exception e) {
             e.printStackTrace();
+            // a next page that could not be asked for, such as an empty next-page link
+            if (loadMore) {
+                loadMore = false;
+                searchResultAdapter.searchMore(false);
+            }
         }
     }
 

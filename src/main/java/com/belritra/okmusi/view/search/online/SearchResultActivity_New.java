@@ -1340,6 +1340,11 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
             mSearchCallbackId = search(mSearchUrl);
         } catch (Exception e) {
             e.printStackTrace();
+            // a next page that could not be asked for, such as an empty next-page link
+            if (loadMore) {
+                loadMore = false;
+                searchResultAdapter.searchMore(false);
+            }
         }
     }
 
@@ -2229,6 +2234,10 @@ public class SearchResultActivity_New extends BaseSearchActivity implements Cust
                     startSearch(mSearchContent);
                 } else if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPageToken())) {
                     startSearch(mSearchContent.replaceAll("&token=[^&]*", "") + "&token=" + searchResults.getNextPageToken());
+                } else {
+                    // the page reports a next page by flag alone: nothing to ask for
+                    loadMore = false;
+                    searchResultAdapter.searchMore(false);
                 }
             } else {
                 String temp = getMoreUrl(mSearchContent);

@@ -400,6 +400,11 @@ public class ChannelCommonFragment extends Fragment implements OnSearchListener,
             mSearchCallbackId = search(mSearchUrl);
         } catch (Exception e) {
             e.printStackTrace();
+            // a next page that could not be asked for, such as an empty next-page link
+            if (loadMore) {
+                loadMore = false;
+                searchResultAdapter.searchMore(false);
+            }
         }
 
     }
@@ -1036,6 +1041,10 @@ public class ChannelCommonFragment extends Fragment implements OnSearchListener,
                     startSearch(mSearchContent = searchResults.getNextPage());
                 }else if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPageToken())){
                     startSearch(mSearchContent.replaceAll("&token=[^&]*", "") + "&token=" + searchResults.getNextPageToken());
+                } else {
+                    // the page reports a next page by flag alone: nothing to ask for
+                    loadMore = false;
+                    searchResultAdapter.searchMore(false);
                 }
             } else {
                 mSearchContent = getMoreUrl(mSearchContent);

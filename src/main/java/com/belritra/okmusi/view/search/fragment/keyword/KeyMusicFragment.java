@@ -348,6 +348,10 @@ public class KeyMusicFragment extends Fragment implements OnParseRemoteUrlListen
         } else if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPageToken())) {
           String baseUrl = mSearchContent.contains("&token=") ? mSearchContent.substring(0, mSearchContent.indexOf("&token=")) : mSearchContent;
           startSearch(baseUrl + "&token=" + searchResults.getNextPageToken());
+        } else {
+          // the page reports a next page by flag alone: nothing to ask for
+          loadMore = false;
+          searchResultAdapter.searchMore(false);
         }
       } else {
         // For keyword searches the next url is rebuilt from the platform's search format plus a
@@ -820,6 +824,11 @@ public class KeyMusicFragment extends Fragment implements OnParseRemoteUrlListen
       mSearchCallbackId = search(mSearchUrl);
     } catch (Exception e) {
       e.printStackTrace();
+      // a next page that could not be asked for, such as an empty next-page link
+      if (loadMore) {
+        loadMore = false;
+        searchResultAdapter.searchMore(false);
+      }
     }
   }
 

@@ -378,6 +378,10 @@ public class KeyShortFragment extends Fragment implements OnParseRemoteUrlListen
                             // mSearchContent is not updated here, so startSearch overwrites it
                             // with the token URL.
                             startSearch(mSearchContent.replaceAll("&token=[^&]*", "")+"&token="+searchResults.getNextPageToken());
+                        } else {
+                            // the page reports a next page by flag alone: nothing to ask for
+                            loadMore = false;
+                            searchResultAdapter.searchMore(false);
                         }
                     }
                 } else {
@@ -893,6 +897,11 @@ public class KeyShortFragment extends Fragment implements OnParseRemoteUrlListen
 
         } catch (Exception e) {
             e.printStackTrace();
+            // a next page that could not be asked for, such as an empty next-page link
+            if (loadMore) {
+                loadMore = false;
+                searchResultAdapter.searchMore(false);
+            }
         }
     }
 

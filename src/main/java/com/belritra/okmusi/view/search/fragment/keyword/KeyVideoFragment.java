@@ -343,6 +343,10 @@ public class KeyVideoFragment extends Fragment implements OnParseRemoteUrlListen
                 } else if (searchResults != null && !TextUtils.isEmpty(searchResults.getNextPageToken())) {
                     String baseUrl = mSearchContent.replaceAll("&token=[^&]*", "");
                     startSearch(baseUrl + "&token=" + searchResults.getNextPageToken());
+                } else {
+                    // the page reports a next page by flag alone: nothing to ask for
+                    loadMore = false;
+                    searchResultAdapter.searchMore(false);
                 }
             }
         } else {
@@ -815,6 +819,11 @@ public class KeyVideoFragment extends Fragment implements OnParseRemoteUrlListen
             mSearchCallbackId = search(mSearchUrl);
         } catch (Exception e) {
             e.printStackTrace();
+            // a next page that could not be asked for, such as an empty next-page link
+            if (loadMore) {
+                loadMore = false;
+                searchResultAdapter.searchMore(false);
+            }
         }
     }
 
