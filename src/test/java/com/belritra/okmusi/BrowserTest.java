@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -144,11 +145,16 @@ public class BrowserTest {
         CookieManager.getInstance().setCookie("https://www.youtube.com", "HSID=def");
         Intent login = new Intent(main, DiscoverActivity.class).putExtra("url_extra", "https://www.youtube.com/signin")
                 .putExtra("EXTRA_FLAG_AUTO_CLOSE", true);
-        DiscoverActivity discover = Robolectric.buildActivity(DiscoverActivity.class, login).setup().get();
+        ActivityController<DiscoverActivity> page = Robolectric.buildActivity(DiscoverActivity.class, login).setup();
+        DiscoverActivity discover = page.get();
         follow(findWeb(discover.getWindow().getDecorView()), "https://www.youtube.com/feed", "YouTube");
         assertEquals("SAPISID=abc;HSID=def", SharedPreferencesUtils.getKey(main, "YOUTUBE_COOKIES"));
         assertNotNull(event(6003));
         assertTrue(discover.isFinishing());
+        // once closed, the page no longer hears of bookmark and history changes
+        page.pause().stop().destroy();
+        List<?> listeners = ReflectionHelpers.getField(DataBaseManager.Instance(main), "browserListeners");
+        assertFalse(listeners.contains(discover));
         // signed out: the marker is gone, the saved cookie is dropped and the page stays
         events.clear();
         CookieManager.getInstance().removeAllCookies(null);

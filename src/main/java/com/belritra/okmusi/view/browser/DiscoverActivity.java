@@ -496,6 +496,7 @@ public class DiscoverActivity extends BaseLinkActivity implements DiscoverTitleV
         linkWebviewLayout.destroy();
         LocalFolderUpgrade.Instance().removeListener(this);
         LinkMobileUtil.get().removeParseListener(this);
+        DataBaseManager.Instance(this).removeBrowserListener(this);
     }
 
     @Override

@@ -491,6 +491,7 @@ public class ItemLoginDiscoverActivity extends BaseLinkActivity implements Disco
 		linkWebviewLayout.destroy();
 		LocalFolderUpgrade.Instance().removeListener(this);
 		LinkMobileUtil.get().removeParseListener(this);
+		DataBaseManager.Instance(this).removeBrowserListener(this);
 	}
 
 	@Override

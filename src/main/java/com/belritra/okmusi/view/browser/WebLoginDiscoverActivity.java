@@ -525,6 +525,7 @@ public class WebLoginDiscoverActivity extends BaseLinkActivity implements Discov
         // destroyed activity.
         LocalFolderUpgrade.Instance().removeListener(this);
         LinkMobileUtil.get().removeParseListener(this);
+        DataBaseManager.Instance(this).removeBrowserListener(this);
     }
 
     @Override
