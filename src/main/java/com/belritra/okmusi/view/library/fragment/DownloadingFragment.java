@@ -196,7 +196,7 @@ public class DownloadingFragment extends Fragment implements OnFileDownloadListe
 
     private void initFileDownloadManager() {
         // This fragment registers as a listener on the download manager, the database manager and
-        // SpeedUp. It does this once, after the views it updates exist.
+        // SpeedUp, after the views it updates exist; onDestroyView removes it again.
         FileDownloadManager.getInstance(getContext()).addDownloadListener(this);
         FileDownloadManager.getInstance(getContext()).addDownloadOperateListener(this);
         DataBaseManager.Instance(getContext()).addLibraryListener(this);
@@ -1060,6 +1060,11 @@ public class DownloadingFragment extends Fragment implements OnFileDownloadListe
         // selection state are reset here.
         DownloadMultiSelectHelper.getInstance().setCheckboxVisible(false);
         DownloadMultiSelectHelper.getInstance().clearAllSelections();
+        FileDownloadManager.getInstance(getContext()).removeDownloadListener(this);
+        FileDownloadManager.getInstance(getContext()).removeDownloadOperateListener(this);
+        DataBaseManager.Instance(getContext()).removeLibraryListener(this);
+        DataBaseManager.Instance(getContext()).removePlayListListener(this);
+        SpeedUp.getInstance().removeSpeedUpListener(this);
     }
 
     @Override

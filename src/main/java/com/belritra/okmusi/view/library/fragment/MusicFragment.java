@@ -471,6 +471,8 @@ public class MusicFragment extends Fragment implements DataBaseManager.LibraryLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        DataBaseManager.Instance(getContext()).removeLibraryListener(this);
+        DataBaseManager.Instance(getContext()).removePlayListListener(this);
     }
 
     @Override

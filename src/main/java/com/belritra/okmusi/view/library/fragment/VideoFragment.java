@@ -121,7 +121,8 @@ public class VideoFragment extends Fragment implements DataBaseManager.LibraryLi
     }
 
     private void initDataBaseManagerListener() {
-        // Registered once per view creation to receive rename callbacks from the database manager.
+        // Registered once per view creation to receive rename callbacks from the database manager,
+        // and removed when the view goes.
         DataBaseManager.Instance(getContext()).addLibraryListener(this);
     }
 
@@ -398,6 +399,7 @@ public class VideoFragment extends Fragment implements DataBaseManager.LibraryLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        DataBaseManager.Instance(getContext()).removeLibraryListener(this);
     }
 
 
