@@ -388,16 +388,12 @@ public class LinkWebView extends WebView {
     }
 
     public void CallJsDelay(final String js_) {
-        this.post(new Runnable() {
+        this.postDelayed(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Thread.sleep(500);
-                    callJs(js_);
-                } catch (InterruptedException e) {
-                }
+                callJs(js_);
             }
-        });
+        }, 500);
     }
 
     public void callJs(String js) {
