@@ -87,6 +87,15 @@ public final class AppHost {
         new Handler(Looper.getMainLooper()).postAtFrontOfQueue(controller::create);
     }
 
+    /** The app's running service of this type, as the platform holds it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> ServiceController<T> service(Class<T> type) {
+        for (ServiceController<?> service : services) {
+            if (type.isInstance(service.get())) return (ServiceController<T>) service;
+        }
+        throw new AssertionError("no service " + type);
+    }
+
     /** Starts the app from its launcher and returns the main screen it opens. */
     public static MainActivity startApp() throws Exception {
         server();

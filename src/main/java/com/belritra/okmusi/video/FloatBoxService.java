@@ -312,6 +312,11 @@ public class FloatBoxService extends Service implements View.OnTouchListener {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        // A window still showing goes with the service, and its player stops.
+        for (WindowsView v : views) {
+            ((VideoView) v.getViewParent().findViewById(R.id.video_view)).getPlayer().stop();
+        }
+        removeWindowViews();
     }
 
     /**

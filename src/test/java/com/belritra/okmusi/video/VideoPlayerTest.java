@@ -108,5 +108,15 @@ public class VideoPlayerTest {
         window.findViewById(R.id.iv_close).performClick();
         assertFalse(windows(main).contains(window));
         assertFalse(PlayerManager.getInstance().getCurrentPlayer() != null && PlayerManager.getInstance().getCurrentPlayer().isPlaying());
+
+        // a window still showing when the service ends goes with it, and its player stops
+        main.sendBroadcast(new Intent(ACTION + "show_float_video"));
+        pass(1000);
+        window = windows(main).get(windows(main).size() - 1);
+        player = PlayerManager.getInstance().getCurrentPlayer();
+        assertTrue(player.isPlaying());
+        AppHost.service(FloatBoxService.class).destroy();
+        assertFalse(windows(main).contains(window));
+        assertFalse(player.isPlaying());
     }
 }
