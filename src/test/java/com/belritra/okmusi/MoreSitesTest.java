@@ -38,7 +38,10 @@ public class MoreSitesTest {
     public void categoriesSearchRequestAndUpdates() throws Exception {
         MoreSitesActivity sites = openMoreSites();
         // the guide is built once: its pager, dots and two buttons
-        assertEquals(4, ((ViewGroup) sites.findViewById(R.id.guide_view)).getChildCount());
+        ViewGroup guide = sites.findViewById(R.id.guide_view);
+        assertEquals(4, guide.getChildCount());
+        // its dots have their size from the start
+        assertTrue(((ViewGroup) guide.getChildAt(1)).getChildAt(1).getLayoutParams().width > 0);
         RecyclerView list = sites.findViewById(R.id.recycler_view);
         // a site of the "all" category opens in the browser and is then listed as recently visited
         assertEquals(View.VISIBLE, BrowserTest.find(list, "all").getVisibility());

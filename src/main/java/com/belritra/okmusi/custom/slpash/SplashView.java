@@ -57,13 +57,12 @@ public class SplashView extends RelativeLayout implements ViewPager.OnPageChange
 
     public SplashView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        init();
-        // Until this runs the indicator sizes are 0, so the dots built inside init have no size
-        // until the next page change rebuilds them.
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.SplashView, defStyleAttr, 0);
         mIndicatorWidth = typedArray.getDimensionPixelSize(R.styleable.SplashView_indicator_width, PixelUtils.dp2px(getContext(), 10));
         mIndicatorSelectedWidth = typedArray.getDimensionPixelSize(R.styleable.SplashView_indicator_selected_width, PixelUtils.dp2px(getContext(), 15));
         mInnerIndicatorWidth = typedArray.getDimensionPixelSize(R.styleable.SplashView_inner_indicator_width, PixelUtils.dp2px(getContext(), 6));
+        // The dots that init builds take these sizes, so they are read first.
+        init();
     }
 
     public void init() {
