@@ -73,6 +73,7 @@ public class FloatBoxService extends Service implements View.OnTouchListener {
                     break;
                 case CODE_CLOSE_FLOAT_BOX:
                     removeWindowViews();
+                    play = false;
                     if(PlayerManager.getInstance().getCurrentPlayer()!=null){
                         // A duration of 0 is read as a stream with no known length, so the
                         // position is sent as 0 instead of the current one.
@@ -103,8 +104,8 @@ public class FloatBoxService extends Service implements View.OnTouchListener {
                     setVideoInfo(msg.obj);
                     break;
                 case CODE_RESUME_FLOAT_BOX:
-                    // play is true only while the window was last shown and not closed by the
-                    // user, so a pause followed by a resume after the close does nothing.
+                    // play is true only while the window was last shown and not closed, so a
+                    // pause followed by a resume after the close does nothing.
                     if (play) {
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -241,14 +242,13 @@ public class FloatBoxService extends Service implements View.OnTouchListener {
                 }
             });
 
-            initPlay(videoView,controller);
-
             view.setOnTouchListener(this);
 
             initWindowLocation();
             // The view is added to the views list only once addView succeeds, so removeWindowViews
-            // never removes a view that was not attached.
+            // never removes a view that was not attached; the player starts only in a window.
             manager.addView(view, layoutParams);
+            initPlay(videoView,controller);
             manager.updateViewLayout(view, layoutParams);
             views.add(windowsView);
             play=true;

@@ -109,6 +109,17 @@ public class VideoPlayerTest {
         assertFalse(windows(main).contains(window));
         assertFalse(PlayerManager.getInstance().getCurrentPlayer() != null && PlayerManager.getInstance().getCurrentPlayer().isPlaying());
 
+        // a window that the app closes stays closed when the app pauses and comes back
+        int shown = windows(main).size();
+        main.sendBroadcast(new Intent(ACTION + "show_float_video"));
+        pass(1000);
+        assertEquals(shown + 1, windows(main).size());
+        main.sendBroadcast(new Intent(ACTION + "close_float_video"));
+        main.sendBroadcast(new Intent(ACTION + "pause_float_video"));
+        main.sendBroadcast(new Intent(ACTION + "resume_float_video"));
+        pass(1000);
+        assertEquals(shown, windows(main).size());
+
         // a window still showing when the service ends goes with it, and its player stops
         main.sendBroadcast(new Intent(ACTION + "show_float_video"));
         pass(1000);
