@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.belritra.okmusi.db.func.DataBase;
 import com.brimevia.lib.log.L;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +19,8 @@ import java.util.Set;
 /**
  * Base helper that builds SQL from a column map and keeps one writable connection, opened on first
  * use. Delete, update and query read their where clause and args from fields set beforehand, so
- * those settings stay in force for every later call until replaced.
+ * those settings stay in force for every later call until replaced; with no update clause set, an
+ * update changes the entity's own row. Insert matches each entity by its own row.
  */
 public abstract class AbstractDataBase<T> extends SQLiteOpenHelper implements DataBase<T> {
 
@@ -42,9 +44,12 @@ public abstract class AbstractDataBase<T> extends SQLiteOpenHelper implements Da
         return mDataBase ;
     }
 
+    /**
+     * Keeps the database being created, so tables made here do not open it again while it opens.
+     */
     @Override
     public void onCreate(SQLiteDatabase db) {
-
+        mDataBase = db ;
     }
 
     @Override
@@ -107,10 +112,10 @@ public abstract class AbstractDataBase<T> extends SQLiteOpenHelper implements Da
             for (int i = 0; i < list.size(); i++) {
                 try {
                     T t = list.get(i);
-                    // Each item is first tried as an update, and it is inserted only when update
-                    // changes no row. SQLiteDatabase.update returns the number of rows changed, so
-                    // 0 rows leads to an insert.
-                    if(update(name, t) <= 0) {
+                    // Each item is first tried as an update of its own row, and it is inserted
+                    // only when that changes no row. SQLiteDatabase.update returns the number of
+                    // rows changed, so 0 rows leads to an insert.
+                    if(updateByKey(name, t) <= 0) {
                         mDataBase.insert(name, null, getInsertValue(t));
                     }
                 } catch (Exception e) {
@@ -122,7 +127,7 @@ public abstract class AbstractDataBase<T> extends SQLiteOpenHelper implements Da
             result = 1L;
         }else{
             T t = list.get(0);
-            if(update(name, t) <= 0) {
+            if(updateByKey(name, t) <= 0) {
                 result = mDataBase.insert(name, null, getInsertValue(t));
             }
         }
@@ -162,8 +167,32 @@ public abstract class AbstractDataBase<T> extends SQLiteOpenHelper implements Da
         }
         ContentValues value = getUpdateValue(entity) ;
 
-        // With a null update clause, every row in the table gets these values.
+        // With no update clause set, only the entity's own row gets these values.
+        if(updateClause == null){
+            return updateByKey(name, entity);
+        }
         return mDataBase.update(name,value, updateClause,updateArgs);
+    }
+
+    /**
+     * Updates the row that has the entity's key: the columns that the insert values hold and the
+     * update values leave out.
+     */
+    private long updateByKey(String name, T entity) {
+        ContentValues value = getUpdateValue(entity) ;
+        ContentValues keys = getInsertValue(entity) ;
+        StringBuilder where = new StringBuilder() ;
+        List<String> args = new ArrayList<>() ;
+        for (String column : keys.keySet()) {
+            if (!value.containsKey(column)) {
+                where.append(where.length() == 0 ? "" : " and ").append(column).append("=?") ;
+                args.add(keys.getAsString(column)) ;
+            }
+        }
+        if (where.length() == 0) {
+            return 0 ;
+        }
+        return mDataBase.update(name, value, where.toString(), args.toArray(new String[0]));
     }
 
 

@@ -53,8 +53,7 @@ public class DBDemo extends AbstractDataBase<DemoEntity> {
     public void onCreate(SQLiteDatabase db) {
         super.onCreate(db);
         L.e(getClass().getSimpleName(), "create");
-        // Called with the db being created. The base createTable calls getWritableDatabase again
-        // while this open is still running.
+        // Called with the db being created, which super.onCreate keeps for the base createTable.
         createTable();
     }
 
