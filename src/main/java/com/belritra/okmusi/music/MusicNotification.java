@@ -339,12 +339,14 @@ public class MusicNotification extends Notification{
 
 	/**
 	 * Posts the image load through postHandler. On success, it refreshes the play icon and reposts
-	 * the given notification. An empty URL returns false and nothing is posted.
+	 * the given notification, unless the track has changed meanwhile. An empty URL returns false and
+	 * nothing is posted.
 	 */
 	private boolean loadBitmap2(final Service service,  String url, final boolean isPlaying, final Notification notification, final RemoteViews rv){
 		if(TextUtils.isEmpty(url)){
 			return false;
 		}
+		final MusicContent.MusicItem music = MusicPlayerList.getPlayer().getCurrentMusic();
 
 		postHandler.post(new Runnable() {
 			@Override
@@ -353,6 +355,10 @@ public class MusicNotification extends Notification{
 					@Override
 					public void loadSuccess() {
 						L.e("loadSuccess",   MusicPlayerList.getPlayer().isPlaying() + "");
+						// another track has come since this load began
+						if (music != MusicPlayerList.getPlayer().getCurrentMusic()) {
+							return;
+						}
 						notifyPlayState(MusicPlayerList.getPlayer().isPlaying(), rv);
 						musicNotify(service, notification);
 					}
