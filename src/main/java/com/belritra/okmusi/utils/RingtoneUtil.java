@@ -22,7 +22,8 @@ public class RingtoneUtil {
     public interface RingtoneSetCallback {
         void onRingtoneSetSuccess();
         void onRingtoneSetFailed(String errorMessage);
-        void onNeedWriteSetting();
+        /** The inserted item's address, for onActivityResult once the permission comes back. */
+        void onNeedWriteSetting(Uri uri);
     }
 
     private static final int SETTINGS_REQUEST_CODE = 865;
@@ -110,7 +111,7 @@ public class RingtoneUtil {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + context.getPackageName()));
                         ((Activity)context).startActivityForResult(intent, SETTINGS_REQUEST_CODE);
-                        callback.onNeedWriteSetting();
+                        callback.onNeedWriteSetting(uri);
                         return;
                     } else {
                         setSystemRingtone(context, uri, ringtoneType, callback);
