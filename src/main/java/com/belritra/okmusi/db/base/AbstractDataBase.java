@@ -165,12 +165,12 @@ public abstract class AbstractDataBase<T> extends SQLiteOpenHelper implements Da
         if(mDataBase == null){
             return -1 ;
         }
-        ContentValues value = getUpdateValue(entity) ;
-
         // With no update clause set, only the entity's own row gets these values.
         if(updateClause == null){
             return updateByKey(name, entity);
         }
+        ContentValues value = getUpdateValue(entity) ;
+
         return mDataBase.update(name,value, updateClause,updateArgs);
     }
 
